@@ -1,0 +1,593 @@
+package app.ads
+
+import ads_mobile_sdk.qx2
+import ads_mobile_sdk.re2
+import ads_mobile_sdk.t83
+import ads_mobile_sdk.ts1
+import android.content.Context
+import android.content.res.AssetManager
+import android.graphics.Typeface
+import android.os.Handler
+import android.os.Looper
+import android.os.StrictMode
+import android.util.Log
+import android.webkit.WebSettings
+import androidx.activity.ComponentActivity
+import androidx.activity.OnBackPressedDispatcher
+import app.ui.background.MultiTypeHolder
+import bd.x_2
+import com.solmevel.telbelix.GlobalApp
+import com.solmevel.telbelix.database.GameStateDatabase
+import com.solmevel.telbelix.database.GameStateDatabase_Impl
+import com.solmevel.telbelix.send_progress.ProgressPage
+import com.yandex.mobile.ads.common.MobileAds
+import config.ConfigLoadTask
+import fill.FillTable
+import input.DelayedKeyPress
+import io.appmetrica.analytics.impl.D0
+import io.appmetrica.analytics.impl.Ib
+import io.appmetrica.analytics.impl.S
+import io.appmetrica.analytics.plugins.PluginErrorDetails
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.util.concurrent.Callable
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import k1.n_2
+import k1.p_2
+import kotlin.math.min
+import levels.AdConfigHolder
+import listeners.Listener
+import network.HttpHolder
+import progressdialog.LayoutUpdater
+import progressdialog.ProgressCodec
+import progressdialog.ProgressState
+import session.SessionManager
+import state.AppData
+import storage.AdsSettings
+import storage.GameStateDao
+import storage.LangRecord
+import storage.LevelState
+import storage.ProgressCallback
+import tasks.Callback
+
+/**
+ * kind selects the action, and first and second are cast to the types that kind expects; a
+ * mismatched pair throws ClassCastException. Any kind outside 0-17 is run as a Callable.
+ */
+class TaskRunner(
+    @JvmField val kind: Int,
+    @JvmField val first: Any?,
+    @JvmField val second: Any?
+) : Runnable {
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val self = first as TimedLoad
+                val adListener = second as Listener
+                @Suppress("UNCHECKED_CAST")
+                val results = self.slot.data as Array<TimedResult?>
+                val result = TimedResult(adListener, self.createdAt)
+                // The result is stored in its slot before it is queued.
+                results[self.index] = result
+                self.owner.enqueue(result)
+            }
+            1 -> {
+                val self = first as InterstitialProvider
+                val context = second as Context
+                MobileAds.initialize(context, InitCallback(0, self, context))
+            }
+            2 -> {
+                val self = first as ComponentActivity
+                val backDispatcher = second as OnBackPressedDispatcher
+                self.addObserverForBackInvoker(backDispatcher)
+            }
+            3 -> {
+                val self = first as qx2
+                val adResult = second as re2
+                self.b(adResult)
+            }
+            4 -> {
+                val self = first as Int?
+                val runnable = second as Runnable
+                t83.a(self, runnable)
+            }
+            5 -> {
+                val self = first as ts1
+                val msg = second as String
+                ts1.a(self, msg)
+            }
+            6 -> {
+                var langRecord: LangRecord? = null
+                val self = first as ProgressPage
+                val db = second as GameStateDatabase
+                val config = self.settings
+                val out = ByteArrayOutputStream()
+                val header = ProgressCodec.headerBytes
+                for (i in 0 until 5) out.write(header[i].toInt())
+                out.write(2)
+                out.write(1)
+                out.write(3)
+                out.write(2)
+                out.write(3)
+                out.write(1)
+
+                val langDao = db.statsDao()
+                val langQuery = p_2.a(0, "SELECT * from lang_v1 LIMIT 1")
+                val langDb: n_2 = langDao.database as GameStateDatabase_Impl
+                langDb.b()
+                val langCursor = langDb.m(langQuery)
+                try {
+                    val langColumn = u4.a_2.l0(langCursor, "preferredLang")
+                    if (langCursor.moveToFirst()) {
+                        val preferred = if (langCursor.isNull(langColumn)) null else langCursor.getString(langColumn)
+                        langRecord = LangRecord(preferred)
+                    }
+                } finally {
+                    langCursor.close()
+                    langQuery.b()
+                }
+                // An absent or empty preferred language is sent as "KEEP", which the reader treats
+                // as no change.
+                var vSlot = langRecord?.preferredLang ?: ""
+                if (vSlot.isEmpty()) vSlot = "KEEP"
+                val langBytes = try { vSlot.toByteArray(Charsets.UTF_8) } catch (e: Exception) { vSlot.toByteArray() }
+                // The length takes one byte; out.write keeps only its low 8 bits.
+                out.write(langBytes.size)
+                for (b in langBytes) out.write(b.toInt())
+
+                var pivot = config.pivot
+                if (pivot == -1234567) pivot = 0
+                // Magnitude in 15 bits, sign in the top bit of the second byte
+                val pivotAbs = min(16000, Math.abs(pivot))
+                out.write(pivotAbs and 0xFF)
+                val pivotHigh = pivotAbs shr 8
+                out.write((if (pivot < 0) pivotHigh or 0x80 else pivotHigh) and 0xFF)
+
+                // The type 3 reader decodes these four values as big-endian ints, the last three
+                // as raw float bits, so the floats come back exactly.
+                ProgressCodec.writeInt(out, config.indent)
+                ProgressCodec.writeInt(out, config.spacing.toBits())
+                ProgressCodec.writeInt(out, config.offset.toBits())
+                ProgressCodec.writeInt(out, config.scale.toBits())
+
+                val gameDao = db.gameDao
+                val stateQuery = p_2.a(0, "SELECT * FROM game_state_v1 ORDER BY levelId")
+                val stateDb: n_2 = gameDao.database as GameStateDatabase_Impl
+                stateDb.b()
+                val stateCursor = stateDb.m(stateQuery)
+                val states = try {
+                    val idColumn = u4.a_2.l0(stateCursor, "levelId")
+                    val questionColumn = u4.a_2.l0(stateCursor, "questionMask")
+                    val lowColumn = u4.a_2.l0(stateCursor, "lowCellMask")
+                    val highColumn = u4.a_2.l0(stateCursor, "highCellMask")
+                    val fillColumn = u4.a_2.l0(stateCursor, "fillPart")
+                    val list = ArrayList<LevelState>(stateCursor.count)
+                    while (stateCursor.moveToNext()) {
+                        list.add(
+                            LevelState(
+                                stateCursor.getInt(idColumn),
+                                stateCursor.getLong(questionColumn),
+                                stateCursor.getLong(lowColumn),
+                                stateCursor.getLong(highColumn),
+                                stateCursor.getShort(fillColumn).toByte()
+                            )
+                        )
+                    }
+                    list
+                } finally {
+                    stateCursor.close()
+                    stateQuery.b()
+                }
+
+                var expected = 0
+                for (st in states) {
+                    val fill = st.fillPart
+                    val id = st.levelId
+                    // Levels without any progress are skipped
+                    if (fill.toInt() == 0 && (st.questionMask and 0xFFFFFL) == 0L && st.lowCellMask == 0L && st.highCellMask == 0L) continue
+
+                    // Run bytes stay below 0x80 so the reader can tell them from level records,
+                    // which start with 0x80 or 0xC0. Only forward jumps of at most 10001 ids get
+                    // run bytes. Example: expected 0, id 250 gives runs 120, 120, 10.
+                    if (expected < id && (id - 1) <= expected + 10000) {
+                        // Skipped level ids are written as runs of at most 120
+                        while (expected <= id - 1) {
+                            val gap = (id - 1) - expected + 1
+                            var run = if (gap > 127) 127 else gap.toInt()
+                            if (run > 120) run = 120
+                            out.write(run)
+                            expected += run
+                        }
+                    }
+
+                    val binary = st.effectiveQuestionMask()
+                    // A level whose fillPart exceeds the table size is sent as the single byte
+                    // 0xC0. Otherwise three bytes go out; binary 0x12345 gives 0x81, 0x45, 0x23.
+                    if (st.fillPart > FillTable.steps.size) {
+                        out.write(0xC0)
+                    } else {
+                        // First byte has the top bit set and carries bits 16-20 of the question mask
+                        val bHi = ((binary ushr 16) and 0x1F.toLong()) or 0x80L
+                        out.write(bHi.toInt())
+                        out.write((binary and 0xFF.toLong()).toInt())
+                        out.write(((binary ushr 8) and 0xFF.toLong()).toInt())
+                    }
+
+                    val cLow = st.lowCellMask
+                    val dVal = st.highCellMask
+
+                    // Low 56 bits of the low cell mask, little endian
+                    for (i in 0 until 7) out.write(((cLow ushr (i * 8)) and 0xFF.toLong()).toInt())
+
+                    out.write((dVal and 0xFF.toLong()).toInt())
+
+                    // Bits 56-59 of the low mask fill the high nibble of this byte, ORed with the
+                    // high mask shifted right by 8 and cut to one byte. Each record ends with
+                    // these nine cell bytes.
+                    val dHighBits = (cLow ushr 56) and 0xF
+                    val dFirst8 = ((dHighBits.toInt() shl 4).toLong() or (dVal ushr 8)) and 0xFF
+                    out.write(dFirst8.toInt())
+                    // The next gap is counted from the id after this one.
+                    expected = id + 1
+                }
+
+                val bytes = out.toByteArray()
+                val requestBuilder = x_2()
+                requestBuilder.a("Content-type", "application/octet-stream")
+                requestBuilder.f("https://app-progress.example")
+                val mediaType = w4.e_2.e0("application/octet-stream")
+                requestBuilder.e(e8.i.p(bytes.size, mediaType, bytes))
+                val req = requestBuilder.b()
+                HttpHolder.client.b(req).e(ProgressCallback(9, self))
+            }
+            7 -> {
+                val self = first as ProgressPage
+                val clearDb = second as Boolean
+                val data = self.response
+                val db = self.appData
+                val config = self.settings
+
+                // data[2] holds the field count, capped at the bytes after the first three.
+                // Example: 5 bytes with data[2] = 10 give 2 fields. Responses of 2 bytes or fewer
+                // have no fields.
+                val fieldCount = if (data.size > 2) min(data[2].toInt() and 0xFF, data.size - 3) else 0
+
+                val reqTypes = IntArray(fieldCount)
+
+                var po = 3
+                for (i in 0 until fieldCount) {
+                    reqTypes[i] = data[po++].toInt()
+                }
+
+                // Read String: [Len:1] [Data]
+                var lang = "KEEP"
+                if (po < data.size) {
+                    // The length byte is capped at the bytes left, so a short response yields a
+                    // shorter string instead of an exception. If decoding fails, lang stays
+                    // "KEEP".
+                    val langLen = min(data[po++].toInt() and 0xFF, data.size - po)
+                    try { lang = String(data, po, langLen, Charsets.UTF_8) } catch (e: Exception) {}
+                    po += langLen
+                }
+
+                // "KEEP" or an empty string leaves the language unchanged. "RU" also changes
+                // nothing here, not even LANG_VARIANT.
+                if (lang != "KEEP" && lang.isNotEmpty()) {
+                    if (lang != "RU") {
+                        val fp = AdConfigHolder(self.getAssets())
+                        try {
+                            val stream = (fp.data as AssetManager).open("shades.bin")
+                            val source = AdUnitConfig(5)
+                            source.input = stream
+                            source.position = 0
+                            (fp.loader as MultiTypeHolder).load(self, source)
+                        } catch (e: IOException) {
+                            Log.e("AssetsDB", "Telbelix cannot load")
+                        }
+                        // Levels are replaced even if loading shades.bin failed. Stored and
+                        // in-memory level states are cleared and resized so old progress is not
+                        // matched to the new level list.
+                        db.levels = fp
+                        db.database.gameDao.clear()
+                        val levelStates = db.levelStates
+                        val size = fp.size()
+                        @Suppress("UNCHECKED_CAST")
+                        val current = levelStates.data as Array<LevelState?>
+                        if (current.size != size) {
+                            levelStates.data = arrayOfNulls<LevelState>(size)
+                        } else {
+                            current.fill(null)
+                        }
+                        val editor = config.editor
+                        editor.putString("LANG_VARIANT", lang)
+                        editor.apply()
+                        val langDao = db.database.statsDao()
+                        val record = LangRecord(lang)
+                        val langDb: n_2 = langDao.database as GameStateDatabase_Impl
+                        langDb.b()
+                        langDb.c()
+                        try {
+                            @Suppress("UNCHECKED_CAST")
+                            (langDao.insertAdapter as k2.b_2<LangRecord>).e(record)
+                            // n() is reached only if the insert did not throw; k() always runs.
+                            langDb.n()
+                        } finally {
+                            langDb.k()
+                        }
+                    }
+                }
+
+                for (i in 0 until fieldCount) {
+                    var type = reqTypes[i]
+                    // A type 1 field reads every remaining byte up to the end of data, so any
+                    // field listed after it finds no input; a type 2 or 3 field then hits its
+                    // length check and ends the loop.
+                    if (type == 1) { // Game State (Binary Delta)
+                        val fp = db.levels
+                        @Suppress("UNCHECKED_CAST")
+                        val pages = db.levelStates.data as Array<LevelState?>
+                        val adGlobal: n_2 = db.database
+                        val statement = adGlobal.d(
+                            "INSERT OR REPLACE INTO `game_state_v1` (`levelId`,`questionMask`,`lowCellMask`,`highCellMask`,`fillPart`) VALUES (?,?,?,?,?)"
+                        )
+                        adGlobal.c()
+                        var currentId = 0
+                        val count = min(fp.size(), pages.size)
+                        val s = ProgressState()
+
+                        try {
+                        while (po < data.size) {
+                            val header = data[po].toInt() and 0xFF
+                            if ((header and 0x80) == 0) {
+                                // Run of skipped level ids
+                                val run = header
+                                currentId += run
+                                po++
+                            } else {
+                                // Records for ids past the known levels are still read so that the
+                                // bytes after them stay aligned.
+                                if (currentId < count) {
+                                    val table = (fp.loader as MultiTypeHolder).data as GameStateDao
+                                    // The level's question count is the low 6 bits of its table
+                                    // byte, so it lies in 0..63.
+                                    val len = (table.data as ByteArray)[(table.index as IntArray)[currentId]].toInt() and 0x3F
+                                    po = ProgressCodec.readVarint(s, len, data, po)
+
+                                    val existing = pages[currentId]
+                                    if (existing != null) {
+                                        // Server data is ORed with the stored row, so a sync can
+                                        // add progress but never clears it.
+                                        s.questionMask = s.questionMask or existing.effectiveQuestionMask()
+                                        s.lowCellMask = s.lowCellMask or existing.lowCellMask
+                                        s.highCellMask = s.highCellMask or existing.highCellMask
+                                    }
+
+                                    // Only the level's len question bits are kept, then bit 24 is
+                                    // copied back from the stored row. With len 20 the mask is
+                                    // 0xFFFFF.
+                                    s.questionMask = s.questionMask and ((1L shl len) - 1)
+                                    if (existing != null) s.questionMask = s.questionMask or (existing.questionMask and 0x1000000L)
+
+                                    val hash = LevelState.hash(s.questionMask, s.lowCellMask, s.highCellMask, len)
+                                    s.fillPart = hash
+
+                                    try {
+                                        statement.m(1, currentId.toLong())
+                                        statement.m(2, s.questionMask)
+                                        statement.m(3, s.lowCellMask)
+                                        statement.m(4, s.highCellMask)
+                                        statement.m(5, s.fillPart)
+                                        statement.a()
+                                    } catch (ignored: Exception) {
+                                    } finally {
+                                        statement.C()
+                                    }
+                                } else {
+                                    // Skip data
+                                    po = ProgressCodec.readVarint(s, 16, data, po)
+                                }
+
+                                currentId++
+                            }
+                        }
+                        } catch (e: IndexOutOfBoundsException) {
+                            po = data.size
+                        }
+                        adGlobal.n()
+                        adGlobal.k()
+                    } else if (type == 2) { // Pivot (Short)
+                        // Too few bytes for this field ends all remaining field handling, not just
+                        // this field.
+                        if (po + 2 > data.size) break
+                        val count = db.levels.size() - 1
+                        val v = (data[po++].toInt() and 0xFF)
+                        val v2 = (data[po++].toInt())
+
+                        var sgn = 1
+                        var vVal = v2 and 0xFF
+                        if ((vVal and 0x80) != 0) {
+                            sgn = -1
+                            vVal = vVal xor 0x80
+                        }
+                        val fv = (vVal shl 8) + v
+                        // Only the upper end is capped, at the last level index; negative values
+                        // pass through.
+                        val viewPivot = min(count, fv * sgn)
+                        self.runOnUiThread(DelayedKeyPress(viewPivot, 1, config))
+                    } else if (type == 3) { // Settings (Float)
+                        if (po + 16 > data.size) break
+                        val indent = ((data[po++].toInt() and 0xFF) shl 24) +
+                                ((data[po++].toInt() and 0xFF) shl 16) +
+                                ((data[po++].toInt() and 0xFF) shl 8) +
+                                (data[po++].toInt() and 0xFF)
+                        val spacing = Float.fromBits(((data[po++].toInt() and 0xFF) shl 24) +
+                                ((data[po++].toInt() and 0xFF) shl 16) +
+                                ((data[po++].toInt() and 0xFF) shl 8) +
+                                (data[po++].toInt() and 0xFF))
+                        val offset = Float.fromBits(((data[po++].toInt() and 0xFF) shl 24) +
+                                ((data[po++].toInt() and 0xFF) shl 16) +
+                                ((data[po++].toInt() and 0xFF) shl 8) +
+                                (data[po++].toInt() and 0xFF))
+                        val scale = Float.fromBits(((data[po++].toInt() and 0xFF) shl 24) +
+                                ((data[po++].toInt() and 0xFF) shl 16) +
+                                ((data[po++].toInt() and 0xFF) shl 8) +
+                                (data[po++].toInt() and 0xFF))
+                        // The settings bytes are always consumed but only applied when clearDb is
+                        // true.
+                        if (clearDb) {
+                            self.runOnUiThread(LayoutUpdater(config, indent, spacing, offset, scale))
+                        }
+                    }
+                }
+                db.levelStates.finish()
+                // Posted whether or not any field was applied.
+                self.runOnUiThread(Callback(14, self))
+            }
+            8 -> {
+                val self = first as d0.b_2
+                val typeface = second as Typeface
+                self.e(typeface)
+            }
+            9 -> {
+                val self = first as h.o_2
+                val runnable = second as Runnable
+                try {
+                    runnable.run()
+                } finally {
+                    // Runs even if the runnable throws.
+                    self.a()
+                }
+            }
+            10 -> {
+                val self = first as h6.y_2
+                val response = second as d6.m_2
+                self.s(response)
+            }
+            11 -> {
+                val self = first as D0
+                val errorDetails = second as PluginErrorDetails
+                D0.a(self, errorDetails)
+            }
+            12 -> {
+                val self = first as Ib
+                val event = second as S
+                Ib.a(self, event)
+            }
+            13 -> {
+                val self = first as AppData
+                val app = second as GlobalApp
+                self.handler = Handler(Looper.getMainLooper())
+                // At most one worker thread and an unbounded queue, so queued tasks run one at a
+                // time in order; the idle thread ends after 10 minutes.
+                val throttle = ThreadPoolExecutor(0, 1, 10, TimeUnit.MINUTES, LinkedBlockingQueue<Runnable>())
+                val config = AdsSettings.from(app)
+                // One SessionManager per process, created under the class lock. startTime is only
+                // set when it is still negative.
+                val session = synchronized(SessionManager::class.java) {
+                    if (SessionManager.instance == null) {
+                        SessionManager.instance = SessionManager(app, config)
+                    }
+                    SessionManager.instance!!
+                }
+                if (session.startTime < 0) session.startTime = System.currentTimeMillis()
+                session.attach(app)
+
+                val editor = config.editor
+                editor.putString("VERSION_LABEL", "16_")
+                editor.apply()
+
+                throttle.execute(ConfigLoadTask(app, self, config, throttle))
+                try {
+                    // Called only for its side effect; any exception is ignored so startup
+                    // continues.
+                    WebSettings.getDefaultUserAgent(app)
+                } catch (ignored: Exception) {
+                }
+                val handler = self.handler
+                if (AdScheduler.instance == null) {
+                    AdScheduler.instance = AdScheduler(app, config, handler)
+                }
+                // ready is written under self's lock, before refresh runs.
+                synchronized(self) {
+                    self.ready = true
+                }
+                self.refresh()
+                self.handler.postDelayed(Callback(28, self), 500)
+            }
+            14 -> {
+                val self = first as GameStateDatabase
+                val state = second as LevelState
+                val gameDao = self.gameDao
+                val database: n_2 = gameDao.database as GameStateDatabase_Impl
+                database.b()
+                database.c()
+                try {
+                    @Suppress("UNCHECKED_CAST")
+                    (gameDao.data as k2.b_2<LevelState>).e(state)
+                    // n() is reached only if the insert did not throw; k() always runs.
+                    database.n()
+                } finally {
+                    database.k()
+                }
+            }
+            15 -> {
+                @Suppress("UNCHECKED_CAST")
+                val self = first as x6.m_2<Any?>
+                @Suppress("UNCHECKED_CAST")
+                val values = second as d7.a_2<Any?>
+                // This check runs outside the lock; the swap below happens under it.
+                if (self.b !== x6.m_2.d) {
+                    throw IllegalStateException("provide() can be called only once.")
+                }
+                val handler = synchronized(self) {
+                    val handler = self.a
+                    self.a = null
+                    self.b = values
+                    handler
+                }
+                // The previous handler must have been set
+                handler!!
+            }
+            16 -> {
+                @Suppress("UNCHECKED_CAST")
+                val self = first as x6.l_2<Any?>
+                @Suppress("UNCHECKED_CAST")
+                val values = second as d7.a_2<Any?>
+                synchronized(self) {
+                    val collection = self.b
+                    // Until a collection exists, incoming values are queued in self.a.
+                    if (collection == null) {
+                        self.a.add(values)
+                    } else {
+                        collection.add(values.get())
+                    }
+                }
+            }
+            17 -> {
+                val self = first as y6.a_2
+                val runnable = second as Runnable
+                // Priority and policy apply to the calling thread and stay set after the runnable
+                // returns.
+                android.os.Process.setThreadPriority(self.c)
+                val policy = self.d
+                if (policy != null) {
+                    StrictMode.setThreadPolicy(policy)
+                }
+                runnable.run()
+            }
+            else -> {
+                val self = first as Callable<*>
+                @Suppress("UNCHECKED_CAST")
+                val future = (second as l2.f_2).b as y6.h_2<Any?>
+                try {
+                    // Only Exception is passed to the future; an Error propagates out of run.
+                    future.j(self.call())
+                } catch (ex: Exception) {
+                    future.k(ex)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package com.solmevel.telbelix.send_progress;
+
+import theme.AttrResolver;
+import tasks.Callback;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.fragment.app.s_2;
+
+import com.solmevel.telbelix.GlobalApp;
+import com.solmevel.telbelix.R;
+import com.solmevel.telbelix.layouts.TopLogoMenuLayout;
+
+import base.BaseActivity;
+import base.Preconditions;
+
+import data.AppData;
+
+import common.AdsSettings;
+
+import pages.PageLayouts;
+
+import progressdialog.KeyInputListener;
+import progressdialog.ProgressClickListener;
+import progressdialog.ProgressEvents;
+import progressdialog.ProgressTicker;
+import progressdialog.RecentSendLimiter;
+import progressdialog.ReceiveDialogFragment;
+
+import errors.ErrorReporter;
+
+import utils.AppUtils;
+
+/**
+ * One activity with two modes. A "MODE" extra of "RECEIVE" shows the keypad page; anything else,
+ * including no extra, shows the send page.
+ */
+public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInputListener
+{
+	public int lockId = -13331;
+
+	/* Common */
+	public AppData appData = null;
+	public AdsSettings settings = null;
+	public final Handler handler = new Handler();
+
+	/* Send */
+	public DigitRowView sendDigitRow = null;
+	public String key = null;
+	public boolean sending = false;
+	public boolean paused = false;
+	public int retryCount = 0;
+
+	/* Receive */
+	public DigitRowView receiveDigitRow = null;
+	public DigitInputView keyInput = null;
+	public final String[] digits = new String[6];
+
+	/* Error dialog */
+	public ReceiveDialogFragment errorDialog = null;
+
+	public void OnGoBack(final View unused) { super.onBackPressed(); }
+
+	public final void showErrorDialog(final int status)
+	{
+		// Only the newest dialog stays referenced. Any earlier one is passed to J before being
+		// replaced.
+		if (errorDialog != null) errorDialog.J(false, false);
+		errorDialog = new ReceiveDialogFragment();
+		errorDialog.onDismissCallback = sendTask;
+		errorDialog.acceptCallback = resultTask;
+		// The status is shown only when it is positive.
+		if (status > 0) errorDialog.showStatus(status);
+		errorDialog.N(fragmentManager(), "ReceiveError");
+	}
+
+	@Override public final void onCreate(final Bundle state)
+	{
+		// This runs before super.onCreate. onResume later hands the returned id to verifyTheme.
+		lockId = AttrResolver.applyTheme(this, false);
+		super.onCreate(state);
+		GlobalApp global = null;
+		// If the application is not a GlobalApp, no layout is set up, the fields stay null, and
+		// only the error report runs.
+		try { global = ((GlobalApp) this.getApplication()); } catch (final ClassCastException ignored) { }
+		if (global != null) {
+			appData = global.appState;
+			settings = AdsSettings.get(this);
+			String mode = getIntent().getStringExtra("MODE");
+			if ((mode != null) && mode.equals("RECEIVE")) {
+				PageLayouts.setUp(this, R.layout.progress_page_receive, R.attr.swOtherAppsBackgroundColor, 1);
+				receiveDigitRow = findViewById(R.id.prog_get_dig_row);
+				keyInput = findViewById(R.id.prog_get_keys);
+				keyInput.page = this;
+				TopLogoMenuLayout logoMenu = findViewById(R.id.prog_get_header);
+				// touchView can be null, so the click listener is attached only when it exists.
+				if (logoMenu.touchView != null) logoMenu.touchView.setOnClickListener(new ProgressClickListener(this, 1));
+			}
+			else {
+				PageLayouts.setUp(this, R.layout.progress_page_send, R.attr.swOtherAppsBackgroundColor, 1);
+				sendDigitRow = findViewById(R.id.prog_send_digits);
+				findViewById(R.id.prog_page_gen_key).setOnClickListener(new ProgressClickListener(this, 0));
+				TopLogoMenuLayout logoMenu = findViewById(R.id.prog_send_header);
+				if (logoMenu.touchView != null) logoMenu.touchView.setOnClickListener(new ProgressClickListener(this, 1));
+			}
+		}
+		else ErrorReporter.report(1, this);
+	}
+
+	@Override public final void onPause()
+	{
+		super.onPause();
+		Preconditions.check();
+	}
+
+	@Override public final void onResume()
+	{
+		super.onResume();
+		Preconditions.check();
+		AttrResolver.verifyTheme(lockId, this);
+	}
+
+	public String status = null; /* set to NO / CODE / ERR based on the reply */
+	public byte[] response = null; /* contains the entire reply for status NO */
+
+	public boolean keyGenerated = false;
+
+	public final ProgressTicker pollTask = new ProgressTicker(this, 0);
+	public final Callback sendTask = new Callback(15, this);
+	public final s_2 resultTask = new s_2(2, this);
+	public final ProgressTicker closeTask = new ProgressTicker(this, 1);
+
+	public final void handleResponse(final byte[] data)
+	{
+		// Replies are ignored while no error dialog is referenced.
+		if (errorDialog == null) return;
+		// The first byte decides the status: 0x07 gives NO, keeps the reply and records the time
+		// in RecentSendLimiter. 0x08 gives CODE. Anything else, including null or empty data,
+		// gives ERR.
+		if ((data != null) && (data.length > 0) && (data[0] == (byte) 0x07)) {
+			status = "NO";
+			response = data;
+			RecentSendLimiter.sendTimestamps.add(AppUtils.now());
+		}
+		else if ((data != null) && (data.length > 0) && (data[0] == (byte)0x08)) status = "CODE";
+		else status = "ERR";
+	}
+}

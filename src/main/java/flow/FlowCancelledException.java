@@ -1,0 +1,8 @@
+package flow;
+
+import java.util.concurrent.CancellationException;
+
+/**
+ * Abstract CancellationException subtype that declares no members of its own.
+ */
+public abstract class FlowCancelledException extends CancellationException {}
