@@ -1,10 +1,10 @@
 package database;
 
-import storage.DatabaseConfig;
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration;
 
 /**
  * The returned database is Closeable, so whoever opens it must close it.
  */
 public interface DatabaseFactory {
-    SqliteDatabase openDatabase(DatabaseConfig config);
+    SqliteDatabase openDatabase(Configuration config);
 }

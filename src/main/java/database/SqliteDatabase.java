@@ -2,13 +2,13 @@ package database;
 
 import java.io.Closeable;
 
-import sqlite.WritableDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Closeable database handle exposing its writable database and a write-ahead logging toggle.
  */
 public interface SqliteDatabase extends Closeable {
-    WritableDatabase getWritableDatabase();
+    SupportSQLiteDatabase getWritableDatabase();
 
     void setWriteAheadLoggingEnabled(boolean enabled);
 }

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import theme.AttrResolver;
 
-import app.ads.AdUnitConfig;
+import androidx.appcompat.app.AlertDialog;
 import app.zoom.ZoomEngine;
 
 import callbacks.ViewClickListener;
@@ -25,10 +25,9 @@ import com.solmevel.telbelix.R;
 import com.solmevel.telbelix.AlvoliaPage;
 import com.solmevel.telbelix.views.AlvoliaView;
 
-import alert.AlertParams;
 import alert.DialogFragment;
 
-import common.AdsSettings;
+import settings.AdsSettings;
 import common.FontProvider;
 
 import telbelix.controller.AlvoliaController;
@@ -46,13 +45,13 @@ public class AlvoliaSettingsDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog() {
-        AdUnitConfig builder = new AdUnitConfig(c());
-        LayoutInflater inflater = D().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         layoutView = inflater.inflate(R.layout.alvolia_settings_layout, null);
-        ((AlertParams) builder.params).view = layoutView;
+        builder.setView(layoutView);
 
         if (layoutView != null) {
-            final FontProvider ff = FontProvider.get(e());
+            final FontProvider ff = FontProvider.get(getContext());
             TextView tv;
             for (int id : titleIds) {
                 tv = layoutView.findViewById(id);
@@ -75,7 +74,7 @@ public class AlvoliaSettingsDialog extends DialogFragment {
             btn.setOnClickListener(new ViewClickListener(13, this));
         }
         if (layoutView != null) {
-            AdsSettings preferences = AdsSettings.get(e());
+            AdsSettings preferences = AdsSettings.get(getContext());
             RadioGroup rg;
             rg = layoutView.findViewById(R.id.ks_radio);
             if (rg != null) {
@@ -92,7 +91,7 @@ public class AlvoliaSettingsDialog extends DialogFragment {
         // Back and touches outside the dialog both dismiss it.
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        L(true);
+        setCancelable(true);
         return dialog;
     }
 
@@ -110,7 +109,7 @@ public class AlvoliaSettingsDialog extends DialogFragment {
         // written.
         if (layoutView != null) {
             boolean flag;
-            AdsSettings preferences = AdsSettings.get(e());
+            AdsSettings preferences = AdsSettings.get(getContext());
             RadioGroup rg;
             rg = layoutView.findViewById(R.id.ks_radio);
             if (rg != null) {
@@ -124,7 +123,7 @@ public class AlvoliaSettingsDialog extends DialogFragment {
                 if (mode != preferences.keyboardMode) {
                     preferences.keyboardMode = mode;
 
-                    SharedPreferences.Editor editor = preferences.prefsEditor;
+                    SharedPreferences.Editor editor = preferences.editor;
                     editor.putInt("KEYBRD", mode);
                     editor.apply();
                 }
@@ -137,7 +136,7 @@ public class AlvoliaSettingsDialog extends DialogFragment {
                 if (flag != preferences.keySound) {
                     preferences.keySound = flag;
 
-                    SharedPreferences.Editor editor = preferences.prefsEditor;
+                    SharedPreferences.Editor editor = preferences.editor;
                     editor.putBoolean("KEY_SND", flag);
                     editor.apply();
                 }
@@ -167,7 +166,7 @@ public class AlvoliaSettingsDialog extends DialogFragment {
                     }
                     // The flag is set before recreate, so it is already visible while the page
                     // rebuilds.
-                    AttrResolver.recreateRequested = true;
+                    AttrResolver.themeChanging = true;
                     alvoliaPage.recreate();
                 }
             }

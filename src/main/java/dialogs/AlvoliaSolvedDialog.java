@@ -4,11 +4,10 @@ import android.app.Dialog;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.ads.AdUnitConfig;
+import androidx.appcompat.app.AlertDialog;
 
 import callbacks.ClickListener;
 
-import alert.AlertParams;
 import alert.DialogFragment;
 
 public class AlvoliaSolvedDialog extends DialogFragment {
@@ -24,13 +23,13 @@ public class AlvoliaSolvedDialog extends DialogFragment {
     @Override
     public final Dialog onCreateDialog() {
         // No explicit style is passed, so the builder's default theme applies.
-        AdUnitConfig builder = new AdUnitConfig(c());
-        ((AlertParams) builder.params).title = "Вы решили этот сканворд";
-        ((AlertParams) builder.params).message = "Очистить ответы этого сканворда?";
-        ((AlertParams) builder.params).positiveButtonText = "Да, очистить";
-        ((AlertParams) builder.params).positiveButtonListener = this.confirmListener;
-        ((AlertParams) builder.params).negativeButtonText = "Нет";
-        ((AlertParams) builder.params).negativeButtonListener =this.confirmListener;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Вы решили этот сканворд");
+        builder.setMessage("Очистить ответы этого сканворда?");
+        builder.setPositiveButton("Да, очистить",
+                this.confirmListener);
+        builder.setNegativeButton("Нет",
+                this.confirmListener);
         return builder.create();
     }
 

@@ -6,14 +6,13 @@ import androidx.fragment.app.FragmentManager;
 
 import theme.AttrResolver;
 
-import app.ads.AdUnitConfig;
+import androidx.appcompat.app.AlertDialog;
 
 import callbacks.ClickListener;
 
 import com.solmevel.telbelix.R;
 import com.solmevel.telbelix.StartPage;
 
-import alert.AlertParams;
 import alert.DialogFragment;
 
 public class ClearProgressDialog extends DialogFragment {
@@ -27,19 +26,19 @@ public class ClearProgressDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog() {
-        AdUnitConfig builder;
+        AlertDialog.Builder builder;
         // Theme type 2 picks the night style; any other value picks the day style.
-        if (AttrResolver.getThemeType(e().getTheme()) == 2) {
-            builder = new AdUnitConfig(c(), R.style.swRiskyNightDialogTheme);
+        if (AttrResolver.getThemeType(getContext().getTheme()) == 2) {
+            builder = new AlertDialog.Builder(getActivity(), R.style.swRiskyNightDialogTheme);
         } else {
-            builder = new AdUnitConfig(c(), R.style.swRiskyDayDialogTheme);
+            builder = new AlertDialog.Builder(getActivity(), R.style.swRiskyDayDialogTheme);
         }
-        ((AlertParams) builder.params).title = "Очистить все сканворды?";
-        ((AlertParams) builder.params).message = "Все Ваши ответы будут стёрты.";
-        ((AlertParams) builder.params).positiveButtonText = "Да, очистить";
-        ((AlertParams) builder.params).positiveButtonListener = this.confirmListener;
-        ((AlertParams) builder.params).negativeButtonText = "Нет";
-        ((AlertParams) builder.params).negativeButtonListener = this.confirmListener;
+        builder.setTitle("Очистить все сканворды?");
+        builder.setMessage("Все Ваши ответы будут стёрты.");
+        builder.setPositiveButton("Да, очистить",
+                this.confirmListener);
+        builder.setNegativeButton("Нет",
+                this.confirmListener);
         return builder.create();
     }
 

@@ -6,19 +6,18 @@ import androidx.fragment.app.FragmentManager;
 
 import theme.AttrResolver;
 
-import app.ads.AdUnitConfig;
+import androidx.appcompat.app.AlertDialog;
 
 import callbacks.ClickListener;
 
 import com.solmevel.telbelix.R;
 
-import alert.AlertParams;
 import alert.DialogFragment;
 
-import stats.StatsStore;
+import settings.AdsSettings;
 
 public class ClearStatsDialog extends DialogFragment {
-    public StatsStore statsStore = null;
+    public AdsSettings statsStore = null;
     /**
      * One listener instance handles both the reset and the cancel buttons.
      */
@@ -27,19 +26,19 @@ public class ClearStatsDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog() {
-        AdUnitConfig builder;
+        AlertDialog.Builder builder;
         // Theme type 2 picks the night style; any other value picks the day style.
-        if (AttrResolver.getThemeType(e().getTheme()) == 2) {
-            builder = new AdUnitConfig(c(), R.style.swRiskyNightDialogTheme);
+        if (AttrResolver.getThemeType(getContext().getTheme()) == 2) {
+            builder = new AlertDialog.Builder(getActivity(), R.style.swRiskyNightDialogTheme);
         } else {
-            builder = new AdUnitConfig(c(), R.style.swRiskyDayDialogTheme);
+            builder = new AlertDialog.Builder(getActivity(), R.style.swRiskyDayDialogTheme);
         }
-        ((AlertParams) builder.params).title = "Сбросить статистику?";
-        ((AlertParams) builder.params).message = "Вся статистика будет удалена, но решённые сканворды сохранятся.";
-        ((AlertParams) builder.params).positiveButtonText = "Сбросить";
-        ((AlertParams) builder.params).positiveButtonListener = this.confirmListener;
-        ((AlertParams) builder.params).negativeButtonText = "Отмена";
-        ((AlertParams) builder.params).negativeButtonListener = this.confirmListener;
+        builder.setTitle("Сбросить статистику?");
+        builder.setMessage("Вся статистика будет удалена, но решённые сканворды сохранятся.");
+        builder.setPositiveButton("Сбросить",
+                this.confirmListener);
+        builder.setNegativeButton("Отмена",
+                this.confirmListener);
         return builder.create();
     }
 

@@ -8,13 +8,12 @@ import androidx.fragment.app.FragmentManager;
 
 import theme.AttrResolver;
 
-import app.ads.AdUnitConfig;
+import androidx.appcompat.app.AlertDialog;
 
 import callbacks.ClickListener;
 
 import com.solmevel.telbelix.R;
 
-import alert.AlertParams;
 import alert.DialogFragment;
 
 public class DeleteDataDialog extends DialogFragment {
@@ -27,21 +26,21 @@ public class DeleteDataDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog() {
-        Resources resources = E().getResources();
-        Context context = D();
-        AdUnitConfig builder;
+        Resources resources = requireContext().getResources();
+        Context context = requireActivity();
+        AlertDialog.Builder builder;
         // Theme type 2 selects the night style; any other value falls back to the day style.
         if (AttrResolver.getThemeType(context.getTheme()) == 2) {
-            builder = new AdUnitConfig(context, R.style.swRiskyNightDialogTheme);
+            builder = new AlertDialog.Builder(context, R.style.swRiskyNightDialogTheme);
         } else {
-            builder = new AdUnitConfig(context, R.style.swRiskyDayDialogTheme);
+            builder = new AlertDialog.Builder(context, R.style.swRiskyDayDialogTheme);
         }
-        ((AlertParams) builder.params).title = resources.getString(R.string.del_dialog_title);
-        ((AlertParams) builder.params).message = resources.getString(R.string.del_dialog_content);
-        ((AlertParams) builder.params).positiveButtonText = "Да, очистить";
-        ((AlertParams) builder.params).positiveButtonListener = this.confirmListener;
-        ((AlertParams) builder.params).negativeButtonText = "Нет";
-        ((AlertParams) builder.params).negativeButtonListener = this.confirmListener;
+        builder.setTitle(resources.getString(R.string.del_dialog_title));
+        builder.setMessage(resources.getString(R.string.del_dialog_content));
+        builder.setPositiveButton("Да, очистить",
+                this.confirmListener);
+        builder.setNegativeButton("Нет",
+                this.confirmListener);
         return builder.create();
     }
 

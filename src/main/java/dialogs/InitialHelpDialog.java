@@ -7,13 +7,12 @@ import android.widget.Button;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.ads.AdUnitConfig;
+import androidx.appcompat.app.AlertDialog;
 
 import callbacks.ViewClickListener;
 
 import com.solmevel.telbelix.R;
 
-import alert.AlertParams;
 import alert.DialogFragment;
 
 public class InitialHelpDialog extends DialogFragment {
@@ -23,9 +22,9 @@ public class InitialHelpDialog extends DialogFragment {
     @Override
     public final Dialog onCreateDialog() {
         // Always uses the day style, whatever the current theme type is.
-        AdUnitConfig builder = new AdUnitConfig(c(), R.style.swDayDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.swDayDialogTheme);
 
-        LayoutInflater inflater = D().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         final View layoutView = inflater.inflate(R.layout.initial_help_layout, null);
 
         // If the layout or its button is missing, the dialog still opens but has no continue
@@ -34,7 +33,7 @@ public class InitialHelpDialog extends DialogFragment {
             Button btn = layoutView.findViewById(R.id.help_continue);
             if (btn != null) btn.setOnClickListener(this.continueListener);
         }
-        ((AlertParams) builder.params).view = layoutView;
+        builder.setView(layoutView);
         return builder.create();
     }
 

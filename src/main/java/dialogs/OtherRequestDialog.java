@@ -8,13 +8,12 @@ import androidx.fragment.app.FragmentManager;
 
 import theme.AttrResolver;
 
-import app.ads.AdUnitConfig;
+import androidx.appcompat.app.AlertDialog;
 
 import callbacks.ClickListener;
 
 import com.solmevel.telbelix.R;
 
-import alert.AlertParams;
 import alert.DialogFragment;
 
 public class OtherRequestDialog extends DialogFragment {
@@ -27,21 +26,21 @@ public class OtherRequestDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog() {
-        Resources resources = E().getResources();
-        Context context = D();
-        AdUnitConfig builder;
+        Resources resources = requireContext().getResources();
+        Context context = requireActivity();
+        AlertDialog.Builder builder;
         // Theme type 2 selects the general night style; any other value uses the day style.
         if (AttrResolver.getThemeType(context.getTheme()) == 2) {
-            builder = new AdUnitConfig(context, R.style.swGeneralNightDialogTheme);
+            builder = new AlertDialog.Builder(context, R.style.swGeneralNightDialogTheme);
         } else {
-            builder = new AdUnitConfig(context, R.style.swGeneralDayDialogTheme);
+            builder = new AlertDialog.Builder(context, R.style.swGeneralDayDialogTheme);
         }
-        ((AlertParams) builder.params).title = resources.getString(R.string.other_dialog_title);
-        ((AlertParams) builder.params).message = resources.getString(R.string.other_dialog_content);
-        ((AlertParams) builder.params).positiveButtonText = resources.getString(R.string.other_dialog_contact);
-        ((AlertParams) builder.params).positiveButtonListener = this.confirmListener;
-        ((AlertParams) builder.params).negativeButtonText = resources.getString(R.string.other_dialog_cancel);
-        ((AlertParams) builder.params).negativeButtonListener = this.confirmListener;
+        builder.setTitle(resources.getString(R.string.other_dialog_title));
+        builder.setMessage(resources.getString(R.string.other_dialog_content));
+        builder.setPositiveButton(resources.getString(R.string.other_dialog_contact),
+                this.confirmListener);
+        builder.setNegativeButton(resources.getString(R.string.other_dialog_cancel),
+                this.confirmListener);
         return builder.create();
     }
 

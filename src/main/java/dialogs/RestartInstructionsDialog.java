@@ -4,25 +4,24 @@ import android.app.Dialog;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.ads.AdUnitConfig;
+import androidx.appcompat.app.AlertDialog;
 
 import com.solmevel.telbelix.R;
 
-import alert.AlertParams;
 import alert.DialogFragment;
 
 public class RestartInstructionsDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog() {
-        AdUnitConfig builder = new AdUnitConfig(c());
-        ((AlertParams) builder.params).title = ((AlertParams) builder.params).context.getText(R.string.txtInstructionsCapitalized);
-        ((AlertParams) builder.params).message = ((AlertParams) builder.params).context.getText(R.string.txtRestartInstructions);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(builder.getContext().getText(R.string.txtInstructionsCapitalized));
+        builder.setMessage(builder.getContext().getText(R.string.txtRestartInstructions));
         // A new listener is built on each creation, and the dialog has only a positive button.
         final ButtonListener restartListener =
                 new ButtonListener();
-        ((AlertParams) builder.params).positiveButtonText = ((AlertParams) builder.params).context.getText(R.string.txtRestartDialogOK);
-        ((AlertParams) builder.params).positiveButtonListener = restartListener;
+        builder.setPositiveButton(builder.getContext().getText(R.string.txtRestartDialogOK),
+                restartListener);
         return builder.create();
     }
 

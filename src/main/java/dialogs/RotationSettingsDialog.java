@@ -9,19 +9,18 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentManager;
 
-import app.ads.AdUnitConfig;
+import androidx.appcompat.app.AlertDialog;
 
 import callbacks.ViewClickListener;
 
 import com.solmevel.telbelix.R;
 import com.solmevel.telbelix.StartPage;
 
-import alert.AlertParams;
 import alert.DialogFragment;
 
 import toggles.CheckChangeListener;
 
-import common.AdsSettings;
+import settings.AdsSettings;
 import common.FontProvider;
 
 public class RotationSettingsDialog extends DialogFragment {
@@ -34,16 +33,16 @@ public class RotationSettingsDialog extends DialogFragment {
     public final Dialog onCreateDialog() {
         // Settings are reloaded on each creation; a null result only skips the initial switch
         // state below.
-        preferences = AdsSettings.get(e());
+        preferences = AdsSettings.get(getContext());
 
-        AdUnitConfig builder = new AdUnitConfig(c());
-        LayoutInflater inflater = D().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         layoutView = inflater.inflate(R.layout.rotation_settings_layout, null);
-        ((AlertParams) builder.params).view = layoutView;
+        builder.setView(layoutView);
 
         // Label views are optional; a missing one simply keeps its default typeface.
         if (layoutView != null) {
-            final FontProvider ff = FontProvider.get(e());
+            final FontProvider ff = FontProvider.get(getContext());
             TextView tv;
             tv = layoutView.findViewById(R.id.rs_title);
             if (tv != null) tv.setTypeface((Typeface) ff.titleTypeface);
@@ -74,7 +73,7 @@ public class RotationSettingsDialog extends DialogFragment {
         // Back and touches outside the dialog both dismiss it.
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        L(true);
+        setCancelable(true);
         return dialog;
     }
 

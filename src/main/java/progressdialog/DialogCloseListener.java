@@ -14,17 +14,17 @@ public final class DialogCloseListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View v) {
-    // Every action value makes the same J(false, false) call; the value only records which button
+    // Every action value makes the same dismiss() call; the value only records which button
     // created the listener.
     switch (action) {
       case 0:
-        dialog.J(false, false);
+        dialog.dismiss();
         break;
       case 1:
-        dialog.J(false, false);
+        dialog.dismiss();
         break;
       default:
-        dialog.J(false, false);
+        dialog.dismiss();
         break;
     }
   }

@@ -1,6 +1,6 @@
 package progressdialog;
 
-import ui.AdsSettings;
+import settings.AdsSettings;
 
 public final class LayoutUpdater implements Runnable {
   public final AdsSettings target;
@@ -10,8 +10,8 @@ public final class LayoutUpdater implements Runnable {
   public final float scale;
 
   /**
-   * offset receives the width ratio and scale the height ratio; run maps them to aspectWidth and
-   * aspectHeight.
+   * The received statistics: indent is the game count, spacing, offset and scale the minimum,
+   * maximum and total fill percent.
    */
   public LayoutUpdater(
       final AdsSettings t,
@@ -28,12 +28,12 @@ public final class LayoutUpdater implements Runnable {
 
   @Override
   public void run() {
-    // All four fields are set before applyLayout, so the layout is applied once with the full new
-    // state.
-    target.indent = indent;
-    target.spacing = spacing;
-    target.aspectWidth = offset;
-    target.aspectHeight = scale;
-    target.applyLayout();
+    // All four fields are set before saveStats, so the statistics are stored once with the full
+    // new state.
+    target.statGames = indent;
+    target.minFillPercent = spacing;
+    target.maxFillPercent = offset;
+    target.totalFillPercent = scale;
+    target.saveStats();
   }
 }

@@ -31,12 +31,12 @@ public final class ProgressClickListener implements View.OnClickListener {
             // Block send: too many attempts recently.
             final SendErrorDialogFragment diag = new SendErrorDialogFragment();
             diag.errorType = "FREQ";
-            diag.N(page.h(), "SendError");
+            diag.show(page.getSupportFragmentManager(), "SendError");
           } else if (!MultiTypeHolder.getConnectivityInstance(page).isNetworkAvailable()) {
             // Block send: no internet connection.
             final SendErrorDialogFragment diag = new SendErrorDialogFragment();
             diag.errorType = "CONN";
-            diag.N(page.h(), "SendError");
+            diag.show(page.getSupportFragmentManager(), "SendError");
           } else {
             // Safe to proceed with sending to cloud.
             page.key = null;

@@ -26,7 +26,7 @@ public final class ProgressTicker implements Runnable {
               Arrays.fill(page.sendDigitRow.cellTexts, null);
               final var diag = new SendErrorDialogFragment();
               diag.errorType = "ERR";
-              diag.N(page.h(), "SendError");
+              diag.show(page.getSupportFragmentManager(), "SendError");
             } else {
               page.paused = true;
               // Any key other than ERR must have at least six characters, or substring throws.

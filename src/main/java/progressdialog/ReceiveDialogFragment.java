@@ -9,17 +9,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import alert.AlertParams;
 import alert.DialogFragment;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.OnAcceptListener;
-import callbacks.Callback;
+import tasks.Callback;
 import com.solmevel.telbelix.R;
-import app.ads.AdUnitConfig;
-import themes.AttrResolver;
-import ui.FontProvider;
+import androidx.appcompat.app.AlertDialog;
+import theme.AttrResolver;
+import common.FontProvider;
 
 public class ReceiveDialogFragment extends DialogFragment {
 
@@ -44,31 +43,31 @@ public class ReceiveDialogFragment extends DialogFragment {
    * The tag argument is ignored; this fragment is always added as ReceiveError.
    */
   @Override
-  public final void N(final FragmentManager manager, final String tag) {
-    if (!manager.L()) {
+  public final void show(final FragmentManager manager, final String tag) {
+    if (!manager.isStateSaved()) {
       // Show only when the fragment manager allows it.
-      super.N(manager, "ReceiveError");
+      super.show(manager, "ReceiveError");
     }
   }
 
   @Override
-  public final Dialog K() {
+  public final Dialog onCreateDialog() {
     // showStatus clears and fills contentFrame, so it needs this frame to exist once an owner is
     // present.
-    contentFrame = new FrameLayout(E());
+    contentFrame = new FrameLayout(requireContext());
     contentFrame.setLayoutParams(
         new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-    final int curNightMode = AttrResolver.getThemeMode(E().getTheme());
+    final int curNightMode = AttrResolver.getThemeType(requireContext().getTheme());
 
     final var dialogBuilder =
-        new AdUnitConfig(
-            D(),
+        new AlertDialog.Builder(
+            requireActivity(),
             curNightMode == 2
                 ? R.style.swGeneralNightDialogTheme
                 : R.style.swGeneralDayDialogTheme);
-    ((AlertParams) dialogBuilder.params).view = contentFrame;
+    dialogBuilder.setView(contentFrame);
 
     // Replays a status set before the dialog was built, so the new frame shows it straight away.
     if (errorCode > 0) {
@@ -85,7 +84,7 @@ public class ReceiveDialogFragment extends DialogFragment {
    */
   public final void showStatus(final int code) {
     errorCode = code;
-    final Activity owner = c();
+    final Activity owner = getActivity();
     if (owner == null) {
       return;
     }
@@ -122,7 +121,7 @@ public class ReceiveDialogFragment extends DialogFragment {
         titleCode = R.string.sw_cloud_freq_error_title;
         textCode = R.string.sw_cloud_freq_error;
       }
-      final FontProvider fontProvider = FontProvider.getInstance(owner);
+      final FontProvider fontProvider = FontProvider.get(owner);
       setTextAndFont(
           contentView.findViewById(R.id.sw_recv_diag_title),
           (Typeface) fontProvider.titleTypeface,
@@ -141,7 +140,7 @@ public class ReceiveDialogFragment extends DialogFragment {
     if ((code == 4) || (code == 5)) {
       contentView =
           owner.getLayoutInflater().inflate(R.layout.progress_recv_dialog_loading, null);
-      final FontProvider fontProvider = FontProvider.getInstance(owner);
+      final FontProvider fontProvider = FontProvider.get(owner);
       setTextAndFont(
           contentView.findViewById(R.id.sw_recv_diag_title),
           (Typeface) fontProvider.titleTypeface,
@@ -172,7 +171,7 @@ public class ReceiveDialogFragment extends DialogFragment {
     if (code == 6) {
       contentView =
           owner.getLayoutInflater().inflate(R.layout.progress_recv_dialog_to_save, null);
-      final FontProvider fontProvider = FontProvider.getInstance(owner);
+      final FontProvider fontProvider = FontProvider.get(owner);
       setTextAndFont(
           contentView.findViewById(R.id.sw_recv_diag_title),
           (Typeface) fontProvider.titleTypeface,
@@ -199,8 +198,8 @@ public class ReceiveDialogFragment extends DialogFragment {
       btnSave.setOnClickListener(new SaveClickListener(this, contentView));
     }
 
-    // L gets false only for the saving state 5.
-    L(code != 5);
+    // setCancelable gets false only for the saving state 5.
+    setCancelable(code != 5);
     // Old content is removed on every call, so an unknown code clears the frame rather than
     // leaving a stale view.
     contentFrame.removeAllViews();

@@ -16,7 +16,7 @@ public abstract class RecentSendLimiter {
 
   /** Calculates if the user has invoked a send too many times recently. */
   public static boolean isRateLimited() {
-    final long now = AppUtils.currentTime();
+    final long now = AppUtils.now();
     final long start = now - TIME_WINDOW_DEFAULT;
     // Drops timestamps older than the window from the front; this assumes the list is in ascending
     // order.

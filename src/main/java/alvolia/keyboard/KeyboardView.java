@@ -22,15 +22,15 @@ import tasks.DelayedKeyPress;
 import com.solmevel.telbelix.R;
 import com.solmevel.telbelix.AlvoliaPage;
 
-import text.WordUtil;
+import words.WordUtil;
 
 import audio.AudioContext;
 
-import fonts.FontProvider;
+import common.FontProvider;
 
 import telbelix.controller.AlvoliaController;
 
-import letters.LetterIndex;
+import charset.LetterIndex;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -103,11 +103,11 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
         state.letterGrid = null;
         state.controller = null;
 
-        dimens = Dimens.from(context);
+        dimens = Dimens.get(context);
         font = FontProvider.get(context);
-        keyboardColor = AttrResolver.getThemeColor(R.attr.swKeyboardAndGridColor, context.getTheme());
-        letterColor = AttrResolver.getThemeColor(R.attr.swKeyboardSmallLetterColor, context.getTheme());
-        style.images = PuzzleImages.load(context, AttrResolver.isDarkTheme(context.getTheme()));
+        keyboardColor = AttrResolver.resolveColor(R.attr.swKeyboardAndGridColor, context.getTheme());
+        letterColor = AttrResolver.resolveColor(R.attr.swKeyboardSmallLetterColor, context.getTheme());
+        style.images = PuzzleImages.get(context, AttrResolver.getThemeType(context.getTheme()));
 
         rowCount = KeyboardLayout.layout.length;
         this.maxColumns = Math.max(KeyboardLayout.layout[0].length, Math.max(KeyboardLayout.layout[1].length, KeyboardLayout.layout[2].length));
@@ -232,7 +232,7 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
 
             // Global
             final int verticalOffset = dimens.topGap;
-            final float density = dimens.density;
+            final float density = dimens.scale;
             final int padding_ = (int) (density * 6.0f);
             final float margin_ = (density * 4.0f);
             final float padDivide = (density * 8.0f);
@@ -350,7 +350,7 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
             final int mdpi_letterSize = 32;
 
             // Text
-            float scale = dimens.density;
+            float scale = dimens.scale;
             style.textWidth = rectImage.width();
             style.textHeight = letterHeight;
             if (style.textHeight != 0 && style.textWidth != 0) {
@@ -507,7 +507,7 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
 
                 // Feedback
                 if (style.audio != null && !keys[pRow][pCol].disabled) {
-                    AudioManager audioManager = (AudioManager) style.audio.service;
+                    AudioManager audioManager = style.audio.audioManager;
                     if (audioManager != null) {
                         audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, 0.15f);
                     }

@@ -11,7 +11,7 @@ import java.util.Locale;
 import adconfig.AdConfig;
 import adconfig.AdConfigEntry;
 import config.AdConfigHolder;
-import consent.AdsSettings;
+import settings.AdsSettings;
 import consent.RoleConfig;
 import app.ui.background.MultiTypeHolder;
 import util.AppUtils;
@@ -256,7 +256,7 @@ public final class AdScheduler {
             assetReady = false;
             sessionActive = true;
             lastLoadTime = AppUtils.now();
-            AdsSettings.initialize(context);
+            AdsSettings.get(context);
             if (AdConfigHolder.instance == null) {
                 AdConfigHolder.instance = new AdConfigHolder(context, 29);
             }

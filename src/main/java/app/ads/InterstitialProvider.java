@@ -11,7 +11,7 @@ import com.yandex.mobile.ads.interstitial.InterstitialAd;
 import com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener;
 import com.yandex.mobile.ads.interstitial.InterstitialAdLoader;
 
-import consent.AdsSettings;
+import settings.AdsSettings;
 import util.AppUtils;
 
 /**

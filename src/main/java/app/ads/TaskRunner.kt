@@ -1,52 +1,39 @@
 package app.ads
 
-import ads_mobile_sdk.qx2
-import ads_mobile_sdk.re2
-import ads_mobile_sdk.t83
-import ads_mobile_sdk.ts1
 import android.content.Context
 import android.content.res.AssetManager
-import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
-import android.os.StrictMode
 import android.util.Log
 import android.webkit.WebSettings
-import androidx.activity.ComponentActivity
-import androidx.activity.OnBackPressedDispatcher
 import app.ui.background.MultiTypeHolder
-import bd.x_2
 import com.solmevel.telbelix.GlobalApp
 import com.solmevel.telbelix.database.GameStateDatabase
-import com.solmevel.telbelix.database.GameStateDatabase_Impl
 import com.solmevel.telbelix.send_progress.ProgressPage
 import com.yandex.mobile.ads.common.MobileAds
 import config.ConfigLoadTask
-import fill.FillTable
+import model.Thresholds
 import input.DelayedKeyPress
-import io.appmetrica.analytics.impl.D0
-import io.appmetrica.analytics.impl.Ib
-import io.appmetrica.analytics.impl.S
-import io.appmetrica.analytics.plugins.PluginErrorDetails
 import java.io.ByteArrayOutputStream
 import java.io.IOException
-import java.util.concurrent.Callable
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import k1.n_2
-import k1.p_2
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 import kotlin.math.min
-import levels.AdConfigHolder
-import listeners.Listener
+import config.AdConfigHolder
 import network.HttpHolder
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import progressdialog.LayoutUpdater
 import progressdialog.ProgressCodec
 import progressdialog.ProgressState
 import session.SessionManager
 import state.AppData
-import storage.AdsSettings
-import storage.GameStateDao
+import settings.AdsSettings
+import store.AssetHolder
 import storage.LangRecord
 import storage.LevelState
 import storage.ProgressCallback
@@ -54,7 +41,8 @@ import tasks.Callback
 
 /**
  * kind selects the action, and first and second are cast to the types that kind expects; a
- * mismatched pair throws ClassCastException. Any kind outside 0-17 is run as a Callable.
+ * mismatched pair throws ClassCastException. Kinds 1, 6, 7, 13 and 14 are the app's; the library
+ * kinds R8 merged in are in src/unused/app/ads/TaskRunner.kt.
  */
 class TaskRunner(
     @JvmField val kind: Int,
@@ -63,40 +51,10 @@ class TaskRunner(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> {
-                val self = first as TimedLoad
-                val adListener = second as Listener
-                @Suppress("UNCHECKED_CAST")
-                val results = self.slot.data as Array<TimedResult?>
-                val result = TimedResult(adListener, self.createdAt)
-                // The result is stored in its slot before it is queued.
-                results[self.index] = result
-                self.owner.enqueue(result)
-            }
             1 -> {
                 val self = first as InterstitialProvider
                 val context = second as Context
                 MobileAds.initialize(context, InitCallback(0, self, context))
-            }
-            2 -> {
-                val self = first as ComponentActivity
-                val backDispatcher = second as OnBackPressedDispatcher
-                self.addObserverForBackInvoker(backDispatcher)
-            }
-            3 -> {
-                val self = first as qx2
-                val adResult = second as re2
-                self.b(adResult)
-            }
-            4 -> {
-                val self = first as Int?
-                val runnable = second as Runnable
-                t83.a(self, runnable)
-            }
-            5 -> {
-                val self = first as ts1
-                val msg = second as String
-                ts1.a(self, msg)
             }
             6 -> {
                 var langRecord: LangRecord? = null
@@ -114,19 +72,19 @@ class TaskRunner(
                 out.write(1)
 
                 val langDao = db.statsDao()
-                val langQuery = p_2.a(0, "SELECT * from lang_v1 LIMIT 1")
-                val langDb: n_2 = langDao.database as GameStateDatabase_Impl
-                langDb.b()
-                val langCursor = langDb.m(langQuery)
+                val langQuery = RoomSQLiteQuery.acquire("SELECT * from lang_v1 LIMIT 1", 0)
+                val langDb: RoomDatabase = langDao.database
+                langDb.assertNotMainThread()
+                val langCursor = langDb.query(langQuery)
                 try {
-                    val langColumn = u4.a_2.l0(langCursor, "preferredLang")
+                    val langColumn = langCursor.getColumnIndexOrThrow("preferredLang")
                     if (langCursor.moveToFirst()) {
                         val preferred = if (langCursor.isNull(langColumn)) null else langCursor.getString(langColumn)
                         langRecord = LangRecord(preferred)
                     }
                 } finally {
                     langCursor.close()
-                    langQuery.b()
+                    langQuery.release()
                 }
                 // An absent or empty preferred language is sent as "KEEP", which the reader treats
                 // as no change.
@@ -137,7 +95,7 @@ class TaskRunner(
                 out.write(langBytes.size)
                 for (b in langBytes) out.write(b.toInt())
 
-                var pivot = config.pivot
+                var pivot = config.listPosition
                 if (pivot == -1234567) pivot = 0
                 // Magnitude in 15 bits, sign in the top bit of the second byte
                 val pivotAbs = min(16000, Math.abs(pivot))
@@ -147,22 +105,22 @@ class TaskRunner(
 
                 // The type 3 reader decodes these four values as big-endian ints, the last three
                 // as raw float bits, so the floats come back exactly.
-                ProgressCodec.writeInt(out, config.indent)
-                ProgressCodec.writeInt(out, config.spacing.toBits())
-                ProgressCodec.writeInt(out, config.offset.toBits())
-                ProgressCodec.writeInt(out, config.scale.toBits())
+                ProgressCodec.writeInt(out, config.statGames)
+                ProgressCodec.writeInt(out, config.minFillPercent.toBits())
+                ProgressCodec.writeInt(out, config.maxFillPercent.toBits())
+                ProgressCodec.writeInt(out, config.totalFillPercent.toBits())
 
-                val gameDao = db.gameDao
-                val stateQuery = p_2.a(0, "SELECT * FROM game_state_v1 ORDER BY levelId")
-                val stateDb: n_2 = gameDao.database as GameStateDatabase_Impl
-                stateDb.b()
-                val stateCursor = stateDb.m(stateQuery)
+                val gameDao = db.getGameDao()
+                val stateQuery = RoomSQLiteQuery.acquire("SELECT * FROM game_state_v1 ORDER BY levelId", 0)
+                val stateDb: RoomDatabase = gameDao.database
+                stateDb.assertNotMainThread()
+                val stateCursor = stateDb.query(stateQuery)
                 val states = try {
-                    val idColumn = u4.a_2.l0(stateCursor, "levelId")
-                    val questionColumn = u4.a_2.l0(stateCursor, "questionMask")
-                    val lowColumn = u4.a_2.l0(stateCursor, "lowCellMask")
-                    val highColumn = u4.a_2.l0(stateCursor, "highCellMask")
-                    val fillColumn = u4.a_2.l0(stateCursor, "fillPart")
+                    val idColumn = stateCursor.getColumnIndexOrThrow("levelId")
+                    val questionColumn = stateCursor.getColumnIndexOrThrow("questionMask")
+                    val lowColumn = stateCursor.getColumnIndexOrThrow("lowCellMask")
+                    val highColumn = stateCursor.getColumnIndexOrThrow("highCellMask")
+                    val fillColumn = stateCursor.getColumnIndexOrThrow("fillPart")
                     val list = ArrayList<LevelState>(stateCursor.count)
                     while (stateCursor.moveToNext()) {
                         list.add(
@@ -178,15 +136,15 @@ class TaskRunner(
                     list
                 } finally {
                     stateCursor.close()
-                    stateQuery.b()
+                    stateQuery.release()
                 }
 
                 var expected = 0
                 for (st in states) {
-                    val fill = st.fillPart
+                    val fill = st.progressCount
                     val id = st.levelId
                     // Levels without any progress are skipped
-                    if (fill.toInt() == 0 && (st.questionMask and 0xFFFFFL) == 0L && st.lowCellMask == 0L && st.highCellMask == 0L) continue
+                    if (fill.toInt() == 0 && (st.bits and 0xFFFFFL) == 0L && st.markedBits0 == 0L && st.markedBits1 == 0L) continue
 
                     // Run bytes stay below 0x80 so the reader can tell them from level records,
                     // which start with 0x80 or 0xC0. Only forward jumps of at most 10001 ids get
@@ -202,10 +160,10 @@ class TaskRunner(
                         }
                     }
 
-                    val binary = st.effectiveQuestionMask()
+                    val binary = st.solvedBits()
                     // A level whose fillPart exceeds the table size is sent as the single byte
                     // 0xC0. Otherwise three bytes go out; binary 0x12345 gives 0x81, 0x45, 0x23.
-                    if (st.fillPart > FillTable.steps.size) {
+                    if (st.progressCount > Thresholds.levels.size) {
                         out.write(0xC0)
                     } else {
                         // First byte has the top bit set and carries bits 16-20 of the question mask
@@ -215,8 +173,8 @@ class TaskRunner(
                         out.write(((binary ushr 8) and 0xFF.toLong()).toInt())
                     }
 
-                    val cLow = st.lowCellMask
-                    val dVal = st.highCellMask
+                    val cLow = st.markedBits0
+                    val dVal = st.markedBits1
 
                     // Low 56 bits of the low cell mask, little endian
                     for (i in 0 until 7) out.write(((cLow ushr (i * 8)) and 0xFF.toLong()).toInt())
@@ -234,13 +192,13 @@ class TaskRunner(
                 }
 
                 val bytes = out.toByteArray()
-                val requestBuilder = x_2()
-                requestBuilder.a("Content-type", "application/octet-stream")
-                requestBuilder.f("https://app-progress.example")
-                val mediaType = w4.e_2.e0("application/octet-stream")
-                requestBuilder.e(e8.i.p(bytes.size, mediaType, bytes))
-                val req = requestBuilder.b()
-                HttpHolder.client.b(req).e(ProgressCallback(9, self))
+                val requestBuilder = Request.Builder()
+                requestBuilder.addHeader("Content-type", "application/octet-stream")
+                requestBuilder.url(HttpHolder.serverUrl)
+                val mediaType = "application/octet-stream".toMediaType()
+                requestBuilder.post(bytes.toRequestBody(mediaType, 0, bytes.size))
+                val req = requestBuilder.build()
+                HttpHolder.client.newCall(req).enqueue(ProgressCallback(9, self))
             }
             7 -> {
                 val self = first as ProgressPage
@@ -282,7 +240,7 @@ class TaskRunner(
                             val source = AdUnitConfig(5)
                             source.input = stream
                             source.position = 0
-                            (fp.loader as MultiTypeHolder).load(self, source)
+                            (fp.loader as MultiTypeHolder).loadDictionary(self, source)
                         } catch (e: IOException) {
                             Log.e("AssetsDB", "Telbelix cannot load")
                         }
@@ -290,7 +248,7 @@ class TaskRunner(
                         // in-memory level states are cleared and resized so old progress is not
                         // matched to the new level list.
                         db.levels = fp
-                        db.database.gameDao.clear()
+                        db.database.getGameDao().clear()
                         val levelStates = db.levelStates
                         val size = fp.size()
                         @Suppress("UNCHECKED_CAST")
@@ -305,16 +263,16 @@ class TaskRunner(
                         editor.apply()
                         val langDao = db.database.statsDao()
                         val record = LangRecord(lang)
-                        val langDb: n_2 = langDao.database as GameStateDatabase_Impl
-                        langDb.b()
-                        langDb.c()
+                        val langDb: RoomDatabase = langDao.database
+                        langDb.assertNotMainThread()
+                        langDb.beginTransaction()
                         try {
-                            @Suppress("UNCHECKED_CAST")
-                            (langDao.insertAdapter as k2.b_2<LangRecord>).e(record)
-                            // n() is reached only if the insert did not throw; k() always runs.
-                            langDb.n()
+                            langDao.insert(record)
+                            // setTransactionSuccessful() is reached only if the insert did not
+                            // throw; endTransaction() always runs.
+                            langDb.setTransactionSuccessful()
                         } finally {
-                            langDb.k()
+                            langDb.endTransaction()
                         }
                     }
                 }
@@ -328,11 +286,11 @@ class TaskRunner(
                         val fp = db.levels
                         @Suppress("UNCHECKED_CAST")
                         val pages = db.levelStates.data as Array<LevelState?>
-                        val adGlobal: n_2 = db.database
-                        val statement = adGlobal.d(
+                        val adGlobal: RoomDatabase = db.database
+                        val statement = adGlobal.compileStatement(
                             "INSERT OR REPLACE INTO `game_state_v1` (`levelId`,`questionMask`,`lowCellMask`,`highCellMask`,`fillPart`) VALUES (?,?,?,?,?)"
                         )
-                        adGlobal.c()
+                        adGlobal.beginTransaction()
                         var currentId = 0
                         val count = min(fp.size(), pages.size)
                         val s = ProgressState()
@@ -349,40 +307,40 @@ class TaskRunner(
                                 // Records for ids past the known levels are still read so that the
                                 // bytes after them stay aligned.
                                 if (currentId < count) {
-                                    val table = (fp.loader as MultiTypeHolder).data as GameStateDao
+                                    val table = (fp.loader as MultiTypeHolder).value as AssetHolder
                                     // The level's question count is the low 6 bits of its table
                                     // byte, so it lies in 0..63.
-                                    val len = (table.data as ByteArray)[(table.index as IntArray)[currentId]].toInt() and 0x3F
+                                    val len = (table.data as ByteArray)[(table.offsets as IntArray)[currentId]].toInt() and 0x3F
                                     po = ProgressCodec.readVarint(s, len, data, po)
 
                                     val existing = pages[currentId]
                                     if (existing != null) {
                                         // Server data is ORed with the stored row, so a sync can
                                         // add progress but never clears it.
-                                        s.questionMask = s.questionMask or existing.effectiveQuestionMask()
-                                        s.lowCellMask = s.lowCellMask or existing.lowCellMask
-                                        s.highCellMask = s.highCellMask or existing.highCellMask
+                                        s.questionMask = s.questionMask or existing.solvedBits()
+                                        s.lowCellMask = s.lowCellMask or existing.markedBits0
+                                        s.highCellMask = s.highCellMask or existing.markedBits1
                                     }
 
                                     // Only the level's len question bits are kept, then bit 24 is
                                     // copied back from the stored row. With len 20 the mask is
                                     // 0xFFFFF.
                                     s.questionMask = s.questionMask and ((1L shl len) - 1)
-                                    if (existing != null) s.questionMask = s.questionMask or (existing.questionMask and 0x1000000L)
+                                    if (existing != null) s.questionMask = s.questionMask or (existing.bits and 0x1000000L)
 
-                                    val hash = LevelState.hash(s.questionMask, s.lowCellMask, s.highCellMask, len)
-                                    s.fillPart = hash
+                                    val hash = LevelState.countBits(s.questionMask, s.lowCellMask, s.highCellMask, len)
+                                    s.fillPart = hash.toLong()
 
                                     try {
-                                        statement.m(1, currentId.toLong())
-                                        statement.m(2, s.questionMask)
-                                        statement.m(3, s.lowCellMask)
-                                        statement.m(4, s.highCellMask)
-                                        statement.m(5, s.fillPart)
-                                        statement.a()
+                                        statement.bindLong(1, currentId.toLong())
+                                        statement.bindLong(2, s.questionMask)
+                                        statement.bindLong(3, s.lowCellMask)
+                                        statement.bindLong(4, s.highCellMask)
+                                        statement.bindLong(5, s.fillPart)
+                                        statement.executeInsert()
                                     } catch (ignored: Exception) {
                                     } finally {
-                                        statement.C()
+                                        statement.clearBindings()
                                     }
                                 } else {
                                     // Skip data
@@ -395,8 +353,8 @@ class TaskRunner(
                         } catch (e: IndexOutOfBoundsException) {
                             po = data.size
                         }
-                        adGlobal.n()
-                        adGlobal.k()
+                        adGlobal.setTransactionSuccessful()
+                        adGlobal.endTransaction()
                     } else if (type == 2) { // Pivot (Short)
                         // Too few bytes for this field ends all remaining field handling, not just
                         // this field.
@@ -445,36 +403,6 @@ class TaskRunner(
                 // Posted whether or not any field was applied.
                 self.runOnUiThread(Callback(14, self))
             }
-            8 -> {
-                val self = first as d0.b_2
-                val typeface = second as Typeface
-                self.e(typeface)
-            }
-            9 -> {
-                val self = first as h.o_2
-                val runnable = second as Runnable
-                try {
-                    runnable.run()
-                } finally {
-                    // Runs even if the runnable throws.
-                    self.a()
-                }
-            }
-            10 -> {
-                val self = first as h6.y_2
-                val response = second as d6.m_2
-                self.s(response)
-            }
-            11 -> {
-                val self = first as D0
-                val errorDetails = second as PluginErrorDetails
-                D0.a(self, errorDetails)
-            }
-            12 -> {
-                val self = first as Ib
-                val event = second as S
-                Ib.a(self, event)
-            }
             13 -> {
                 val self = first as AppData
                 val app = second as GlobalApp
@@ -482,7 +410,7 @@ class TaskRunner(
                 // At most one worker thread and an unbounded queue, so queued tasks run one at a
                 // time in order; the idle thread ends after 10 minutes.
                 val throttle = ThreadPoolExecutor(0, 1, 10, TimeUnit.MINUTES, LinkedBlockingQueue<Runnable>())
-                val config = AdsSettings.from(app)
+                val config = AdsSettings.get(app)
                 // One SessionManager per process, created under the class lock. startTime is only
                 // set when it is still negative.
                 val session = synchronized(SessionManager::class.java) {
@@ -519,73 +447,17 @@ class TaskRunner(
             14 -> {
                 val self = first as GameStateDatabase
                 val state = second as LevelState
-                val gameDao = self.gameDao
-                val database: n_2 = gameDao.database as GameStateDatabase_Impl
-                database.b()
-                database.c()
+                val gameDao = self.getGameDao()
+                val database: RoomDatabase = gameDao.database
+                database.assertNotMainThread()
+                database.beginTransaction()
                 try {
-                    @Suppress("UNCHECKED_CAST")
-                    (gameDao.data as k2.b_2<LevelState>).e(state)
-                    // n() is reached only if the insert did not throw; k() always runs.
-                    database.n()
+                    gameDao.insert(state)
+                    // setTransactionSuccessful() is reached only if the insert did not throw;
+                    // endTransaction() always runs.
+                    database.setTransactionSuccessful()
                 } finally {
-                    database.k()
-                }
-            }
-            15 -> {
-                @Suppress("UNCHECKED_CAST")
-                val self = first as x6.m_2<Any?>
-                @Suppress("UNCHECKED_CAST")
-                val values = second as d7.a_2<Any?>
-                // This check runs outside the lock; the swap below happens under it.
-                if (self.b !== x6.m_2.d) {
-                    throw IllegalStateException("provide() can be called only once.")
-                }
-                val handler = synchronized(self) {
-                    val handler = self.a
-                    self.a = null
-                    self.b = values
-                    handler
-                }
-                // The previous handler must have been set
-                handler!!
-            }
-            16 -> {
-                @Suppress("UNCHECKED_CAST")
-                val self = first as x6.l_2<Any?>
-                @Suppress("UNCHECKED_CAST")
-                val values = second as d7.a_2<Any?>
-                synchronized(self) {
-                    val collection = self.b
-                    // Until a collection exists, incoming values are queued in self.a.
-                    if (collection == null) {
-                        self.a.add(values)
-                    } else {
-                        collection.add(values.get())
-                    }
-                }
-            }
-            17 -> {
-                val self = first as y6.a_2
-                val runnable = second as Runnable
-                // Priority and policy apply to the calling thread and stay set after the runnable
-                // returns.
-                android.os.Process.setThreadPriority(self.c)
-                val policy = self.d
-                if (policy != null) {
-                    StrictMode.setThreadPolicy(policy)
-                }
-                runnable.run()
-            }
-            else -> {
-                val self = first as Callable<*>
-                @Suppress("UNCHECKED_CAST")
-                val future = (second as l2.f_2).b as y6.h_2<Any?>
-                try {
-                    // Only Exception is passed to the future; an Error propagates out of run.
-                    future.j(self.call())
-                } catch (ex: Exception) {
-                    future.k(ex)
+                    database.endTransaction()
                 }
             }
         }

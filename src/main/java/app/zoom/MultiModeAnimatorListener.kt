@@ -3,14 +3,10 @@ package app.zoom
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
-import androidx.appcompat.widget.ActionBarOverlayLayout
-import app.items.ItemAnimationHolder
-import app.overlay.OverlayContainer
-import app.swipe.SwipeContainer
 
 /**
- * mode fixes target's type: 0 ZoomEngine, 1 View, 2 SwipeContainer, 3 ActionBarOverlayLayout, 4
- * ItemAnimationHolder. Mode 5 and any other mode expect an OverlayContainer.
+ * mode fixes target's type: 0 ZoomEngine, 1 View. (The library modes 2-5 are in
+ * src/unused/app/zoom/MultiModeAnimatorListener.kt.)
  */
 class MultiModeAnimatorListener(
     val mode: Int,
@@ -26,21 +22,6 @@ class MultiModeAnimatorListener(
             // A cancelled Animator also receives onAnimationEnd, so these cleanups can run twice
             // and must tolerate repeats.
             0 -> (target as ZoomEngine).checkState(0)
-            3 -> {
-                val holder = target as ActionBarOverlayLayout
-                holder.x = null
-                holder.k = false
-            }
-            5 -> {
-                super.onAnimationCancel(animation)
-                val container = target as OverlayContainer
-                val view = container.overlayView
-                // The null check keeps a second cleanup from removing the overlay twice.
-                if (view != null) {
-                    container.removeView(view)
-                    container.overlayView = null
-                }
-            }
             else -> super.onAnimationCancel(animation)
         }
     }
@@ -53,28 +34,7 @@ class MultiModeAnimatorListener(
                 view.translationY = 0.0f
                 view.clipBounds = null
             }
-            // Nothing runs when no swipe-out callback is set.
-            2 -> (target as SwipeContainer).swipeOutCallback?.invoke()
-            3 -> {
-                val holder = target as ActionBarOverlayLayout
-                holder.x = null
-                holder.k = false
-            }
-            4 -> {
-                val listener = target as ItemAnimationHolder
-                listener.finishAnimation()
-                // Detaches itself so a reused animator does not call finishAnimation again.
-                animation.removeListener(this)
-            }
-            else -> {
-                super.onAnimationEnd(animation)
-                val container = target as OverlayContainer
-                val view = container.overlayView
-                if (view != null) {
-                    container.removeView(view)
-                    container.overlayView = null
-                }
-            }
+            else -> super.onAnimationEnd(animation)
         }
     }
 }

@@ -5,25 +5,24 @@ import android.view.GestureDetector
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.lifecycle.y_2
-import app.fonts.FontProvider
+import common.FontProvider
 import app.handlers.MultiModeClickListener
 import app.listeners.PopupDismissListener
 import app.popup.CopyPopupData
-import app.questions.QuestionLayoutData
+import crossword.QuestionLayoutData
 import app.telbelix.adapters.Dimens
-import app.swipe.SwipeContainer
 import com.solmevel.telbelix.R
 import com.solmevel.telbelix.views.AlvoliaView
 import com.solmevel.telbelix.views.SingleLineQuestionView
+import zoom.ZoomLog
 
 /**
  * mode decides both the behaviour and the type target must have: 0 ZoomEngine, 1 AlvoliaView, 2
- * SingleLineQuestionView, 3 SwipeContainer. A target of the wrong type makes the cast throw on the
- * first event.
+ * SingleLineQuestionView (library mode 3: src/unused/app/zoom/). A target of the wrong type makes
+ * the cast throw on the first event.
  */
 class MultiModeGestureListener(val mode: Int, var target: Any?) :
     GestureDetector.SimpleOnGestureListener() {
@@ -42,7 +41,7 @@ class MultiModeGestureListener(val mode: Int, var target: Any?) :
                 val index = questionView.selectedIndex
                 // A negative index means no question is selected, so no popup is shown.
                 if (index >= 0) {
-                    val text = QuestionLayoutData.formatText(questionView.questionData.questions[index])
+                    val text = QuestionLayoutData.format(questionView.questionData.clues[index])
                     val popupData = CopyPopupData()
                     popupData.popup = null
                     popupData.anchor = questionView
@@ -51,7 +50,7 @@ class MultiModeGestureListener(val mode: Int, var target: Any?) :
                     val popupView = LayoutInflater.from(context).inflate(R.layout.copy_popup, null)
                     val copyText = popupView.findViewById<TextView>(R.id.copy_text)
                     if (copyText != null) {
-                        copyText.typeface = FontProvider.getInstance(context).typeface as Typeface
+                        copyText.typeface = FontProvider.get(context).typeface as Typeface
                     }
                     popupView.setOnClickListener(MultiModeClickListener(18, popupData))
                     // Size 0 with mode 0 (UNSPECIFIED) lets the popup measure at its natural size,
@@ -74,7 +73,7 @@ class MultiModeGestureListener(val mode: Int, var target: Any?) :
                     // Puts the popup 4dp above the view. With density 2, popup height 50 and view
                     // top 400, y = 400 - (8 + 50) = 342. Gravity 51 (TOP | LEFT) makes these the
                     // popup's top-left corner.
-                    location[1] = (location[1].toFloat() - (Dimens.getInstance(context).density * 4.0f + popupView.measuredHeight.toFloat())).toInt()
+                    location[1] = (location[1].toFloat() - (Dimens.get(context).scale * 4.0f + popupView.measuredHeight.toFloat())).toInt()
                     (popupData.popup as PopupWindow).showAtLocation(questionView, 51, location[0], location[1])
                     // Redraws only when the highlight actually changes.
                     if (!questionView.highlighted) {
@@ -109,40 +108,7 @@ class MultiModeGestureListener(val mode: Int, var target: Any?) :
     }
 
     override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-        return if (mode == 3) {
-            val container = target as SwipeContainer
-            val topChild = if (container.childCount > 0) container.getChildAt(0) else null
-            if (topChild != null && e1 != null) {
-                // distanceX is the previous x minus the current x, so its sign (-1, 0 or 1) is the
-                // direction passed to canScrollHorizontally.
-                val scrollDir = Math.signum(distanceX).toInt()
-                // A child under the finger can claim the gesture only while the top child is at
-                // rest. Once it is dragged, the container keeps it.
-                val notMovingInitially = topChild.translationX == 0f
-                // Horizontal must be more than twice vertical, e.g. 10 vs 4 qualifies but 10 vs 6
-                // does not.
-                val dominantHorizontalScroll = Math.abs(distanceX) > Math.abs(distanceY) * 2
-                // A horizontally scrollable child under the touch gets the scroll first.
-                if (notMovingInitially && dominantHorizontalScroll && canScrollAtPoint(topChild, e1.x, e1.y, scrollDir)) {
-                    false
-                } else {
-                    val newTranslation = topChild.translationX - distanceX
-                    // The drag is clamped to one child width either way. The scroll counts as
-                    // consumed only while the child is still displaced.
-                    val minTranslation = -topChild.width.toFloat()
-                    val maxTranslation = topChild.width.toFloat()
-                    val clampedTranslation = when {
-                        newTranslation < minTranslation -> minTranslation
-                        newTranslation > maxTranslation -> maxTranslation
-                        else -> newTranslation
-                    }
-                    topChild.translationX = clampedTranslation
-                    topChild.translationX != 0f
-                }
-            } else {
-                false
-            }
-        } else if (mode == 0) {
+        return if (mode == 0) {
             val engine = target as ZoomEngine
             if (engine.checkState(1)) {
                 var dx = -distanceX
@@ -153,12 +119,12 @@ class MultiModeGestureListener(val mode: Int, var target: Any?) :
                     // Friction factor (1 - ratio^0.4) * 0.6 is 0.6 at the edge and 0 at the limit.
                     // At ratio 0.5 it is about (1 - 0.758) * 0.6 ≈ 0.145.
                     val rangeX = (kotlin.math.abs(fixed.x) / engine.getOverScrollLimit()).let { ratio -> (1.0f - Math.pow(ratio.toDouble(), 0.4).toFloat()) * 0.6f }
-                    ZoomEngine.logger.log(ZoomEngine.LogLevel.VERBOSE, "onScroll", "applying friction X:", rangeX)
+                    ZoomLog.log(0, "onScroll", "applying friction X:", rangeX)
                     dx *= rangeX
                 }
                 if ((fixed.y < 0.0f && dy > 0.0f) || (fixed.y > 0.0f && dy < 0.0f)) {
                     val rangeY = (kotlin.math.abs(fixed.y) / engine.getOverScrollLimit()).let { ratio -> (1.0f - Math.pow(ratio.toDouble(), 0.4).toFloat()) * 0.6f }
-                    ZoomEngine.logger.log(ZoomEngine.LogLevel.VERBOSE, "onScroll", "applying friction Y:", rangeY)
+                    ZoomLog.log(0, "onScroll", "applying friction Y:", rangeY)
                     dy *= rangeY
                 }
                 // Skips the engine call when friction leaves no movement.
@@ -196,35 +162,15 @@ class MultiModeGestureListener(val mode: Int, var target: Any?) :
             } else {
                 val maxOverFlingY = engine.getOverScrollLimit()
                 val maxOverFlingX = engine.getOverScrollLimit()
-                ZoomEngine.logger.log(ZoomEngine.LogLevel.VERBOSE, "startFling", "velocityX:", abs1, "velocityY:", abs2)
-                ZoomEngine.logger.log(ZoomEngine.LogLevel.VERBOSE, "startFling", "flingX:", "min:", minX, "max:", maxX, "start:", startX, "overScroll:", maxOverFlingX)
-                ZoomEngine.logger.log(ZoomEngine.LogLevel.VERBOSE, "startFling", "flingY:", "min:", minY, "max:", maxY, "start:", startY, "overScroll:", maxOverFlingY)
+                ZoomLog.log(0, "startFling", "velocityX:", abs1, "velocityY:", abs2)
+                ZoomLog.log(0, "startFling", "flingX:", "min:", minX, "max:", maxX, "start:", startX, "overScroll:", maxOverFlingX)
+                ZoomLog.log(0, "startFling", "flingY:", "min:", minY, "max:", maxY, "start:", startY, "overScroll:", maxOverFlingY)
                 engine.scroller.fling(startX, startY, abs1, abs2, minX, maxX, minY, maxY, maxOverFlingY, maxOverFlingX)
                 engine.container.post(y_2(2, engine))
                 true
             }
         } else {
             super.onFling(e1, e2, velocityX, velocityY)
-        }
-    }
-
-    companion object {
-        // True if the deepest view under the point, or any view on the way to it, can scroll horizontally.
-        fun canScrollAtPoint(view: View, x: Float, y: Float, direction: Int): Boolean {
-            if (view is ViewGroup) {
-                val childCount = view.childCount
-                // Children are checked last to first, so the topmost drawn child under the point
-                // wins.
-                for (i in childCount - 1 downTo 0) {
-                    val child = view.getChildAt(i)
-                    // Coordinates are shifted into the child's own space before recursing.
-                    if (x >= child.left && x < child.right && y >= child.top && y < child.bottom && canScrollAtPoint(child, x - child.left, y - child.top, direction)) {
-                        return true
-                    }
-                }
-            }
-            // Falls back to the view itself when no child under the point can scroll.
-            return view.canScrollHorizontally(direction)
         }
     }
 }

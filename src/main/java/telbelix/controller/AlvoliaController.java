@@ -21,17 +21,17 @@ import app.telbelix.adapters.TabletSideQuestionAdapter;
 import analytics.GameStats;
 import analytics.StatsReporter;
 import binding.ViewBinder;
-import callbacks.Callback;
-import grid.QuestionLayoutData;
-import grid.WordRange;
+import crossword.QuestionLayoutData;
+import crossword.WordRange;
 import app.extensions.MultiRoleHolder;
 import alvolia.keyboard.KeyboardCallback;
 import insets.InsetsHelper;
-import model.AdsSettings;
-import model.Progress;
+import settings.AdsSettings;
 import model.SingleColumnBinder;
 import sidelist.SideListController;
-import util.TimeUtil;
+import storage.LevelState;
+import tasks.Callback;
+import util.AppUtils;
 import words.WordUtil;
 import app.zoom.ZoomEngine;
 
@@ -58,11 +58,11 @@ public final class AlvoliaController {
     public final ImageButton helpButton;
     public final MultiRoleHolder helpWindow;
     public final InsetsHelper insetsHelper;
-    public final SideListController statsTracker;
+    public final SideListController sideListController;
     public final Handler handler;
     public final AlvoliaPage page;
     public final ScanwordState history;
-    public Progress progress = null;
+    public LevelState progress = null;
     public final GameStats stats;
     public final ViewBinder listener;
     // For every cell: indices of the (up to two) words passing through it, -1 if none
@@ -77,10 +77,10 @@ public final class AlvoliaController {
     public int closedResource = -13331;
     public boolean helpVisible = false;
     public boolean helpActive = false;
-    public int state = 0;
+    public int mode = 0;
     public int revealedMask = 0;
     public int moveCounter = 0;
-    public AlvoliaController(AlvoliaPage page, QuestionLayoutData puzzle, Progress progress, GameStats stats, AlvoliaView alvoliaView, KeyboardCallback keyboard, SelectedQuestionLayout questionLayout, RecyclerView questionList, ImageButton helpButton, MultiRoleHolder helpWindow, InsetsHelper insetsHelper, SideListController statsTracker, int layoutType, Handler handler, Resources.Theme theme) {
+    public AlvoliaController(AlvoliaPage page, QuestionLayoutData puzzle, LevelState progress, GameStats stats, AlvoliaView alvoliaView, KeyboardCallback keyboard, SelectedQuestionLayout questionLayout, RecyclerView questionList, ImageButton helpButton, MultiRoleHolder helpWindow, InsetsHelper insetsHelper, SideListController sideListController, int layoutType, Handler handler, Resources.Theme theme) {
         String[] answers = puzzle.answers;
         this.nextRunnable = new y_2(6, this);
         this.history = new ScanwordState();
@@ -95,7 +95,7 @@ public final class AlvoliaController {
         this.helpButton = helpButton;
         this.helpWindow = helpWindow;
         this.insetsHelper = insetsHelper;
-        this.statsTracker = statsTracker;
+        this.sideListController = sideListController;
         this.progress = progress;
         this.handler = handler;
         // layoutType 2 selects the two-column binder; every other value gets the single-column
@@ -111,11 +111,11 @@ public final class AlvoliaController {
         alvoliaView.puzzle = this;
         alvoliaView.puzzleData = puzzle;
         alvoliaView.updateLayout();
-        keyboard.attach(this);
-        // statsTracker and questionList may be null; every later use checks for that first.
+        keyboard.setController(this);
+        // sideListController and questionList may be null; every later use checks for that first.
         // progress must not be null, because the restore loop reads it unconditionally.
-        if (statsTracker != null) {
-            statsTracker.controller = this;
+        if (sideListController != null) {
+            sideListController.controller = this;
         }
         questionLayout.questionData = puzzle;
         SingleLineQuestionView questionView = questionLayout.questionView;
@@ -135,10 +135,10 @@ public final class AlvoliaController {
         // The clue cell takes slot 0 unconditionally. Each letter cell takes slot 0 if free, else
         // slot 1, so a third word through a cell overwrites slot 1.
         for (int answerIndex = 0; answerIndex < totalAnswers2; ++answerIndex) {
-            WordRange wordRange = puzzle.words[answerIndex];
-            this.cellWords[wordRange.row][wordRange.col][0] = answerIndex;
-            for (int r = wordRange.minRow; r <= wordRange.maxRow; ++r) {
-                for (int c = wordRange.minCol; c <= wordRange.maxCol; ++c) {
+            WordRange wordRange = puzzle.ranges[answerIndex];
+            this.cellWords[wordRange.start][wordRange.index][0] = answerIndex;
+            for (int r = wordRange.startRow; r <= wordRange.endRow; ++r) {
+                for (int c = wordRange.startCol; c <= wordRange.endCol; ++c) {
                     if (this.cellWords[r][c][0] == -1) {
                         this.cellWords[r][c][0] = answerIndex;
                         continue;
@@ -149,26 +149,26 @@ public final class AlvoliaController {
         }
         // Restore solved words and letters revealed earlier
         AlvoliaView view = this.alvoliaView;
-        Progress savedProgress = this.progress;
+        LevelState savedProgress = this.progress;
         QuestionLayoutData puzzleData = this.puzzle;
         int questionCount = puzzleData.answers.length;
         // Revealed cells use the flat index row * columns + col; with 10 columns, row 2 col 3 is
         // 23. Crossing cells are visited once per word, and the imageMask check stops a second
         // write.
         for (int i = 0; i < questionCount; ++i) {
-            if ((savedProgress.getSolvedMask() & 1L << i) != 0L) {
+            if ((savedProgress.solvedBits() & 1L << i) != 0L) {
                 // markOnly is false, so restoring a solved word writes letters without adding
                 // revealed marks.
                 this.fillQuestion(i, 0, false);
             }
             boolean[][] imageMask = view.imageMask;
             String[][] letters = view.letters;
-            WordRange wordRange = puzzleData.words[i];
+            WordRange wordRange = puzzleData.ranges[i];
             String[] questionAnswers = puzzleData.answers;
             int length = wordRange.length();
-            int row = wordRange.minRow;
-            int col = wordRange.minCol;
-            if (row == wordRange.maxRow) {
+            int row = wordRange.startRow;
+            int col = wordRange.startCol;
+            if (row == wordRange.endRow) {
                 for (int chosen = 0; chosen < length; ++chosen) {
                     if (WordUtil.isRevealed(savedProgress, puzzleData.columns * row + col + chosen) && !imageMask[row][col + chosen]) {
                         imageMask[row][col + chosen] = true;
@@ -186,7 +186,7 @@ public final class AlvoliaController {
         }
         view.invalidate();
         ScanwordState history = this.history;
-        Progress historyProgress = this.progress;
+        LevelState historyProgress = this.progress;
         Callback enterCallback = new Callback(29, this);
         int[][][] cellWords = this.cellWords;
         String[][] cellLetters = alvoliaView.letters;
@@ -216,17 +216,17 @@ public final class AlvoliaController {
                     int first = owners[0];
                     int second = owners[1];
                     if (first >= 0 && --remaining[first] <= 0) {
-                        history.progress.solvedBits |= 1L << first;
+                        history.progress.bits |= 1L << first;
                     }
                     if (second >= 0 && --remaining[second] <= 0) {
-                        history.progress.solvedBits |= 1L << second;
+                        history.progress.bits |= 1L << second;
                     }
                 }
             }
         }
         // When more than two words are already solved at load, the callback created above is
         // dropped.
-        if (Long.bitCount(history.initialSolvedMask = historyProgress.getSolvedMask()) > 2) {
+        if (Long.bitCount(history.initialSolvedMask = historyProgress.solvedBits()) > 2) {
             history.callback = null;
         }
         // Starts with help closed, the grid and keyboard shown, and the clue list hidden.
@@ -236,7 +236,7 @@ public final class AlvoliaController {
             this.helpButton.setBackgroundColor(0);
         }
         this.alvoliaView.setVisibility(View.VISIBLE);
-        this.keyboard.setVisibilityMode(0);
+        this.keyboard.setKeyboardVisibility(0);
         this.questionLayout.setVisibility(View.VISIBLE);
         if (this.questionList != null) {
             this.questionList.setVisibility(View.INVISIBLE);
@@ -265,40 +265,40 @@ public final class AlvoliaController {
             ++this.moveCounter;
             this.selectedQuestion = question;
             QuestionLayoutData puzzleData = this.puzzle;
-            WordRange[] wordRanges = puzzleData.words;
+            WordRange[] wordRanges = puzzleData.ranges;
             // Bit k means letter k of the word is already on the grid. For cols 3..6 with letters
             // at cols 3 and 5, bits is 0b101 = 5.
             int bits = 0;
             WordRange wordRange = wordRanges[question];
             AlvoliaView alvoliaView = this.alvoliaView;
             String[][] currentLetters = alvoliaView.letters;
-            int row = wordRange.minRow;
-            if (row == wordRange.maxRow) {
-                int x = wordRange.minCol;
-                while (x <= wordRange.maxCol) {
-                    if (currentLetters[wordRange.minRow][x] != null) {
-                        bits |= 1 << x - wordRange.minCol;
+            int row = wordRange.startRow;
+            if (row == wordRange.endRow) {
+                int x = wordRange.startCol;
+                while (x <= wordRange.endCol) {
+                    if (currentLetters[wordRange.startRow][x] != null) {
+                        bits |= 1 << x - wordRange.startCol;
                     }
                     ++x;
                 }
             } else {
-                while (row <= wordRange.maxRow) {
-                    if (currentLetters[row][wordRange.minCol] != null) {
-                        bits |= 1 << row - wordRange.minRow;
+                while (row <= wordRange.endRow) {
+                    if (currentLetters[row][wordRange.startCol] != null) {
+                        bits |= 1 << row - wordRange.startRow;
                     }
                     ++row;
                 }
             }
             this.filledMask = bits;
             // 1 is horizontal (single row), 2 is vertical.
-            this.direction = wordRanges[question].minRow == wordRanges[question].maxRow ? 1 : 2;
+            this.direction = wordRanges[question].startRow == wordRanges[question].endRow ? 1 : 2;
             alvoliaView.selectedClueIndex = question;
             alvoliaView.invalidate();
             // The box to show covers the word plus its clue cell at (row, col).
-            int minY = Math.min(wordRanges[this.selectedQuestion].row, wordRanges[this.selectedQuestion].minRow);
-            int minX = Math.min(wordRanges[this.selectedQuestion].col, wordRanges[this.selectedQuestion].minCol);
-            int maxY = Math.max(wordRanges[this.selectedQuestion].row, wordRanges[this.selectedQuestion].maxRow);
-            int maxX = Math.max(wordRanges[this.selectedQuestion].col, wordRanges[this.selectedQuestion].maxCol);
+            int minY = Math.min(wordRanges[this.selectedQuestion].start, wordRanges[this.selectedQuestion].startRow);
+            int minX = Math.min(wordRanges[this.selectedQuestion].index, wordRanges[this.selectedQuestion].startCol);
+            int maxY = Math.max(wordRanges[this.selectedQuestion].start, wordRanges[this.selectedQuestion].endRow);
+            int maxX = Math.max(wordRanges[this.selectedQuestion].index, wordRanges[this.selectedQuestion].endCol);
             boolean atBeginning = this.direction == 1;
             ZoomEngine zoomEngine = alvoliaView.zoomEngine;
             // Converts the zoom offset into grid units, giving the top-left of the visible area.
@@ -306,8 +306,8 @@ public final class AlvoliaController {
             float currentX = -zoomEngine.bounds.left / zoomEngine.getScale();
             // Scroll the grid so that the selected word and its clue cell are visible
             if (!Double.isNaN(currentY) && !Double.isNaN(currentX)) {
-                float screenWidth = (float)alvoliaView.measuredWidth / alvoliaView.zoomEngine.getScale();
-                float screenHeight = (float)alvoliaView.measuredHeight / alvoliaView.zoomEngine.getScale();
+                float screenWidth = (float)alvoliaView.getMeasuredWidth() / alvoliaView.zoomEngine.getScale();
+                float screenHeight = (float)alvoliaView.getMeasuredHeight() / alvoliaView.zoomEngine.getScale();
                 float paddingLeft = alvoliaView.cellPadding;
                 float cellHeight = alvoliaView.cellHeight;
                 float wordStartY = (float)minY * cellHeight + paddingLeft;
@@ -388,7 +388,7 @@ public final class AlvoliaController {
                             // The new offset is the current one minus the displacement, in grid
                             // units, and it keeps the current zoom level. The transform is skipped
                             // until the engine is initialized, but the view is still redrawn.
-                            engine.applyTransform(engine.zoomLevel, -displacementX + bounds.left / engine.getScale(), -displacementY + bounds.top / engine.getScale(), false, false, null, null);
+                            engine.applyTransform(engine.getZoom(), -displacementX + bounds.left / engine.getScale(), -displacementY + bounds.top / engine.getScale(), false, false, null, null);
                         }
                         alvoliaView.invalidate();
                     }
@@ -396,34 +396,34 @@ public final class AlvoliaController {
             }
             String answer = this.puzzle.answers[question];
             KeyboardCallback keyboardCallback = this.keyboard;
-            keyboardCallback.clearBuffer();
-            keyboardCallback.beginUpdate();
+            keyboardCallback.resetState();
+            keyboardCallback.onCancel();
             int answerLength = answer.length();
-            String[] hints = this.puzzle.hints[question];
-            boolean [] hintOrientations = this.puzzle.fixedCells[question];
+            String[] hints = this.puzzle.grid[question];
+            boolean [] hintOrientations = this.puzzle.cellMask[question];
             // The fill mask, not a letter count, is what setQuestion receives here.
             int questionLength = this.filledMask;
             boolean questionWasShown = (this.revealedMask & 1 << question) != 0;
-            keyboardCallback.setQuestion(hints, hintOrientations, questionLength, answer, questionWasShown);
-            keyboardCallback.setLength(answerLength);
-            KeyBuffer keyBuffer = keyboardCallback.getBuffer();
+            keyboardCallback.updateKeyStates(hints, hintOrientations, questionLength, answer, questionWasShown);
+            keyboardCallback.setLetterCount(answerLength);
+            KeyBuffer keyBuffer = keyboardCallback.getKeyState();
             // length starts at the answer length and drops by one per prefilled letter. It ends as
             // the number of empty cells, which checkAnswer requires to be 0.
-            keyBuffer.count = answerLength;
-            keyBuffer.length = answerLength;
-            Arrays.fill((String[]) keyBuffer.cells, null);
-            KeyBuffer keyBuffer2 = keyboardCallback.getBuffer();
+            keyBuffer.capacity = answerLength;
+            keyBuffer.freeSlots = answerLength;
+            Arrays.fill((String[]) keyBuffer.slots, null);
+            KeyBuffer keyBuffer2 = keyboardCallback.getKeyState();
             int mask = this.filledMask;
             int maskidx = 0;
             while (maskidx < answer.length()) {
                 if ((1 << maskidx & mask) != 0) {
-                    ((String[]) keyBuffer2.cells)[maskidx] = WordUtil.letterAt(maskidx, answer);
-                    --keyBuffer2.length;
+                    ((String[]) keyBuffer2.slots)[maskidx] = WordUtil.letterAt(maskidx, answer);
+                    --keyBuffer2.freeSlots;
                 }
                 ++maskidx;
             }
-            keyboardCallback.applyFilled(this.filledMask, answer);
-            keyboardCallback.finishUpdate();
+            keyboardCallback.restoreKeyMask(this.filledMask, answer);
+            keyboardCallback.refresh();
             SelectedQuestionLayout selectedQuestionLayout = this.questionLayout;
             // If the clue view does not exist yet, the index is parked in pendingIndex.
             if (selectedQuestionLayout.questionView != null) {
@@ -432,14 +432,14 @@ public final class AlvoliaController {
             } else {
                 selectedQuestionLayout.pendingIndex = question;
             }
-            if (this.statsTracker != null) {
-                SideListController sideStatistics = this.statsTracker;
+            if (this.sideListController != null) {
+                SideListController sideStatistics = this.sideListController;
                 TabletSideQuestionAdapter controllerB = sideStatistics.rightAdapter;
                 TabletSideQuestionAdapter controllerC = sideStatistics.leftAdapter;
-                WordRange sideRange = sideStatistics.data.words[question];
+                WordRange sideRange = sideStatistics.data.ranges[question];
                 // Horizontal words are highlighted in the left list and vertical ones in the right
                 // list; the other list is cleared with -1.
-                if (sideRange.minRow == sideRange.maxRow) {
+                if (sideRange.startRow == sideRange.endRow) {
                     controllerC.setSelectedQuestion(question);
                     controllerB.setSelectedQuestion(-1);
                 } else {
@@ -469,7 +469,7 @@ public final class AlvoliaController {
                 idx -= orderLen;
             }
             int candidate = order[idx];
-            if (!WordUtil.isSolved(this.progress, candidate)) {
+            if (!WordUtil.isWordSolved(this.progress, candidate)) {
                 this.selectQuestion(order[idx]);
                 return;
             }
@@ -519,7 +519,7 @@ public final class AlvoliaController {
             }
             currentIdx = idx;
             int candidate = order[idx];
-            if (WordUtil.isSolved(this.progress, candidate)) {
+            if (WordUtil.isWordSolved(this.progress, candidate)) {
                 continue;
             }
             candidate = order[currentIdx];
@@ -549,29 +549,29 @@ public final class AlvoliaController {
      */
     public final void fillQuestion(int question, int startMask, boolean markOnly) {
         QuestionLayoutData p = this.puzzle;
-        WordRange[] words = p.words;
+        WordRange[] words = p.ranges;
         String[] answers = p.answers;
         WordRange word = words[question];
-        Progress progress = this.progress;
+        LevelState progress = this.progress;
         AlvoliaView view = this.alvoliaView;
-        if (word.minRow == word.maxRow) {
-            for (int i = word.minCol; i <= word.maxCol; ++i) {
-                view.letters[word.minRow][i] = WordUtil.letterAt(i - word.minCol, answers[question]);
+        if (word.startRow == word.endRow) {
+            for (int i = word.startCol; i <= word.endCol; ++i) {
+                view.letters[word.startRow][i] = WordUtil.letterAt(i - word.startCol, answers[question]);
             }
             if (markOnly) {
-                for (int i = word.minCol; i <= word.maxCol; ++i) {
-                    if ((1 << i - word.minCol & startMask) != 0) continue;
-                    WordUtil.markRevealed(progress, word.minRow * p.columns + i);
+                for (int i = word.startCol; i <= word.endCol; ++i) {
+                    if ((1 << i - word.startCol & startMask) != 0) continue;
+                    WordUtil.markRevealed(progress, word.startRow * p.columns + i);
                 }
             }
         } else {
-            for (int i = word.minRow; i <= word.maxRow; ++i) {
-                view.letters[i][word.minCol] = WordUtil.letterAt(i - word.minRow, answers[question]);
+            for (int i = word.startRow; i <= word.endRow; ++i) {
+                view.letters[i][word.startCol] = WordUtil.letterAt(i - word.startRow, answers[question]);
             }
             if (markOnly) {
-                for (int i = word.minRow; i <= word.maxRow; ++i) {
-                    if ((1 << i - word.minRow & startMask) != 0) continue;
-                    WordUtil.markRevealed(progress, p.columns * i + word.minCol);
+                for (int i = word.startRow; i <= word.endRow; ++i) {
+                    if ((1 << i - word.startRow & startMask) != 0) continue;
+                    WordUtil.markRevealed(progress, p.columns * i + word.startCol);
                 }
             }
         }
@@ -582,21 +582,21 @@ public final class AlvoliaController {
      */
     public final void checkAnswer() {
         KeyboardCallback keyboardCallback = this.keyboard;
-        if (keyboardCallback.getBuffer().length != 0) {
+        if (keyboardCallback.getKeyState().freeSlots != 0) {
             return;
         }
         int answerIndex = this.selectedQuestion;
-        KeyBuffer buffer = keyboardCallback.getBuffer();
+        KeyBuffer buffer = keyboardCallback.getKeyState();
         ((StringBuilder)buffer.builder).setLength(0);
-        for (int i = 0; i < buffer.count; ++i) {
-            ((StringBuilder)buffer.builder).append(((String[]) buffer.cells)[i]);
+        for (int i = 0; i < buffer.capacity; ++i) {
+            ((StringBuilder)buffer.builder).append(((String[]) buffer.slots)[i]);
         }
         boolean isCorrect = ((StringBuilder)buffer.builder).toString().equals(this.puzzle.answers[answerIndex]);
         AlvoliaPage callback = this.page;
         if (isCorrect) {
             callback.keepScreenAwake();
-            this.state = 1;
-            keyboardCallback.onCorrect();
+            this.mode = 1;
+            keyboardCallback.setHighlightMode();
             GameStats gameStats = this.stats;
             AdsSettings settings = gameStats.settings;
             // solvedCount is static, so it counts across all controllers in the process.
@@ -606,23 +606,23 @@ public final class AlvoliaController {
                 // than 3.
                 if (solvedCount > 3) {
                     gameStats.engagementPending = false;
-                    int minute = (int) (TimeUtil.nowSeconds() / 60L);
+                    int minute = (int) (AppUtils.now() / 60L);
                     gameStats.engagementMinute = minute;
                     settings.engagementMinute = minute;
                     SharedPreferences.Editor editor = settings.editor;
                     editor.putInt("ENG1_DAT", minute);
                     editor.apply();
-                    StatsReporter.report(settings.variant != 4 ? 4 : 3);
+                    StatsReporter.report(settings.userSource != 4 ? 4 : 3);
                 }
             }
             // Engagement window closes 240 minutes after it was recorded
-            if (gameStats.engagementTracking && !gameStats.engagementPending && TimeUtil.nowSeconds() / 60L - gameStats.engagementMinute > 240L) {
+            if (gameStats.engagementTracking && !gameStats.engagementPending && AppUtils.now() / 60L - gameStats.engagementMinute > 240L) {
                 gameStats.engagementTracking = false;
                 settings.engagementMinute = -1;
                 SharedPreferences.Editor editor = settings.editor;
                 editor.putInt("ENG1_DAT", -1);
                 editor.apply();
-                StatsReporter.report(settings.variant == 4 ? 5 : 6);
+                StatsReporter.report(settings.userSource == 4 ? 5 : 6);
             }
             if (gameStats.answersTracking) {
                 // Past 30 answers, tracking stops and -1 is saved. Otherwise the count is saved
@@ -633,7 +633,7 @@ public final class AlvoliaController {
                     SharedPreferences.Editor editor = settings.editor;
                     editor.putInt("INI_ANS", -1);
                     editor.apply();
-                    StatsReporter.report(settings.variant == 4 ? 7 : 8);
+                    StatsReporter.report(settings.userSource == 4 ? 7 : 8);
                 }
                 if (gameStats.answersTracking) {
                     int currentCount = GameStats.solvedCount;
@@ -651,9 +651,9 @@ public final class AlvoliaController {
             // Passes filledMask with markOnly false, so solving adds no revealed marks.
             this.fillQuestion(this.selectedQuestion, this.filledMask, false);
             this.alvoliaView.invalidate();
-            if (this.statsTracker != null) {
-                SideListController stats = this.statsTracker;
-                long solvedBits = history.progress.getSolvedMask();
+            if (this.sideListController != null) {
+                SideListController stats = this.sideListController;
+                long solvedBits = history.progress.solvedBits();
                 stats.leftAdapter.setSolvedMask(solvedBits);
                 stats.rightAdapter.setSolvedMask(solvedBits);
             }
@@ -668,8 +668,8 @@ public final class AlvoliaController {
             }
         } else {
             callback.keepScreenAwake();
-            this.state = 2;
-            keyboardCallback.onWrong();
+            this.mode = 2;
+            keyboardCallback.setErrorMode();
         }
     }
 
@@ -701,11 +701,11 @@ public final class AlvoliaController {
             this.page.setSystemBarsColor(true);
         }
         this.alvoliaView.setVisibility(View.VISIBLE);
-        this.keyboard.setVisibilityMode(0);
+        this.keyboard.setKeyboardVisibility(0);
         this.questionLayout.setVisibility(View.VISIBLE);
         HelpWindowLayout helpLayout = (HelpWindowLayout)this.helpWindow.payload;
         helpLayout.setVisibility(View.INVISIBLE);
-        this.insetsHelper.setMargins(0, 0, 0, 0);
+        this.insetsHelper.setPanelsVisibility(0, 0, 0, 0);
     }
     /**
      * Does nothing unless help is showing. It restores the same layout the constructor sets up.
@@ -717,9 +717,9 @@ public final class AlvoliaController {
                 this.helpButton.setImageResource(this.closedResource);
                 this.helpButton.setBackgroundColor(0);
             }
-            this.insetsHelper.setMargins(0, 0, 0, 0);
+            this.insetsHelper.setPanelsVisibility(0, 0, 0, 0);
             this.alvoliaView.setVisibility(View.VISIBLE);
-            this.keyboard.setVisibilityMode(0);
+            this.keyboard.setKeyboardVisibility(0);
             this.questionLayout.setVisibility(View.VISIBLE);
             if (this.questionList != null) {
                 this.questionList.setVisibility(View.INVISIBLE);

@@ -2,27 +2,28 @@ package app.telbelix.adapters;
 
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
 
 import config.AdConfigHolder;
 
-import fragments.ScanwordListFragment;
 import fragments.StatsFragment;
+
+import levels.LevelListFragment;
 
 /**
  * A two-page pager (list, then stats). Attach and detach operations pile up in one transaction
- * until b() commits it. Each page is tagged "android:switcher:<pager id>:<position>" so f() can
+ * until finishUpdate() commits it. Each page is tagged "android:switcher:<pager id>:<position>" so instantiateItem() can
  * find it again.
  */
-public final class MainPagerAdapter extends w1.a_2 {
-    public ScanwordListFragment firstPage;
+public final class MainPagerAdapter extends PagerAdapter {
+    public LevelListFragment firstPage;
     public final FragmentManager fragmentManager;
-    public BackStackRecord currentTransaction;
+    public FragmentTransaction currentTransaction;
     public Fragment currentPrimary;
     public boolean committing;
     public final AdConfigHolder levelData;
@@ -38,37 +39,31 @@ public final class MainPagerAdapter extends w1.a_2 {
     }
 
     /**
-     * Detaching keeps the fragment in the manager, so f() can re-attach it under the same tag.
+     * Detaching keeps the fragment in the manager, so instantiateItem() can re-attach it under the same tag.
      */
     @Override
-    public void a(ViewPager container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
 
         if (currentTransaction == null) {
-            currentTransaction = new BackStackRecord(fragmentManager);
+            currentTransaction = fragmentManager.beginTransaction();
         }
-        BackStackRecord transaction = currentTransaction;
-        // Throws before the detach operation is queued.
-        if (fragment.t != null && fragment.t != transaction.p) {
-            throw new IllegalStateException(
-                    "Cannot detach Fragment attached to a different FragmentManager. Fragment " +
-                            fragment.toString() + " is already attached to a FragmentManager.");
-        }
-        // 6: detach
-        transaction.addOp(new FragmentTransaction.Op(6, fragment));
+        FragmentTransaction transaction = currentTransaction;
+        // Throws for a fragment attached to a different FragmentManager.
+        transaction.detach(fragment);
 
-        // Cleared so that the next j() call does not reset the detached fragment.
+        // Cleared so that the next setPrimaryItem() call does not reset the detached fragment.
         if (fragment.equals(currentPrimary)) currentPrimary = null;
     }
 
     @Override
-    public int c() {
-        // Always two pages; e() and f() handle only positions 0 and 1.
+    public int getCount() {
+        // Always two pages; getPageTitle() and instantiateItem() handle only positions 0 and 1.
         return 2;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
                 return "Список";
@@ -80,24 +75,23 @@ public final class MainPagerAdapter extends w1.a_2 {
     }
 
     @Override
-    public Object f(ViewPager container, int position) {
-        if (currentTransaction == null) currentTransaction = new BackStackRecord(fragmentManager);
+    public Object instantiateItem(ViewGroup container, int position) {
+        if (currentTransaction == null) currentTransaction = fragmentManager.beginTransaction();
 
         long itemId = position;
         String name = "android:switcher:" + container.getId() + ":" + itemId;
         Fragment fragment;
 
         // A fragment found under this tag is re-attached instead of being created again.
-        if ((fragment = fragmentManager.B(name)) != null) {
-            BackStackRecord tx = currentTransaction;
-            // 7: attach
-            tx.addOp(new FragmentTransaction.Op(7, fragment));
+        if ((fragment = fragmentManager.findFragmentByTag(name)) != null) {
+            FragmentTransaction tx = currentTransaction;
+            tx.attach(fragment);
         } else {
             switch (position) {
                 case 0:
                     // firstPage is updated only when a new list fragment is created here, never on
                     // re-attach.
-                    firstPage = new ScanwordListFragment();
+                    firstPage = new LevelListFragment();
                     // Level data and mode are set only on new instances.
                     firstPage.levelData = levelData;
                     firstPage.levelMode = levelMode;
@@ -113,40 +107,37 @@ public final class MainPagerAdapter extends w1.a_2 {
                     break;
             }
 
-            currentTransaction.e(container.getId(), fragment,
+            currentTransaction.add(container.getId(), fragment,
                     "android:switcher:" + container.getId() + ":" + itemId);
         }
         if (fragment != currentPrimary) {
-            if (fragment.D) fragment.D = false;
-            fragment.H(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
         return fragment;
     }
 
     @Override
-    public boolean g(View view, Object object) {
-        return ((Fragment) object).G == view;
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
-    public Parcelable i() {
-        // No pager state is saved, and h() ignores restore.
+    public Parcelable saveState() {
+        // No pager state is saved, and restoreState() ignores restore.
         return null;
     }
 
     // commits the pending transaction immediately
     @Override
-    public void b() {
+    public void finishUpdate(ViewGroup container) {
         if (currentTransaction != null) {
-            // The flag blocks re-entry: a nested b() during a commit skips committing but still
+            // The flag blocks re-entry: a nested finishUpdate() during a commit skips committing but still
             // clears the transaction. The finally block resets the flag even if the commit throws.
             if (!committing) {
                 try {
                     committing = true;
-                    if (currentTransaction.g) {
-                        throw new IllegalStateException("This transaction is already being added to the back stack");
-                    }
-                    currentTransaction.p.y(currentTransaction, true);
+                    currentTransaction.commitNowAllowingStateLoss();
                 } finally {
                     committing = false;
                 }
@@ -156,26 +147,26 @@ public final class MainPagerAdapter extends w1.a_2 {
     }
 
     @Override
-    public void h(Parcelable state) {}
+    public void restoreState(Parcelable state, ClassLoader loader) {}
 
     @Override
-    public void j(Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
-        // Acts only when the primary page actually changes: the old primary gets H(false) and the
-        // new one gets H(true).
+        // Acts only when the primary page actually changes: the old primary gets setUserVisibleHint(false) and the
+        // new one gets setUserVisibleHint(true).
         if (fragment != currentPrimary) {
             if (currentPrimary != null) {
-                if (currentPrimary.D) currentPrimary.D = false;
-                currentPrimary.H(false);
+                currentPrimary.setMenuVisibility(false);
+                currentPrimary.setUserVisibleHint(false);
             }
-            if (!fragment.D) fragment.D = true;
-            fragment.H(true);
+            fragment.setMenuVisibility(true);
+            fragment.setUserVisibleHint(true);
             currentPrimary = fragment;
         }
     }
 
     @Override
-    public void k(ViewPager container) {
+    public void startUpdate(ViewGroup container) {
         // Page tags embed the pager id, so without an id they would not be unique to this pager.
         if (container.getId() == View.NO_ID) {
             throw new IllegalStateException(

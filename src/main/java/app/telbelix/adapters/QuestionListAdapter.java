@@ -18,15 +18,16 @@ import com.solmevel.telbelix.views.AlvoliaListCellsView;
 import com.solmevel.telbelix.views.AlvoliaView;
 
 import common.FontProvider;
-import common.ProgressData;
 
 import listeners.IndexedClickListener;
 
-import questions.QuestionLayoutData;
+import crossword.QuestionLayoutData;
 
 import telbelix.controller.AlvoliaController;
 
-import util.WordUtil;
+import storage.LevelState;
+
+import words.WordUtil;
 
 /**
  * Binds the question list: each row pairs a small cells view tied to the board with the question
@@ -82,7 +83,7 @@ public final class QuestionListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return questionModel.ids.length;
+        return questionModel.answers.length;
     }
 
     @Override
@@ -96,13 +97,13 @@ public final class QuestionListAdapter extends RecyclerView.Adapter {
         view.alvoliaView = board;
 
         TextView textView = holder.textView;
-        textView.setText(QuestionLayoutData.format(questionModel.titles[position]));
+        textView.setText(QuestionLayoutData.format(questionModel.clues[position]));
         textView.setTextColor(textColor);
 
-        ProgressData ps = alvoliaState.progress;
+        LevelState ps = alvoliaState.progress;
         // Both branches are needed because a recycled row keeps its paint flags from an earlier
         // bind. With no progress data, no row is struck through.
-        if (ps != null && WordUtil.isSolved(ps, position))
+        if (ps != null && WordUtil.isWordSolved(ps, position))
             textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         else textView.setPaintFlags(textView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
     }

@@ -7,6 +7,8 @@ import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmevel.telbelix.R;
@@ -24,7 +26,7 @@ public final class StartLevelAdapter extends RecyclerView.Adapter {
     public int columnCount;
     public int itemCount;
     public ViewGroup.LayoutParams itemLayoutParams;
-    public h.j_2 pageListener;
+    public AppCompatActivity pageListener;
     public ActionClickListener clickListener;
     public int unlockedCount;
 
@@ -60,8 +62,8 @@ public final class StartLevelAdapter extends RecyclerView.Adapter {
         layoutParams.width = itemSize;
         layoutParams.height = totalHeight;
 
-        drawData.shadowPaint.setColor(b0.b_2.a(context, R.color.startLevelItemShadow));
-        drawData.filledCellPaint.setColor(b0.b_2.a(context, R.color.alvoliaIconFilledCell));
+        drawData.shadowPaint.setColor(ContextCompat.getColor(context, R.color.startLevelItemShadow));
+        drawData.filledCellPaint.setColor(ContextCompat.getColor(context, R.color.alvoliaIconFilledCell));
         drawData.fontPaint.setTypeface((Typeface) FontProvider.get(context).typeface);
         drawData.fontPaint.setTextSize(fontSize);
 

@@ -15,7 +15,7 @@ import common.FontProvider;
 
 import listeners.IndexedClickListener;
 
-import questions.QuestionLayoutData;
+import crossword.QuestionLayoutData;
 
 import theme.ColorPalette;
 
@@ -80,12 +80,12 @@ public final class TabletSideQuestionAdapter extends RecyclerView.Adapter {
             }
 
         final LinearLayoutManager layoutManager = this.layoutManager;
-        int first = layoutManager.i1();
-        int last = layoutManager.m1();
+        int first = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int last = layoutManager.findLastCompletelyVisibleItemPosition();
 
         // A new id missing from questionIds leaves selIdx at -1, and no scroll happens.
         if (first >= 0 && last >= 0 && selIdx >= 0 && (selIdx < first || selIdx > last))
-            recyclerView.z0(selIdx);
+            recyclerView.smoothScrollToPosition(selIdx);
     }
 
     public void setSolvedMask(final long mask) {
@@ -118,7 +118,7 @@ public final class TabletSideQuestionAdapter extends RecyclerView.Adapter {
 
         int questionId = questionIds[position];
 
-        String text = QuestionLayoutData.format(model.titles[questionId]);
+        String text = QuestionLayoutData.format(model.clues[questionId]);
         boolean selected = questionId == selectedIndex;
         boolean solved = (solvedMask & (1L << questionId)) != 0;
 

@@ -7,11 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import base.BaseActivity;
-import font.FontProvider;
+import common.FontProvider;
 import texts.AppStrings;
-import theme.ThemeStore;
-import util.IntentHelper;
-import util.SettingsReader;
+import theme.AttrResolver;
+import util.AppUtils;
 
 /**
  * About screen. It recreates itself when the night-mode setting no longer matches the one it was
@@ -34,7 +33,7 @@ public class AboutPage extends BaseActivity {
     public void OnOpenUserTerms(View v) {
         // Reads the shared string table; the value is not used.
         String[] strings = AppStrings.strings;
-        IntentHelper.openUrl(this, "http://app-maker.example/app_policies/privacy_policy.html?hl=ru");
+        AppUtils.openUrl(this, "http://app-maker.example/app_policies/privacy_policy.html?hl=ru");
     }
 
     @Override
@@ -42,9 +41,9 @@ public class AboutPage extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // Only a changed night-mode flag recreates the screen; other configuration changes keep
         // this instance.
-        if (nightModeFlag != SettingsReader.getNightModeFlag(this)) {
+        if (nightModeFlag != AttrResolver.getNightModeFlag(this)) {
             // Если режим отличается, нужно пересоздать активность
-            IntentHelper.recreateActivity(this);
+            AppUtils.recreateActivity(this);
         }
     }
 
@@ -53,8 +52,8 @@ public class AboutPage extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // Both are captured before super.onCreate, so later checks compare against the values from
         // creation time.
-        themeId = ThemeStore.getThemeId(this);
-        nightModeFlag = SettingsReader.getNightModeFlag(this);
+        themeId = AttrResolver.applyTheme(this, false);
+        nightModeFlag = AttrResolver.getNightModeFlag(this);
 
         super.onCreate(savedInstanceState);
 
@@ -76,6 +75,6 @@ public class AboutPage extends BaseActivity {
     public final void onResume() {
         super.onResume();
         // Reapplied on every resume, using the theme id captured at creation.
-        ThemeStore.applyTheme(themeId, this);
+        AttrResolver.restoreTheme(themeId, this);
     }
 }

@@ -8,12 +8,11 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import base.BaseActivity;
-import consent.AdConsent;
-import font.FontProvider;
-import listener.AdConsentListener;
-import theme.ThemeStore;
-import util.IntentHelper;
-import util.SettingsReader;
+import common.FontProvider;
+import h3.AdsSwitchListener;
+import settings.AdsSettings;
+import theme.AttrResolver;
+import util.AppUtils;
 
 /**
  * Ad settings screen with a personalised-ads switch and links to provider and data-processing
@@ -27,7 +26,7 @@ public class AdPage extends BaseActivity {
     /**
      * Null until onCreate loads it.
      */
-    public AdConsent adConsent = null;
+    public AdsSettings adConsent = null;
 
     //////////////////////////////////////////////when click on button \\\
 
@@ -36,11 +35,11 @@ public class AdPage extends BaseActivity {
     }
 
     public void OnOpenAdProvidersList(final View view) {
-        IntentHelper.openUrl(view.getContext(),"http://support.google.com/admob/answer/9012903?hl=ru");
+        AppUtils.openUrl(view.getContext(),"http://support.google.com/admob/answer/9012903?hl=ru");
     }
 
     public void OnOpenDataProcessingInfo(final View view) {
-        IntentHelper.openUrl(view.getContext(),"http://policies.google.com/technologies/partner-sites?hl=ru");
+        AppUtils.openUrl(view.getContext(),"http://policies.google.com/technologies/partner-sites?hl=ru");
     }
 
     @Override
@@ -48,31 +47,31 @@ public class AdPage extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         // Only a changed night-mode flag recreates the screen; other configuration changes keep
         // this instance.
-        if (nightModeFlag != SettingsReader.getNightModeFlag(this)) {
+        if (nightModeFlag != AttrResolver.getNightModeFlag(this)) {
             // Если режим отличается, нужно пересоздать активность
-            IntentHelper.recreateActivity(this);
+            AppUtils.recreateActivity(this);
         }
     }
 
     /**
      * One listener per activity instance, attached to the switch in onCreate.
      */
-    public final AdConsentListener adConsentListener = new AdConsentListener(this);
+    public final AdsSwitchListener adConsentListener = new AdsSwitchListener(0, this);
 
     //////////////////////////////////////////////onCreate\\\
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Captured before super.onCreate, so onConfigurationChanged and onResume compare against
         // the values from creation time.
-        themeId = ThemeStore.getThemeId(this);
-        nightModeFlag = SettingsReader.getNightModeFlag(this);
+        themeId = AttrResolver.applyTheme(this, false);
+        nightModeFlag = AttrResolver.getNightModeFlag(this);
 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ad_settings);
 
         // Loaded before the switch, whose initial state comes from it.
-        adConsent = AdConsent.get(this);
+        adConsent = AdsSettings.get(this);
 
         FontProvider fontProvider = FontProvider.get(this);
 
@@ -98,7 +97,7 @@ public class AdPage extends BaseActivity {
         Switch personalizedSwitch = findViewById(R.id.personalized_ads_switch);
         // The saved state is set before the listener is attached, so this initial setChecked does
         // not trigger it.
-        personalizedSwitch.setChecked(adConsent.personalized);
+        personalizedSwitch.setChecked(adConsent.userConsent);
         personalizedSwitch.setOnCheckedChangeListener(adConsentListener);
     }
 
@@ -106,6 +105,6 @@ public class AdPage extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        ThemeStore.applyTheme(themeId, this);
+        AttrResolver.restoreTheme(themeId, this);
     }
 }

@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.z_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import animation.HandAnimationListener;
 import audio.AudioContext;
@@ -40,8 +40,8 @@ import base.Preconditions;
 import cache.ResourceCache;
 import charset.LetterIndex;
 import app.ads.AdScheduler;
-import common.CellPalette;
-import common.PersistCommand;
+import app.ads.AdUnitConfig;
+import app.ads.TaskRunner;
 import config.AdConfigHolder;
 import crossword.QuestionLayoutData;
 import crossword.SolverState;
@@ -50,31 +50,31 @@ import dialogs.InitialHelpDialog;
 import dialogs.AlvoliaSettingsDialog;
 import telbelix.controller.AlvoliaController;
 import app.extensions.MultiRoleHolder;
-import host.ExitAnimationListener;
-import host.LoadResult;
-import host.PuzzleHost;
+import loading.DataActivity;
+import loading.LoadedData;
+import loading.SplashExitListener;
 import input.LetterInputView;
 import alvolia.keyboard.KeyboardCallback;
 import alvolia.keyboard.KeyboardView;
 import alvolia.keyboard.LetterPopupView;
-import model.AnswerTracker;
+import adapters.ScanwordState;
 import app.telbelix.adapters.Dimens;
 import app.telbelix.adapters.KeyBuffer;
 import app.telbelix.adapters.PuzzleImages;
 import model.Thresholds;
 import policy.AppCachePolicy;
-import profile.AppConfigProfile;
+import app.ui.background.MultiTypeHolder;
 import rootview.RootState;
 import sidelist.SideListController;
 import solver.SolverUtil;
-import stats.StatsTracker;
-import store.AdsSettings;
+import analytics.GameStats;
+import settings.AdsSettings;
+import common.FontProvider;
 import store.AssetHolder;
-import store.LevelState;
+import storage.LevelState;
 import tasks.Callback;
-import theme.ThemeHelper;
-import utils.AppUtils;
-import utils.TimeUtils;
+import theme.AttrResolver;
+import util.AppUtils;
 import words.WordUtil;
 
 import com.solmevel.telbelix.database.GameStateDatabase;
@@ -90,9 +90,9 @@ import java.util.Random;
 
 /**
  * Game screen for one alvolia level. The layout comes from chooseLayout(), and the board is built
- * in onPuzzleLoaded() once PuzzleHost delivers the loaded puzzle data.
+ * in onDataLoaded() once the loader delivers the loaded puzzle data.
  */
-public class AlvoliaPage extends BaseActivity implements PuzzleHost {
+public class AlvoliaPage extends BaseActivity implements DataActivity {
     public static final int DEFAULT_VALUE = 0;
     private static final int GO_TO_NEXT_QUESTION_DELAY_MS = 1800;
     private static final int GAME_END_PAGE_DELAY_MS = 2000;
@@ -140,9 +140,9 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
         }
 
         // Help ad: needs enough help requests since the last one and an expired interval
-        AppConfigProfile profile = AppConfigProfile.getInstance(this);
-        long now = TimeUtils.nowSeconds();
-        AdsSettings adSettings = (AdsSettings) profile.value;
+        AdsSettings profile = AdsSettings.get(this);
+        long now = AppUtils.now();
+        AdsSettings adSettings = profile;
         int pendingHelp = adSettings.helpCount - adSettings.nextHelpAdCount;
         // A timestamp more than 10 minutes in the future cannot come from normal scheduling, for
         // example after the device clock was set back. Such timestamps are re-based to now.
@@ -162,9 +162,9 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
         // Positive only when both the global ad time and the help-ad time have passed.
         long secondsSince = now - Math.max(lastAd, adSettings.nextHelpAdTime);
         if (pendingHelp > 0 && secondsSince > 0L && AdScheduler.tryShow(this)) {
-            AppConfigProfile rebaseProfile = AppConfigProfile.getInstance(this);
-            long rebaseNow = TimeUtils.nowSeconds();
-            AdsSettings rebaseSettings = (AdsSettings) rebaseProfile.value;
+            AdsSettings rebaseProfile = AdsSettings.get(this);
+            long rebaseNow = AppUtils.now();
+            AdsSettings rebaseSettings = rebaseProfile;
             long nextHelpAd = rebaseSettings.nextHelpAdTime = 300 + rebaseNow;
             SharedPreferences.Editor adEditor = rebaseSettings.editor;
             adEditor.putLong("NEXT_HELP_AD", nextHelpAd);
@@ -196,16 +196,16 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
         String clue = QuestionLayoutData.formatClue(puzzle.clues[sw.selectedQuestion]);
         WordRange range = puzzle.ranges[sw.selectedQuestion];
         String[][] letters = alvoliaView.letters;
-        CellPalette palette = alvoliaView.cellPalette;
+        AdUnitConfig palette = alvoliaView.symbolImages;
         HelpWindowLayout helpLayout = (HelpWindowLayout) helpHolder.payload;
         helpLayout.questionText.setText(clue);
         HelpWindowCellsView cells = helpLayout.cellsView;
-        cells.range = range;
-        cells.letters = letters;
-        cells.palette = palette;
-        cells.cellCount = range.length();
+        cells.wordRange = range;
+        cells.cells = letters;
+        cells.imageCache = palette;
+        cells.columns = range.length();
         // Ends up as the number of filled cells before the first empty one. Example: cells A, B,
-        // empty gives 2. A completely filled word gives cellCount.
+        // empty gives 2. A completely filled word gives columns.
         cells.selectedIndex = 0;
         // select the first empty cell of the word
         outer:
@@ -217,11 +217,11 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
                 cells.selectedIndex++;
             }
         }
-        // Only measured once the layout has a known width; before that, textWidth is not
+        // Only measured once the layout has a known width; before that, questionWidth is not
         // meaningful.
-        if (helpLayout.layoutWidth > 0) {
-            helpLayout.questionText.measure(View.MeasureSpec.makeMeasureSpec(helpLayout.textWidth, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(helpLayout.textMaxHeight, View.MeasureSpec.AT_MOST));
+        if (helpLayout.cachedWidth > 0) {
+            helpLayout.questionText.measure(View.MeasureSpec.makeMeasureSpec(helpLayout.questionWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(helpLayout.cachedHeight, View.MeasureSpec.AT_MOST));
         }
         if (WordUtil.isWordSolved(sw.progress, sw.selectedQuestion)) {
             helpLayout.alreadyDoneText.setVisibility(View.VISIBLE);
@@ -241,15 +241,15 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
         }
         // The hand hint is shown at most once. The INI_HAND flag is saved as soon as it is shown,
         // and HandAnimationListener takes over after the fade-in.
-        if (helpLayout.showHand && helpLayout.handView != null) {
+        if (helpLayout.handVisible && helpLayout.handView != null) {
             HelpWindowCellsView handCells = helpLayout.cellsView;
             if (handCells != null) {
                 int emptyCells = 0;
-                for (int row = handCells.range.startRow; row <= handCells.range.endRow; row++) {
-                    for (int col = handCells.range.startCol; col <= handCells.range.endCol; col++) {
+                for (int row = handCells.wordRange.startRow; row <= handCells.wordRange.endRow; row++) {
+                    for (int col = handCells.wordRange.startCol; col <= handCells.wordRange.endCol; col++) {
                         // the hand hint is shown only once, for a word with at least two empty cells
-                        if (handCells.letters[row][col] == null && ++emptyCells > 1) {
-                            helpLayout.showHand = false;
+                        if (handCells.cells[row][col] == null && ++emptyCells > 1) {
+                            helpLayout.handVisible = false;
                             AdsSettings handSettings = AdsSettings.get(helpLayout.getContext());
                             handSettings.handShown = true;
                             SharedPreferences.Editor handEditor = handSettings.editor;
@@ -268,11 +268,11 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
                 }
             }
         }
-        // When no hint is shown this time, the hand stays transparent while showHand is still
+        // When no hint is shown this time, the hand stays transparent while handVisible is still
         // pending. Otherwise it is removed from layout.
         View handView = helpLayout.handView;
         if (handView != null) {
-            if (helpLayout.showHand) {
+            if (helpLayout.handVisible) {
                 handView.setAlpha(0.0F);
             } else {
                 handView.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
     }
 
     public void OnContactUs(View view){
-        AppUtils.showContactUs(this);
+        AppUtils.contactUs(this);
     }
 
     /**
@@ -324,7 +324,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
                 // longer fires for a view that is being torn down.
                 ViewTreeObserver observer = alvoliaView.getViewTreeObserver();
                 if (observer != null) {
-                    ViewTreeObserver.OnGlobalLayoutListener listener = alvoliaView.layoutListener;
+                    ViewTreeObserver.OnGlobalLayoutListener listener = alvoliaView.zoomEngine;
                     if (listener != null) {
                         observer.removeOnGlobalLayoutListener(listener);
                     }
@@ -332,15 +332,15 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
             }
         }
         int themeMode = 1;
-        // Tells the next onPuzzleLoaded() that this recreation came from a theme switch, so it
+        // Tells the next onDataLoaded() that this recreation came from a theme switch, so it
         // skips the ad-scheduler step once.
-        ThemeHelper.themeChanging = true;
+        AttrResolver.themeChanging = true;
         AdsSettings settings = AdsSettings.get(this);
         // Theme 2 becomes 1. Any other value, including an unset one, becomes 2.
-        if (settings.appTheme != 2) {
+        if (settings.theme != 2) {
             themeMode = 2;
         }
-        settings.appTheme = themeMode;
+        settings.theme = themeMode;
         SharedPreferences.Editor editor = settings.editor;
         editor.putInt("APP_THM", themeMode);
         editor.apply();
@@ -351,7 +351,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
         if(game == null) return;
         AlvoliaController sw = game;
         if(sw.helpVisible){ sw.restoreFromHelp(); return; }
-        ImageButton swQuestionListButton = sw.questionButton;
+        ImageButton swQuestionListButton = sw.helpButton;
         RecyclerView swQuestionList = sw.questionList;
         // helpVisible also marks the list as open. The next toggle then goes through
         // restoreFromHelp() and closes it.
@@ -368,7 +368,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
             swQuestionList.setVisibility(View.VISIBLE);
             swQuestionList.getAdapter().notifyDataSetChanged();
             if (sw.selectedQuestion >= 0)
-                swQuestionList.w0(sw.selectedQuestion);
+                swQuestionList.smoothScrollToPosition(sw.selectedQuestion);
         }
     }
 
@@ -378,10 +378,10 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
     }
 
     @Override
-    public final BaseActivity getBaseActivity() { return this; }
+    public final BaseActivity getHostActivity() { return this; }
 
     @Override
-    public final void onPuzzleLoaded(final LoadResult res){
+    public final void onDataLoaded(final LoadedData res){
         // Without the intent extra, the level defaults to 0.
         int level = 0;
         if(getIntent().getExtras() != null)
@@ -393,20 +393,20 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
         // loading.
         this.layoutId = chooseLayout();
 
-        AssetHolder fonts = AssetHolder.get(this);
+        FontProvider fonts = FontProvider.get(this);
         TextView helpQuestion = (TextView) findViewById(R.id.alvolia_help_question);
-        if (helpQuestion != null) helpQuestion.setTypeface((Typeface) fonts.data);
+        if (helpQuestion != null) helpQuestion.setTypeface((Typeface) fonts.textTypeface);
         TextView helpAlreadyDone = (TextView) findViewById(R.id.alvolia_help_already_done);
-        if (helpAlreadyDone != null) helpAlreadyDone.setTypeface((Typeface) fonts.data);
+        if (helpAlreadyDone != null) helpAlreadyDone.setTypeface((Typeface) fonts.textTypeface);
         TextView remLetters = (Button) findViewById(R.id.alvolia_help_rem_letters);
-        if (remLetters != null) remLetters.setTypeface((Typeface) fonts.main);
+        if (remLetters != null) remLetters.setTypeface((Typeface) fonts.titleTypeface);
         TextView showAnswer = (Button) findViewById(R.id.alvolia_help_show_answer);
-        if (showAnswer != null) showAnswer.setTypeface((Typeface) fonts.main);
+        if (showAnswer != null) showAnswer.setTypeface((Typeface) fonts.titleTypeface);
         TextView openLetter = (Button) findViewById(R.id.alvolia_help_open_letter);
-        if (openLetter != null) openLetter.setTypeface((Typeface) fonts.main);
+        if (openLetter != null) openLetter.setTypeface((Typeface) fonts.titleTypeface);
         TextView contactUs = (TextView) findViewById(R.id.alvolia_contact_us);
         if (contactUs != null) {
-            contactUs.setTypeface((Typeface) fonts.main);
+            contactUs.setTypeface((Typeface) fonts.titleTypeface);
             // underline
             contactUs.setPaintFlags(contactUs.getPaintFlags() | 8);
         }
@@ -435,7 +435,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
     public final void updateAudioFeedback(){
         if(inputView == null) return;
         // Creates one shared AudioContext on demand. When sound is off, the input view gets null.
-        if(AdsSettings.get(this).soundEnabled){
+        if(AdsSettings.get(this).keySound){
             if (AudioContext.instance == null) {
                 AudioContext audioContext = new AudioContext();
                 audioContext.audioManager = (AudioManager) getSystemService("audio");
@@ -463,7 +463,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
         // Recreates only when the change would pick a different layout. Other configuration
         // changes keep the current views.
         if(layoutId != chooseLayout())
-            AppUtils.recreateOnOrientation(this);
+            AppUtils.recreateActivity(this);
     }
 
     @Override
@@ -471,7 +471,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
         // The keyboard mode and theme must be set before super.onCreate(), so that views inflated
         // there use the chosen theme.
         keyboardMode = AdsSettings.get(this).keyboardMode;
-        themeState = ThemeHelper.applyTheme(this, true);
+        themeState = AttrResolver.applyTheme(this, true);
 
         if (savedInstanceState != null) {
             // onSaveInstanceState always writes mode 1 or 2, so any state saved by this screen
@@ -487,7 +487,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
         // The splash-screen exit listener exists only on API 31+, and it is registered before the
         // window content is created.
         if (Build.VERSION.SDK_INT >= 31) {
-            getSplashScreen().setOnExitAnimationListener(new ExitAnimationListener(this, rootContentHelper));
+            getSplashScreen().setOnExitAnimationListener(new SplashExitListener(this, rootContentHelper));
         }
         super.onCreate(savedInstanceState);
 
@@ -508,7 +508,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
         // Without GlobalApp there is nothing to load from. The error is reported and loading is
         // never started.
         if (null == app) {
-            SolverUtil.reportError(1, this);
+            errors.ErrorScreen.show(1, this);
             return;
         }
 
@@ -518,7 +518,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
     @Override
     public final void onPause(){
         super.onPause();
-        Preconditions.ensureInit();
+        Preconditions.check();
         // State is saved on every pause, because the process may be killed afterwards without
         // further callbacks.
         saveGameState();
@@ -527,11 +527,11 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
     @Override
     public final void onResume(){
         super.onResume();
-        Preconditions.ensureInit();
+        Preconditions.check();
         rootContentHelper.b();
         // Cached resources are dropped because the theme may have changed while paused.
         ResourceCache.clear();
-        ThemeHelper.restoreTheme(themeState, this);
+        AttrResolver.restoreTheme(themeState, this);
         keepScreenAwake();
         // re-apply the last selection to refresh the view state
         if (game != null && game.lastSelected >= 0) {
@@ -565,10 +565,10 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
      * Decodes one level from the packed byte data into a QuestionLayoutData, then builds the input
      * views, the saved progress and the controller.
      */
-    private void loadAssets(AdConfigHolder ps, int level, LoadResult res){
+    private void loadAssets(AdConfigHolder ps, int level, LoadedData res){
         QuestionLayoutData puzzle;
         {
-            AssetHolder ac = (AssetHolder) ((AppConfigProfile) ps.source).value;
+            AssetHolder ac = (AssetHolder) ((MultiTypeHolder) ps.loader).value;
             int offset = ((int[]) ac.offsets)[level];
             byte[] buffer = (byte[]) ac.data;
             int offs = offset + 1;
@@ -816,7 +816,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
                 keyboardView.setBackgroundResource(value.resourceId);
                 keyboardView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
                 ((KeyboardView)keyboardView).popup = (LetterPopupView) popup;
-                if(ThemeHelper.getThemeMode(getTheme()) == AppCompatDelegate.MODE_NIGHT_YES)
+                if(AttrResolver.getThemeType(getTheme()) == AppCompatDelegate.MODE_NIGHT_YES)
                     ((KeyboardView)keyboardView).darkTheme = true;
                 ((LetterPopupView)popup).style = ((KeyboardView)keyboardView).style;
                 ViewGroup root = (ViewGroup) findViewById(R.id.alvolia_root_content);
@@ -833,16 +833,16 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
         updateAudioFeedback();
         RecyclerView swQuestionList = (RecyclerView) findViewById(R.id.alvolia_question_list);
         if (swQuestionList != null){
-            swQuestionList.setLayoutManager(new LinearLayoutManager(1));
-            z_2 decoration = new z_2(this);
-            if(ThemeHelper.getThemeMode(getTheme()) == AppCompatDelegate.MODE_NIGHT_YES){
+            swQuestionList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+            DividerItemDecoration decoration = new DividerItemDecoration(this, RecyclerView.VERTICAL);
+            if(AttrResolver.getThemeType(getTheme()) == AppCompatDelegate.MODE_NIGHT_YES){
                 Drawable drawable = getResources().getDrawable(R.drawable.list_divider_night);
                 if (drawable == null) {
                     throw new IllegalArgumentException("Drawable cannot be null.");
                 }
-                decoration.a = drawable;
+                decoration.setDrawable(drawable);
             }
-            swQuestionList.p(decoration);
+            swQuestionList.addItemDecoration(decoration);
         }
         ImageButton questionListButton = (ImageButton) findViewById(R.id.questionListButton);
         MultiRoleHolder helpHolder = new MultiRoleHolder(this);
@@ -857,7 +857,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
         }
         int sideListMode = this.sideListController != null ? 1 : 2;
 
-        LevelState targetState = res.stateStore.getLevelState(level);
+        LevelState targetState = res.levelSource.getLevelState(level);
         int total = puzzle.answers.length;
         // A level with no recorded progress starts fresh.
         if (targetState.progressCount == 0) {
@@ -962,13 +962,13 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
                     targetState.progressCount = LevelState.countBits(chosen, 0L, 0L, n);
                     GameStateDatabase db = res.database;
                     // The rebuilt state is written on the database executor, off the UI thread.
-                    db.executor.execute(new PersistCommand(14, db, targetState));
+                    db.executor.execute(new TaskRunner(14, db, targetState));
                 }
                 targetState.refresh(total);
             }
         }
 
-        StatsTracker statTrack = new StatsTracker(this);
+        GameStats statTrack = new GameStats(this);
 
         this.game = new AlvoliaController(this, puzzle, targetState, statTrack,
                 alvoliaView, this.inputView, qt, swQuestionList, questionListButton, helpHolder, new InsetsHelperHolder().create(this), this.sideListController, sideListMode, handler, getTheme());
@@ -1021,8 +1021,8 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
             final boolean wasRestored = this.wasRestored;
             // A theme switch recreates the screen. That one pass clears the flag and skips the
             // scheduler step.
-            if (ThemeHelper.themeChanging) {
-                ThemeHelper.themeChanging = false;
+            if (AttrResolver.themeChanging) {
+                AttrResolver.themeChanging = false;
             } else {
                 if (AppCachePolicy.instance == null) {
                     AppCachePolicy.instance = new AppCachePolicy(16);
@@ -1057,9 +1057,9 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
 
                 // start ad: needs enough game openings and an expired interval
                 if (!isAlreadySolved) {
-                    AppConfigProfile profile = AppConfigProfile.getInstance(this);
-                    long now = TimeUtils.nowSeconds();
-                    AdsSettings adSettings = (AdsSettings) profile.value;
+                    AdsSettings profile = AdsSettings.get(this);
+                    long now = AppUtils.now();
+                    AdsSettings adSettings = profile;
 
                     // Start ads need more game openings than nextStartAdCount.
                     boolean openCountCheck = (adSettings.gameOpenCount - adSettings.nextStartAdCount) > 0;
@@ -1085,9 +1085,9 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
                     if (openCountCheck && secondsSince > 0) {
                         if (AdScheduler.tryShow(this)) {
                             // shown: move all timers forward
-                            AppConfigProfile rebaseProfile = AppConfigProfile.getInstance(this);
-                            long rebaseNow = TimeUtils.nowSeconds();
-                            AdsSettings rebaseSettings = (AdsSettings) rebaseProfile.value;
+                            AdsSettings rebaseProfile = AdsSettings.get(this);
+                            long rebaseNow = AppUtils.now();
+                            AdsSettings rebaseSettings = rebaseProfile;
 
                             long duration = 7 * 60;
                             long nextStartAd = rebaseSettings.nextStartAdTime = rebaseNow + duration;
@@ -1121,7 +1121,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
             Dimens helper = Dimens.get(this);
             int screenWidth = metrics.widthPixels;
             int screenHeight = metrics.heightPixels;
-            float density = helper.density;
+            float density = helper.scale;
             // Side panel width is screenWidth / 2.5, clamped to 200–250 dp.
             float width = Math.max(density * 200, (float) screenWidth / 2.5f);
             width = Math.min(250 * density, width);
@@ -1191,14 +1191,14 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
             QuestionLayoutData q = ga.puzzle;
             KeyboardCallback kb = ga.keyboard;
             AlvoliaView cwr = ga.alvoliaView;
-            AnswerTracker sh = ga.history;
+            ScanwordState sh = ga.history;
             LevelState probs = ga.progress;
             // A solved word only closes the help window.
             if (WordUtil.isWordSolved(probs, ga.selectedQuestion)) {
                 game.closeHelp();
                 return;
             }
-            sh.fillAnswer(ga.selectedQuestion, cwr.letters);
+            sh.recordSolved(ga.selectedQuestion, cwr.letters);
             ga.fillQuestion(ga.selectedQuestion, ga.filledMask, true);
             // A word is one row or one column, so only one axis varies. Cells not already in
             // filledMask are marked as revealed in imageMask.
@@ -1241,7 +1241,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
             AlvoliaController ga = game;
             Handler h = ga.handler;
             AlvoliaView cwr = ga.alvoliaView;
-            AnswerTracker sh = ga.history;
+            ScanwordState sh = ga.history;
             QuestionLayoutData q = ga.puzzle;
             KeyboardCallback kb = ga.keyboard;
             LevelState probs = ga.progress;
@@ -1257,13 +1257,13 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
                 // Prefers the cell picked in the help window.
                 index = ((HelpWindowLayout) helpWindow.payload).cellsView.selectedIndex;
             }
-            String[] values = (String[]) buffer.values;
+            String[] values = (String[]) buffer.slots;
             // If the picked index is out of range or already filled, the first empty slot is used.
             // That scan relies on at least one slot being empty.
-            if (index < 0 || index >= buffer.size || values[index] != null) {
+            if (index < 0 || index >= buffer.capacity || values[index] != null) {
                 for(index = 0; values[index] != null; ++index){}
             }
-            String letter = WordUtil.pickLetter(index, q.answers[ga.selectedQuestion]);
+            String letter = WordUtil.letterAt(index, q.answers[ga.selectedQuestion]);
             int x = q.ranges[ga.selectedQuestion].startCol, y = q.ranges[ga.selectedQuestion].startRow;
             if (q.ranges[ga.selectedQuestion].startRow == q.ranges[ga.selectedQuestion].endRow) x += index;
             else y += index;
@@ -1271,10 +1271,10 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
             cwr.imageMask[y][x] = true;
             // The opened cell is saved as a row-major index. Example: 9 columns, row 2, column 4
             // gives 22.
-            WordUtil.markCellOpened(probs, y * q.columns + x);
+            WordUtil.markRevealed(probs, y * q.columns + x);
             ga.filledMask |= (1 << index);
             values[index] = letter;
-            buffer.remaining--;
+            buffer.freeSlots--;
             kb.markKeyUsed(index, letter);
             // When the question's bit is set in revealedMask, keys are rebuilt in default form.
             if ((ga.revealedMask & (1 << ga.selectedQuestion)) != 0) {
@@ -1321,7 +1321,7 @@ public class AlvoliaPage extends BaseActivity implements PuzzleHost {
             // The executor gets a separate LevelState object built from the current one, not the
             // live instance.
             LevelState toSave = new LevelState(curState);
-            database.executor.execute(new PersistCommand(14, database, toSave));
+            database.executor.execute(new TaskRunner(14, database, toSave));
         }
     }
 

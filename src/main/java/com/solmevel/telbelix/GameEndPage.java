@@ -9,22 +9,19 @@ import android.view.View;
 
 import scoring.ScoreLevels;
 
-import app.ui.background.MultiTypeHolder;
-
 import com.solmevel.telbelix.layouts.GameEndLayout;
 
 import base.Preconditions;
 
 import base.BaseActivity;
 
-import ads.AdConfigHolder;
+import config.AdConfigHolder;
 
 import settings.AdsSettings;
 
 import promo.LetterIndex;
 
 import util.AppUtils;
-import util.OnAcceptListener;
 
 /**
  * Screen shown at the end of a game. endType selects the layout and what the image, bottom text
@@ -55,7 +52,7 @@ public class GameEndPage extends BaseActivity
 
     public void ContactUs(View v)
     {
-        OnAcceptListener.contactUs(this);
+        AppUtils.contactUs(this);
     }
 
     /**
@@ -73,15 +70,15 @@ public class GameEndPage extends BaseActivity
         // Makes onResume return to the start page once the user comes back from the store.
         leftForStore = true;
 
-        AdsSettings settings = (AdsSettings) MultiTypeHolder.getProfileInstance(this).value;
+        AdsSettings settings = AdsSettings.get(this);
         // Once RATE_DONE is stored, onCreate never picks endType 3 again.
         settings.rateDone = true;
         SharedPreferences.Editor editor = settings.editor;
         editor.putBoolean("RATE_DONE", true);
         editor.apply();
-        settings.setNextTime(AppUtils.currentTime() + AdConfigHolder.delay());
+        settings.scheduleNextAd(AppUtils.now() + AdConfigHolder.getIntervalSeconds());
 
-        OnAcceptListener.openMarket(this, "com.solmevel.telbelix");
+        AppUtils.openMarket(this, "com.solmevel.telbelix");
     }
 
     public void GameEndImageClick(View v) {
@@ -122,18 +119,18 @@ public class GameEndPage extends BaseActivity
 
     public void OpenPromoApp(View v) {
         leftForStore = true;
-        OnAcceptListener.openMarket(this, promoPackage);
+        AppUtils.openMarket(this, promoPackage);
     }
 
     @Override
     public final void onCreate (Bundle savedInstanceState) {
         // Resolved before super.onCreate and kept so onResume can hand the same value to
-        // checkTheme.
-        themeId = AttrResolver.resolveTheme(this, false);
+        // restoreTheme.
+        themeId = AttrResolver.applyTheme(this, false);
 
         super.onCreate(savedInstanceState);
 
-        AdsSettings settings = AdsSettings.getInstance(this);
+        AdsSettings settings = AdsSettings.get(this);
 
         hostContext = this;
 
@@ -160,11 +157,11 @@ public class GameEndPage extends BaseActivity
         // onResume.
         leftForStore = false;
 
-        screen.ScreenSetup.applyLayout(this, R.layout.game_end_layout, R.attr.swRegularGameEndBackground, 2);
+        pages.PageLayouts.setUp(this, R.layout.game_end_layout, R.attr.swRegularGameEndBackground, 2);
 
         GameEndLayout body = this.findViewById(R.id.game_end_root);
 
-        AdsSettings profile = (AdsSettings) MultiTypeHolder.getProfileInstance(this).value;
+        AdsSettings profile = AdsSettings.get(this);
 
         boolean newRatingContext  = (profile.completedGames > profile.nextRate);
         boolean newPromoContext = (profile.completedGames > profile.nextPromo);
@@ -176,13 +173,13 @@ public class GameEndPage extends BaseActivity
 
         if(endType == 3)
         {
-            AdsSettings adsSettings = AdsSettings.getInstance(this);
+            AdsSettings adsSettings = AdsSettings.get(this);
             adsSettings.rateCount += 1;
             SharedPreferences.Editor editor2 = adsSettings.editor;
             editor2.putInt("RATE_COUNT", adsSettings.rateCount);
             editor2.apply();
 
-            profile = (AdsSettings) MultiTypeHolder.getProfileInstance(this).value;
+            profile = AdsSettings.get(this);
 
             {
                 // Later prompts come further apart: rateCount 1 gives +8, 2 gives +16, 3 or more
@@ -206,7 +203,7 @@ public class GameEndPage extends BaseActivity
         }
         else if(endType == 2)
         {
-            AdsSettings adsSettings = AdsSettings.getInstance(this);
+            AdsSettings adsSettings = AdsSettings.get(this);
             // PreviousCount is taken before the increment and is used below to pick the promoted
             // app.
             final int PreviousCount = adsSettings.promoCount;
@@ -215,7 +212,7 @@ public class GameEndPage extends BaseActivity
             editor2.putInt("PROMO_COUNT", adsSettings.promoCount);
             editor2.apply();
 
-            profile = (AdsSettings) MultiTypeHolder.getProfileInstance(this).value;
+            profile = AdsSettings.get(this);
 
             {
                 final int AddStep = profile.promoCount == 0 ? 7 : (profile.promoCount % 1 == 0 ? 10 : 7);
@@ -234,6 +231,9 @@ public class GameEndPage extends BaseActivity
             body.trophyImage.setImageResource(LetterIndex.appIcons[AppIndex]);
             body.appTitle.setText(LetterIndex.appNames[AppIndex]);
             body.firstText.setText(R.string.txtOurOtherGame);
+            // The layout's button texts are the rating request's; here they continue and contact.
+            body.continueButton.setText(R.string.txtRegEndContinue);
+            body.contactUsLink.setText(R.string.txtRegEndContactUs);
         }
         else
         {
@@ -255,20 +255,20 @@ public class GameEndPage extends BaseActivity
     @Override
     public final void onPause() {
         super.onPause();
-        Preconditions.verify();
+        Preconditions.check();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
 
-        Preconditions.verify();
+        Preconditions.check();
 
         // After coming back from the store, go to the start page instead of showing this screen
         // again.
         if(leftForStore)
             ContinueToStartPage(null);
         else
-            AttrResolver.checkTheme(themeId, this);
+            AttrResolver.restoreTheme(themeId, this);
     }
 }

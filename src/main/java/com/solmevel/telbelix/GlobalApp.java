@@ -9,19 +9,19 @@ import android.os.Build;
 
 import com.bin.Hook777;
 
-import core.AppState;
+import state.AppData;
 
 import unnamed.CustomizedExceptionHandler;
 
 public class GlobalApp extends Hook777
 {
-    public final AppState appState;
+    public final AppData appState;
 
     public GlobalApp()
     {
         super(0);
 
-        appState = new AppState();
+        appState = new AppData();
         appState.owner = null;
         appState.status = 0;
         appState.callback = null;
@@ -87,7 +87,7 @@ public class GlobalApp extends Hook777
         }
         // A null or unmatched name counts as the main process, so the task still starts there.
         if (!isMetricaProcess) {
-            AppState state = appState;
+            AppData state = appState;
             // The shared state is reset before it is handed to the runner, even though the
             // constructor already set the same values.
             state.callback = null;

@@ -9,23 +9,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.b0_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import b.CallbackWrapper;
 
 import g3.AppListAdapter;
 
-import h.BaseActivity;
+import base.BaseActivity;
 
-import id.ThemeUtils;
-import id.AdManager;
+import theme.AttrResolver;
+import base.Preconditions;
 
-import l3.FontProvider;
+import common.FontProvider;
 
-import o3.PageStyler;
+import pages.PageLayouts;
 
-import v8.NightModeHelper;
-import v8.LinkOpener;
+import util.AppUtils;
 
 /**
  * Overwritten in onCreate before any other method reads it.
@@ -47,8 +46,8 @@ public class OtherAppsPage extends BaseActivity
         super.onConfigurationChanged(newConfig);
         // nightMode holds the mode seen at creation and is never updated here. Any later
         // configuration whose mode differs from that initial value triggers applyNightMode.
-        if (this.nightMode != NightModeHelper.currentMode(this)) {
-            LinkOpener.applyNightMode(this);
+        if (this.nightMode != AttrResolver.getNightModeFlag(this)) {
+            AppUtils.recreateActivity(this);
         }
     }
 
@@ -56,51 +55,51 @@ public class OtherAppsPage extends BaseActivity
     public final void onCreate(Bundle savedInstanceState)
     {
         // Theme and night mode are read before super.onCreate. savedTheme is handed back to
-        // ThemeUtils.restoreTheme on every resume.
-        savedTheme = ThemeUtils.loadTheme(this, false);
-        nightMode = NightModeHelper.currentMode(this);
+        // AttrResolver.restoreTheme on every resume.
+        savedTheme = AttrResolver.applyTheme(this, false);
+        nightMode = AttrResolver.getNightModeFlag(this);
         super.onCreate(savedInstanceState);
         // Style
-        PageStyler.apply(this,
+        PageLayouts.setUp(this,
                 R.layout.other_apps,
                 R.attr.swOtherAppsBackgroundColor,
                 1);
         TextView txtHeader = findViewById(R.id.other_apps_text);
-        txtHeader.setTypeface((Typeface) FontProvider.get(this).primaryTypeface);
+        txtHeader.setTypeface((Typeface) FontProvider.get(this).textTypeface);
         // List apps
         RecyclerView listApps = findViewById(R.id.other_apps_list);
-        listApps.setLayoutManager(new LinearLayoutManager(1));
+        listApps.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         AppListAdapter appsAdapter = new AppListAdapter();
         appsAdapter.clickListener = new CallbackWrapper(6, appsAdapter);
         appsAdapter.activity = this;
         listApps.setAdapter(appsAdapter);
         // Divider
-        b0_2 listDiv = new b0_2(listApps.getContext());
+        DividerItemDecoration listDiv = new DividerItemDecoration(listApps.getContext(), DividerItemDecoration.VERTICAL);
         // Night drawable
-        if (ThemeUtils.getThemeType(getTheme()) == 2) {
+        if (AttrResolver.getThemeType(getTheme()) == 2) {
             // The night divider drawable is loaded only for theme type 2. Any other theme keeps
             // the divider as constructed, and a null drawable aborts creation with an exception.
             Drawable drawable = getResources().getDrawable(R.drawable.list_divider_night);
             if (drawable == null) {
                 throw new IllegalArgumentException("Drawable cannot be null.");
             }
-            listDiv.a = drawable;
+            listDiv.setDrawable(drawable);
         }
-        listApps.p(listDiv);
+        listApps.addItemDecoration(listDiv);
     }
 
     @Override
     public final void onPause()
     {
         super.onPause();
-        AdManager.update();
+        Preconditions.check();
     }
 
     @Override
     public final void onResume()
     {
         super.onResume();
-        AdManager.update();
-        ThemeUtils.restoreTheme(this.savedTheme, this);
+        Preconditions.check();
+        AttrResolver.restoreTheme(this.savedTheme, this);
     }
 }

@@ -13,36 +13,35 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.b_2;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.emoji2.text.r_2;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.a0_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.z0_2;
 import androidx.viewpager.widget.ViewPager;
 
 import callbacks.CompletionCallback;
 
 import com.android.installreferrer.api.InstallReferrerClient;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.solmevel.telbelix.database.GameStateDatabase;
 import com.solmevel.telbelix.layouts.TopLogoMenuLayout;
 import com.solmevel.telbelix.tablet.AlvoliaPageTablet;
 import com.google.android.material.tabs.TabLayout;
-import com.yandex.mobile.ads.impl.oq2;
 
 import app.telbelix.adapters.MainPagerAdapter;
 
-import tasks.PendingTask;
-
 import app.core2.KeySerializer;
 
-import ui.BaseActivity;
-import ui.Preconditions;
+import base.BaseActivity;
+import base.Preconditions;
 
 import loading.DataActivity;
 import loading.LoadedData;
@@ -50,20 +49,8 @@ import loading.SplashExitListener;
 
 import config.AdConfigHolder;
 
-import remoteconfig.ActivateContinuation;
-import remoteconfig.RemoteConfigClient;
-
-import configfetch.FetchHandler;
-
-import executors.SameThreadExecutor;
-
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
-
-import views.InsetsCompat;
-import views.ViewRegistry;
 
 import dialogs.ClearProgressDialog;
 import dialogs.RotationSettingsDialog;
@@ -71,19 +58,16 @@ import dialogs.SendProgressDialog;
 
 import ratings.RatingState;
 
-import drawer.DrawerView;
-
 import app.ui.background.MultiTypeHolder;
 
 import prompts.FontHolder;
 
 import util.AppUtils;
-import util.ScreenUtils;
 
-import themes.AttrResolver;
+import theme.AttrResolver;
 
 import settings.AdsSettings;
-import settings.FontProvider;
+import common.FontProvider;
 
 import logging.Logger;
 
@@ -91,7 +75,6 @@ import promo.PromoState;
 
 import offers.OfferPresenter;
 
-import text.TextSpanUtils;
 
 import errors.ErrorScreen;
 
@@ -115,7 +98,7 @@ public class StartPage extends BaseActivity implements DataActivity {
     public boolean orientationChanged;
 
     public final a0_2 backPressCallback;
-    public DrawerView drawerLayout;
+    public DrawerLayout drawerLayout;
     public ViewPager windowPager;
     public MainPagerAdapter pagerAdapter;
     public TabLayout tabLayout;
@@ -180,29 +163,25 @@ public class StartPage extends BaseActivity implements DataActivity {
         FragmentManager fm = getFragmentManagerCompat();
         // Restored pager fragments would otherwise be reattached next to the ones the new adapter
         // creates.
-        List<Fragment> fragments = fm.c.q();
+        List<Fragment> fragments = fm.getFragments();
         if (!fragments.isEmpty()) {
             // Drop pager fragments restored from a previous instance
-            BackStackRecord ft = new BackStackRecord(fm);
+            FragmentTransaction ft = fm.beginTransaction();
             for (Fragment fragment : fragments) {
-                String tag = fragment.z;
+                String tag = fragment.getTag();
                 // Only fragments whose tag has the pager's "android:switcher:" prefix are removed.
                 // Dialogs and other fragments survive.
                 if (tag != null && tag.startsWith("android:switcher:")) {
-                    ft.g(fragment);
+                    ft.remove(fragment);
                 }
             }
-            if (ft.g) {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            ft.p.y(ft, true);
+            ft.commitNowAllowingStateLoss();
         }
 
         ViewGroup leftMenu = findViewById(R.id.left_menu_container);
         if (leftMenu != null) {
             KeySerializer insetListener = new KeySerializer(2);
-            WeakHashMap map = ViewRegistry.viewMap;
-            InsetsCompat.setOnApplyWindowInsetsListener(leftMenu, insetListener);
+            ViewCompat.setOnApplyWindowInsetsListener(leftMenu, insetListener);
         }
 
         drawerLayout = findViewById(R.id.start_drawer);
@@ -211,12 +190,12 @@ public class StartPage extends BaseActivity implements DataActivity {
         headerLayout = findViewById(R.id.start_header);
         if (headerLayout != null) {
             MenuClickListener toggleListener = new MenuClickListener(this, 0);
-            View toggleMenuButton = headerLayout.toggleMenuButton;
+            View toggleMenuButton = headerLayout.touchView;
             if (toggleMenuButton != null) {
                 toggleMenuButton.setOnClickListener(toggleListener);
             }
             MenuClickListener settingsListener = new MenuClickListener(this, 2);
-            View settingsButton = headerLayout.settingsButton;
+            View settingsButton = headerLayout.placeholder;
             if (settingsButton != null) {
                 settingsButton.setOnClickListener(settingsListener);
             }
@@ -265,7 +244,7 @@ public class StartPage extends BaseActivity implements DataActivity {
         tabLayout.setupWithViewPager(windowPager);
         pagerReady = true;
 
-        long currentTime = AppUtils.currentTime();
+        long currentTime = AppUtils.now();
         long lastTime = Preconditions.lastCheckTime;
         // Preconditions.lastCheckTime is shared with onResume, so whichever runs first restarts
         // the 600-unit window for the other. A gap of 601 forces the rating check, and 600 does
@@ -288,12 +267,20 @@ public class StartPage extends BaseActivity implements DataActivity {
     public void DisableMenuEntriesIfNecessary(View menuLayout) {
     }
     public void OnContactUs(View view) {
+        AppUtils.contactUs(this);
     }
     public void OnShareApp(View view) {
+        // The same text and chooser as the game end page.
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, "Сканворды, скачать бесплатно ==> " + "http://play.google.com/store/apps/details?id=com.solmevel.telbelix");
+        startActivity(Intent.createChooser(intent, "Поделиться игрой"));
     }
     public void OnOpenOtherApps(View view) {
+        startActivity(new Intent(this, OtherAppsPage.class));
     }
     public void OnRateMe(View view) {
+        AppUtils.openMarket(this, "com.solmevel.telbelix");
     }
 
     public void OnOpenAboutGame(View view) {
@@ -322,13 +309,13 @@ public class StartPage extends BaseActivity implements DataActivity {
     public void OnClearProgress(View view) {
         ClearProgressDialog dialog = new ClearProgressDialog();
         dialog.startPage = this;
-        dialog.N(getFragmentManagerCompat(), "ClearProgress");
+        dialog.show(getFragmentManagerCompat(), "ClearProgress");
     }
 
     public void OnSendProgress(View view) {
         SendProgressDialog dialog = new SendProgressDialog();
         dialog.isTablet = useTabletLayout;
-        dialog.N(getFragmentManagerCompat(), "SendProgress");
+        dialog.show(getFragmentManagerCompat(), "SendProgress");
     }
 
     public void OnToggleDarkTheme(View view) {
@@ -345,20 +332,14 @@ public class StartPage extends BaseActivity implements DataActivity {
     public void OnOpenAutorotateDialog(View view) {
         RotationSettingsDialog dialog = new RotationSettingsDialog();
         dialog.startPage = this;
-        dialog.N(getFragmentManagerCompat(), "RotSettings");
+        dialog.show(getFragmentManagerCompat(), "RotSettings");
     }
 
     public void OpenDrawer(View view) {
         // Before onDataLoaded the drawer is null and the call is a no-op.
         if (drawerLayout != null) {
-            // Gravity 3 is Gravity.LEFT. A layout without a left drawer throws here.
-            View drawerView = drawerLayout.findDrawerWithGravity(3);
-            if (drawerView == null) {
-                throw new IllegalArgumentException(
-                        b_2.m("No drawer view found with gravity ", "LEFT")
-                );
-            }
-            drawerLayout.openDrawer(drawerView);
+            // A layout without a left drawer throws here.
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -372,22 +353,10 @@ public class StartPage extends BaseActivity implements DataActivity {
                 AdConfigHolder.instance = new AdConfigHolder(this, 29);
             }
             AdConfigHolder holder = AdConfigHolder.instance;
-            RemoteConfigClient remoteConfig = (RemoteConfigClient) holder.remoteConfig;
-            FetchHandler fetchHandler = remoteConfig.fetchHandler;
-            // The stored minimum interval wins over the default, so a fetch may be served from
-            // cache.
-            long minInterval = fetchHandler.metadata.preferences.getLong(
-                    "minimum_fetch_interval_in_seconds", FetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL);
-            // The header is added to a copy, so fetchHandler.customHeaders is left unchanged.
-            HashMap headers = new HashMap<>(fetchHandler.customHeaders);
-            headers.put("X-Firebase-RC-Fetch-Type", "BASE/1");
-            PendingTask fetchTask = fetchHandler.fetchedCache.get()
-                    .continueWithTask(fetchHandler.executor, new oq2(fetchHandler, minInterval, headers));
-            KeySerializer fetchContinuation = new KeySerializer(15);
+            FirebaseRemoteConfig remoteConfig = (FirebaseRemoteConfig) holder.remoteConfig;
             // Activation only runs after a successful fetch. The completion callback runs on
             // success or failure.
-            fetchTask.onSuccessTask(SameThreadExecutor.INSTANCE, fetchContinuation)
-                    .onSuccessTask(remoteConfig.executor, new ActivateContinuation(remoteConfig))
+            remoteConfig.fetchAndActivate()
                     .addOnCompleteListener(new CompletionCallback(20, holder, this));
         }
     }
@@ -398,14 +367,14 @@ public class StartPage extends BaseActivity implements DataActivity {
         // Only a change in screen layout since onCreate triggers a restart. Other configuration
         // changes are handled in place.
         if (savedScreenLayout != AppUtils.getScreenLayout(this)) {
-            ScreenUtils.restart(this);
+            AppUtils.recreateActivity(this);
         }
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         useTabletLayout = AppUtils.isTablet(this)
-                && !AdsSettings.get(this).tabletLayoutDisabled;
+                && !AdsSettings.get(this).rotationLocked;
 
         // -1 is SCREEN_ORIENTATION_UNSPECIFIED for tablets, and 1 is SCREEN_ORIENTATION_PORTRAIT
         // for phones.
@@ -418,7 +387,7 @@ public class StartPage extends BaseActivity implements DataActivity {
 
         // Both values are captured before super.onCreate. onResume compares the theme stamp, and
         // onConfigurationChanged compares the layout.
-        sessionStamp = AttrResolver.getThemeStamp(this, false);
+        sessionStamp = AttrResolver.applyTheme(this, false);
         savedScreenLayout = AppUtils.getScreenLayout(this);
 
         // setOnExitAnimationListener exists only from API 31.
@@ -453,28 +422,28 @@ public class StartPage extends BaseActivity implements DataActivity {
         super.onPause();
 
         if (!orientationChanged) {
-            Preconditions.recordPause();
+            Preconditions.check();
         } else {
             orientationChanged = false;
         }
 
         // This saves the level list's scroll position. Any failure, such as a fragment without a
         // view, is ignored so pausing never fails.
-        for (Fragment frag : (List<Fragment>) getFragmentManagerCompat().c.q()) {
+        for (Fragment frag : (List<Fragment>) getFragmentManagerCompat().getFragments()) {
             if (frag instanceof LevelListFragment) {
                 LevelListFragment listFrag = (LevelListFragment) frag;
                 try {
-                    RecyclerView list = listFrag.G.findViewById(R.id.start_level_list);
+                    RecyclerView list = listFrag.getView().findViewById(R.id.start_level_list);
                     GridLayoutManager glm = (GridLayoutManager) list.getLayoutManager();
 
                     View firstView = list.getChildAt(0);
-                    int position = glm.l1();
+                    int position = glm.findFirstVisibleItemPosition();
                     // The offset is the first child's top minus the top padding. Top 40 with
                     // padding 56 gives -16. An empty list gives 0.
                     int offset = (firstView == null) ? zeroValue :
                             firstView.getTop() - list.getPaddingTop();
 
-                    AdsSettings prefs = AdsSettings.get(listFrag.e());
+                    AdsSettings prefs = AdsSettings.get(listFrag.getActivity());
                     prefs.saveListPosition(position, offset);
                 } catch (Exception e) {
                     // ignore
@@ -492,10 +461,10 @@ public class StartPage extends BaseActivity implements DataActivity {
         // pendingLevel is set by openLevel. The item is refreshed only if it is inside the
         // adapter's range, and pendingLevel is then cleared either way.
         if (pagerAdapter != null && pendingLevel >= 0) {
-            LevelListFragment levelFrag = pagerAdapter.levelFragment;
+            LevelListFragment levelFrag = pagerAdapter.firstPage;
             if (levelFrag != null && pendingLevel >= 0
-                    && pendingLevel < pagerAdapter.levelCount) {
-                z0_2 adapter = levelFrag.levelAdapter;
+                    && pendingLevel < pagerAdapter.levelMode) {
+                RecyclerView.Adapter<?> adapter = levelFrag.levelAdapter;
                 if (adapter != null) {
                     adapter.notifyItemChanged(pendingLevel);
                 }
@@ -505,9 +474,9 @@ public class StartPage extends BaseActivity implements DataActivity {
 
         // When the theme stamp changed, the rating, promo, referrer and logger steps below are all
         // skipped.
-        boolean configChanged = AttrResolver.isThemeChanged(sessionStamp, this);
+        boolean configChanged = AttrResolver.restoreTheme(sessionStamp, this);
         if (pagerReady) {
-            long curr = AppUtils.currentTime();
+            long curr = AppUtils.now();
             long lastCheck = Preconditions.lastCheckTime;
             boolean needRefresh = (curr - lastCheck) > 600L;
             Preconditions.lastCheckTime = curr;
@@ -545,16 +514,16 @@ public class StartPage extends BaseActivity implements DataActivity {
                     state.remaining = 100;
                     state.attempts = 5;
                 } else {
-                    long nowSec = TextSpanUtils.currentSeconds();
+                    long nowSec = AppUtils.now();
                     // A clock set backwards would otherwise block the 60-second spacing for a long
                     // time.
                     if (nowSec < state.lastShown) {
                         state.lastShown = 0L;
                     }
                     // The promo is shown at most once per 60 seconds, and only when
-                    // MultiTypeHolder is ready. Each eligible resume uses up one attempt.
+                    // a network is available. Each eligible resume uses up one attempt.
                     if (nowSec - state.lastShown >= 60L
-                            && MultiTypeHolder.get(this).isReady()) {
+                            && MultiTypeHolder.getConnectivityInstance(this).isNetworkAvailable()) {
                         state.attempts--;
                         if (state.attempts < 0) {
                             state.type = 0;
@@ -621,11 +590,9 @@ public class StartPage extends BaseActivity implements DataActivity {
         FragmentManager fm = getFragmentManagerCompat();
         // The rotation dialog is removed so it is not restored. This must happen before
         // super.onSaveInstanceState, because FragmentManager rejects commits after state is saved.
-        Fragment dialogFrag = fm.B("RotSettings");
+        Fragment dialogFrag = fm.findFragmentByTag("RotSettings");
         if (dialogFrag != null) {
-            BackStackRecord ft = new BackStackRecord(fm);
-            ft.g(dialogFrag);
-            ft.d(true);
+            fm.beginTransaction().remove(dialogFrag).commitAllowingStateLoss();
         }
         super.onSaveInstanceState(outState);
     }
@@ -649,7 +616,7 @@ public class StartPage extends BaseActivity implements DataActivity {
                 rating.nextPromptTime = -1L;
                 if (rating.nextPromptTime < 0L) {
                     // 259200 seconds = three days
-                    rating.setNextPromptTime(TextSpanUtils.currentSeconds() + 259200L);
+                    rating.setNextPromptTime(AppUtils.now() + 259200L);
                 }
             }
         }
@@ -661,7 +628,7 @@ public class StartPage extends BaseActivity implements DataActivity {
             if (remoteMode == 1
                     && (rating.localState & 0xF) != 2
                     && rating.nextPromptTime < 0L) {
-                long target = TextSpanUtils.currentSeconds() + 259200L;
+                long target = AppUtils.now() + 259200L;
                 rating.setNextPromptTime(target);
             }
             int currentRemote = rating.remoteState & 0xF;
@@ -681,7 +648,7 @@ public class StartPage extends BaseActivity implements DataActivity {
         // shows.
         if (!force) {
             if (rating.nextPromptTime < 0L) return;
-            long nowSec = TextSpanUtils.currentSeconds();
+            long nowSec = AppUtils.now();
             // A schedule more than three days ahead is discarded.
             if (rating.nextPromptTime > 259200L + nowSec) {
                 rating.setNextPromptTime(-1L);

@@ -5,15 +5,14 @@ import android.os.Bundle;
 
 import com.solmevel.telbelix.R;
 
-import h.BaseActivity;
+import base.BaseActivity;
 
-import id.ThemeUtils;
-import id.AdManager;
+import theme.AttrResolver;
+import base.Preconditions;
 
-import o3.PageStyler;
+import pages.PageLayouts;
 
-import v8.NightModeHelper;
-import v8.LinkOpener;
+import util.AppUtils;
 
 public class AboutPageV2 extends BaseActivity
 {
@@ -26,19 +25,19 @@ public class AboutPageV2 extends BaseActivity
     {
         super.onConfigurationChanged(newConfig);
         // The comparison is against the mode captured in onCreate, not the previous configuration.
-        if (this.nightMode != NightModeHelper.currentMode(this)) {
-            LinkOpener.applyNightMode(this);
+        if (this.nightMode != AttrResolver.getNightModeFlag(this)) {
+            AppUtils.recreateActivity(this);
         }
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState)
     {
-        savedTheme = ThemeUtils.loadTheme(this, false);
-        nightMode = NightModeHelper.currentMode(this);
+        savedTheme = AttrResolver.applyTheme(this, false);
+        nightMode = AttrResolver.getNightModeFlag(this);
         super.onCreate(savedInstanceState);
         // Layout
-        PageStyler.apply(this,
+        PageLayouts.setUp(this,
                 R.layout.about_game_v2, R.attr.swAboutBackgroundColor, 1);
         AboutPageV2Layout view = findViewById(R.id.about_game_root);
         view.page = this;
@@ -53,14 +52,14 @@ public class AboutPageV2 extends BaseActivity
     public final void onPause()
     {
         super.onPause();
-        AdManager.update();
+        Preconditions.check();
     }
 
     @Override
     public final void onResume()
     {
         super.onResume();
-        AdManager.update();
-        ThemeUtils.restoreTheme(this.savedTheme, this);
+        Preconditions.check();
+        AttrResolver.restoreTheme(this.savedTheme, this);
     }
 }

@@ -13,23 +13,21 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.solmevel.telbelix.R;
 
-import d0.DrawableLoader;
-
 import d3.AdResult;
-import d3.Clock;
 
-import d4.ScreenMetrics;
+import app.telbelix.adapters.Dimens;
 
 import h3.BackCallback;
 import h3.PrivacyIds;
 import h3.ClickHandler;
 import h3.AdsSwitchListener;
 
-import l3.PrefsStore;
-import l3.FontProvider;
+import settings.AdsSettings;
+import common.FontProvider;
 
 import s2.AdState;
 
@@ -38,7 +36,7 @@ import t2.LinkClickListener;
 
 import t4.DialogLauncher;
 
-import v8.LinkOpener;
+import util.AppUtils;
 
 /**
  * Measures and lays out the about page by hand: a centred column under a full-width header, with
@@ -73,7 +71,7 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
             R.id.about_game_arr4,
             R.id.about_game_arr5,
     };
-    public final ScreenMetrics density;
+    public final Dimens density;
     public final AppCompatButton[] topButtons = new AppCompatButton[topButtonIds.length];
     public final AppCompatButton[] policyButtons = new AppCompatButton[policyButtonIds.length];
     public final View[] firstSeparators = new View[firstSeparatorIds.length];
@@ -115,7 +113,7 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
     public AboutPageV2Layout(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        this.density = ScreenMetrics.get(context);
+        this.density = Dimens.get(context);
         // Read once. bindViews hides or keeps the ad rows according to this value at first bind
         // only.
         this.adsAvailable = AdState.isAdsEnabled();
@@ -194,16 +192,16 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
     {
         // Branches are tried in order. A url matching none of them does nothing.
         if ("https://publisher.example/contact".startsWith(url)) {
-            LinkOpener.openContact(AboutPageV2Layout.this.getContext());
+            AppUtils.contactUs(AboutPageV2Layout.this.getContext());
         }
         else if ("https://publisher.example/privacy_policy".startsWith(url)) {
-            LinkOpener.openUrl(AboutPageV2Layout.this.getContext(), "https://publisher.example/privacy_policy?hl=ru");
+            AppUtils.openUrl(AboutPageV2Layout.this.getContext(), "https://publisher.example/privacy_policy?hl=ru");
         }
         else if ("https://publisher.example/ad_technology".startsWith(url)) {
-            LinkOpener.openUrl(AboutPageV2Layout.this.getContext(), "https://support.google.com/admob/answer/9012903?hl=ru");
+            AppUtils.openUrl(AboutPageV2Layout.this.getContext(), "https://support.google.com/admob/answer/9012903?hl=ru");
         }
         else if ("https://publisher.example/app_info".startsWith(url)) {
-            LinkOpener.openUrl(AboutPageV2Layout.this.getContext(), "https://policies.google.com/technologies/partner-sites?hl=ru");
+            AppUtils.openUrl(AboutPageV2Layout.this.getContext(), "https://policies.google.com/technologies/partner-sites?hl=ru");
         }
 
     }
@@ -253,22 +251,22 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
                 resources.getString(R.string.txtVersionNum)
         ));
         FontProvider fonts = FontProvider.get(context);
-        titleView.setTypeface((Typeface) fonts.primaryTypeface);
-        versionView.setTypeface((Typeface) fonts.primaryTypeface);
-        copyrightView.setTypeface((Typeface) fonts.primaryTypeface);
-        contactView.setTypeface((Typeface) fonts.linkTypeface);
+        titleView.setTypeface((Typeface) fonts.textTypeface);
+        versionView.setTypeface((Typeface) fonts.textTypeface);
+        copyrightView.setTypeface((Typeface) fonts.textTypeface);
+        contactView.setTypeface((Typeface) fonts.titleTypeface);
         // The OR keeps the view's existing paint flags.
         contactView.setPaintFlags(contactView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         for (AppCompatButton button : topButtons) {
-            button.setTypeface((Typeface) fonts.primaryTypeface);
+            button.setTypeface((Typeface) fonts.textTypeface);
         }
         for (AppCompatButton button : policyButtons) {
-            button.setTypeface((Typeface) fonts.primaryTypeface);
+            button.setTypeface((Typeface) fonts.textTypeface);
         }
         // Ad preferences layout
         FontProvider provider = FontProvider.get(adPrefsView.getContext());
-        Object psFont = provider.primaryTypeface;
-        Object linkfont = provider.linkTypeface;
+        Object psFont = provider.textTypeface;
+        Object linkfont = provider.titleTypeface;
         // The fixed counts 4, 4 and 5 index PrivacyIds arrays, which must hold at least that many
         // ids.
         for (int i = 0; i < 4; ++i) {
@@ -301,7 +299,7 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
         SwitchCompat btnDisableAds = adPrefsView.findViewById(R.id.priv_set_ads_sw);
         // The initial state is set before the listener is attached, so the listener does not fire
         // for the stored value.
-        btnDisableAds.setChecked(PrefsStore.get(this.getContext()).adsEnabled ? true : false);
+        btnDisableAds.setChecked(AdsSettings.get(this.getContext()).userConsent ? true : false);
         btnDisableAds.setOnCheckedChangeListener(this.adsSwitchListener);
         // Switch visibility
         if (!this.adsAvailable) {
@@ -317,7 +315,7 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
         for (AppCompatButton appCompatButton : policyButtons) {
             appCompatButton.setOnClickListener(this);
         }
-        this.iconView.setImageDrawable(DrawableLoader.load(getResources(), R.mipmap.ic_launcher, 640, null));
+        this.iconView.setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, 640, null));
     }
 
     public final boolean showPrivacyForm()
@@ -331,8 +329,8 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
         if (result != null) {
             if (AdState.instance != null) {
                 // The cooldown is set only when a form is about to be shown, at 300 past
-                // Clock.now().
-                AdState.instance.cooldownUntil = Clock.now() + 300L;
+                // AppUtils.now().
+                AdState.instance.cooldownUntil = AppUtils.now() + 300L;
             }
             // The parent must be a ConstraintLayout, or the cast throws.
             DialogLauncher.show(getContext(), this.secondaryBackCallback,
@@ -347,13 +345,13 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
     {
         int id = view.getId();
         if (id == R.id.about_game_more) {
-            LinkOpener.openUrl(getContext(), "https://play.google.com/store/apps/dev?id=0000000000000000000");
+            AppUtils.openUrl(getContext(), "https://play.google.com/store/apps/dev?id=0000000000000000000");
         }
         else if (id == R.id.about_game_visit) {
-            LinkOpener.openUrl(getContext(), "https://publisher.example");
+            AppUtils.openUrl(getContext(), "https://publisher.example");
         }
         else if (id == R.id.about_game_p_policy) {
-            LinkOpener.openUrl(getContext(), "https://publisher.example/privacy_policy?hl=ru");
+            AppUtils.openUrl(getContext(), "https://publisher.example/privacy_policy?hl=ru");
         }
         else if (id == R.id.about_game_p_settings) {
             // adPrefsView may still be null if this runs before the first measure, hence the bind.
@@ -364,7 +362,7 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
             this.primaryBackCallback.setEnabled(true);
         }
         else if (id == R.id.about_game_licenses) {
-            LinkOpener.openUrl(getContext(), "https://publisher.example/license_compliance?hl=ru");
+            AppUtils.openUrl(getContext(), "https://publisher.example/license_compliance?hl=ru");
         }
     }
 

@@ -1,19 +1,24 @@
 package com.solmevel.telbelix.database;
 
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+
 import migration.VersionMigration;
 
 import java.util.concurrent.ThreadPoolExecutor;
-
-import persistence.BaseDatabase;
 
 import shared.DataCategory;
 import shared.FontProvider;
 import shared.LevelDao;
 
+import storage.LangRecord;
+import storage.LevelState;
+
 /*
  * Database contains level and game states
  */
-public abstract class GameStateDatabase extends BaseDatabase {
+@Database(entities = {LevelState.class, LangRecord.class}, version = 3, exportSchema = false)
+public abstract class GameStateDatabase extends RoomDatabase {
 
     /**
      * Static constants, so they exist before any database instance is built.
@@ -40,5 +45,5 @@ public abstract class GameStateDatabase extends BaseDatabase {
 
     public abstract LevelDao getLevelDao();
 
-    public abstract DataCategory getStatsDao();
+    public abstract DataCategory statsDao();
 }

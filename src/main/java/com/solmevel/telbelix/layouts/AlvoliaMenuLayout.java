@@ -12,7 +12,7 @@ import com.solmevel.telbelix.R;
 
 import app.telbelix.adapters.Dimens;
 
-import fonts.FontProvider;
+import common.FontProvider;
 
 /**
  * Toolbar row with the back arrow at the left, then the optional question list, settings and
@@ -85,7 +85,7 @@ public class AlvoliaMenuLayout extends ViewGroup {
 		int width = MeasureSpec.getSize(widthSpec);
 		int height = MeasureSpec.getSize(heightSpec);
 		Dimens dimens = Dimens.get(context);
-		float density = dimens.density;
+		float density = dimens.scale;
 
 		// 4dp gap, e.g. 12px at density 3.
 		spacing = (int)(4 * density);

@@ -14,7 +14,7 @@ import com.solmevel.telbelix.R;
 
 import app.telbelix.adapters.Dimens;
 
-import shared.FontProvider;
+import common.FontProvider;
 
 import util.AppUtils;
 
@@ -56,7 +56,7 @@ public class GameEndLayout extends ViewGroup {
 
     public GameEndLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        dimens = Dimens.getInstance(getContext());
+        dimens = Dimens.get(getContext());
     }
 
     public final void findViews() {
@@ -146,9 +146,9 @@ public class GameEndLayout extends ViewGroup {
         if (shareIcon == null)
             findViews();
 
-        FontProvider fontProvider = FontProvider.getInstance(getContext());
-        Typeface tf = (Typeface) fontProvider.regularTypeface;
-        Typeface bold = (Typeface) fontProvider.boldTypeface;
+        FontProvider fontProvider = FontProvider.get(getContext());
+        Typeface tf = (Typeface) fontProvider.textTypeface;
+        Typeface bold = (Typeface) fontProvider.titleTypeface;
 
         levelMessage.setTypeface(tf);
         continueButton.setTypeface(tf);
@@ -318,7 +318,7 @@ public class GameEndLayout extends ViewGroup {
         int h = MeasureSpec.getSize(heightMeasureSpec);
 
         // In landscape the content width comes from AppUtils, not the full width.
-        int effW = w > h ? AppUtils.getLandscapeContentWidth(dimens) : w;
+        int effW = w > h ? AppUtils.landscapeWidth(dimens) : w;
 
         // Runs on every pass, even when the size check below skips re-measuring.
         dimens.update(getContext(), w, h);

@@ -52,7 +52,7 @@ public class HelpWindowLayout extends ViewGroup {
     public View handView = null;
 
     /**
-     * Read once, at construction, from AdsSettings.helpHandHidden.
+     * Read once, at construction, from AdsSettings.handShown.
      */
     public boolean handVisible = false;
 
@@ -62,7 +62,7 @@ public class HelpWindowLayout extends ViewGroup {
         screenConfig = Dimens.get(context1);
 
         // Setup visible view
-        handVisible = !AdsSettings.get(context1).helpHandHidden;
+        handVisible = !AdsSettings.get(context1).handShown;
     }
 
     /**
@@ -174,7 +174,7 @@ public class HelpWindowLayout extends ViewGroup {
             buttonWidth = isHorizontalMode ? (width - sideMargin) : (width - 2 * sideMargin);
 
             // 20 dp in pixels.
-            bottomMargin = (int) (20 * screenConfig.density);
+            bottomMargin = (int) (20 * screenConfig.scale);
             final int blocksMargin =
                     (int) getResources().getDimension(R.dimen.HelpBtnTextMargin);
             final float questionSize =
@@ -182,7 +182,7 @@ public class HelpWindowLayout extends ViewGroup {
 
             // The question is capped at 450 dp wide.
             questionWidth = Math.min(width - 2 * blocksMargin,
-                    (int) (450 * screenConfig.density));
+                    (int) (450 * screenConfig.scale));
             questionBlockHeight = (int) (questionSize * 3.75f);
 
             // Nine cells fit the width inside the side margins, each at most 1.7 times the

@@ -13,7 +13,7 @@ import app.telbelix.adapters.Dimens;
 
 import com.solmevel.telbelix.R;
 
-import settings.FontProvider;
+import common.FontProvider;
 
 /**
  * First-run help: scrollable help content with a continue button at the bottom right.
@@ -42,15 +42,15 @@ public class InitialHelpLayout extends ViewGroup {
 
             TextView zoomText = findViewById(R.id.help_zoom_text);
             // These text views are optional, and missing ones are skipped.
-            if (zoomText != null) zoomText.setTypeface((Typeface) fProv.textFont);
+            if (zoomText != null) zoomText.setTypeface((Typeface) fProv.textTypeface);
             TextView selectText = findViewById(R.id.help_select_text);
-            if (selectText != null) selectText.setTypeface((Typeface) fProv.textFont);
+            if (selectText != null) selectText.setTypeface((Typeface) fProv.textTypeface);
             TextView listText = findViewById(R.id.help_list_text);
-            if (listText != null) listText.setTypeface((Typeface) fProv.textFont);
+            if (listText != null) listText.setTypeface((Typeface) fProv.textTypeface);
             TextView fullKeyText = findViewById(R.id.help_full_key_text);
-            if (fullKeyText != null) fullKeyText.setTypeface((Typeface) fProv.textFont);
+            if (fullKeyText != null) fullKeyText.setTypeface((Typeface) fProv.textTypeface);
             AppCompatButton continueView = findViewById(R.id.help_continue);
-            if (continueView != null) continueView.setTypeface((Typeface) fProv.buttonFont);
+            if (continueView != null) continueView.setTypeface((Typeface) fProv.titleTypeface);
         }
     }
 
@@ -58,7 +58,7 @@ public class InitialHelpLayout extends ViewGroup {
     public final void onLayout(boolean b, int x1, int y1, int x2, int y2) {
         findViews();
 
-        float dens = screenConfig.density;
+        float dens = screenConfig.scale;
         int sWidth = scrollView.getMeasuredWidth();
         int sHeight = scrollView.getMeasuredHeight();
         scrollView.layout(0, 0, sWidth, sHeight);
@@ -77,7 +77,7 @@ public class InitialHelpLayout extends ViewGroup {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         findViews();
 
-        float dens = screenConfig.density;
+        float dens = screenConfig.scale;
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         int wSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
         // Content is measured against a 2048 dp upper bound.

@@ -9,11 +9,11 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.solmevel.telbelix.R;
 
-import v2.TypefaceSet;
-import v2.ScreenScale;
+import common.FontProvider;
+import app.telbelix.adapters.Dimens;
 
 public class InitialTermsLayout extends ViewGroup {
-    public ScreenScale metrics = null;
+    public Dimens metrics = null;
     public TextView helloView = null;
     public TextView textView = null;
     public TextView urlView = null;
@@ -37,7 +37,7 @@ public class InitialTermsLayout extends ViewGroup {
     public InitialTermsLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        metrics = ScreenScale.get(context);
+        metrics = Dimens.get(context);
     }
 
     /**
@@ -53,12 +53,12 @@ public class InitialTermsLayout extends ViewGroup {
         urlView = findViewById(R.id.terms_url);
         acceptButton = findViewById(R.id.terms_accept);
 
-        final TypefaceSet typefaceSet = TypefaceSet.get(getContext());
+        final FontProvider typefaceSet = FontProvider.get(getContext());
 
-        helloView.setTypeface(typefaceSet.mainTypeface);
-        textView.setTypeface(typefaceSet.mainTypeface);
-        urlView.setTypeface(typefaceSet.mainTypeface);
-        acceptButton.setTypeface(typefaceSet.buttonTypeface);
+        helloView.setTypeface(typefaceSet.textTypeface);
+        textView.setTypeface(typefaceSet.textTypeface);
+        urlView.setTypeface(typefaceSet.textTypeface);
+        acceptButton.setTypeface(typefaceSet.titleTypeface);
 
     }
 

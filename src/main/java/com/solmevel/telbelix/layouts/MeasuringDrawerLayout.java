@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 
 import app.telbelix.adapters.Dimens;
 
-import drawer.BaseDrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 
-public class MeasuringDrawerLayout extends BaseDrawerLayout {
+public class MeasuringDrawerLayout extends DrawerLayout {
 
     public MeasuringDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -11,7 +11,7 @@ import com.solmevel.telbelix.views.SingleLineQuestionView;
 
 import app.telbelix.adapters.Dimens;
 
-import questions.QuestionLayoutData;
+import crossword.QuestionLayoutData;
 
 /**
  * Previous button at the left, next button at the right, both vertically centred; the question
@@ -41,9 +41,9 @@ public class SelectedQuestionLayout extends ViewGroup {
 		questionView = findViewById(R.id.show_one_question);
 
 		if (questionData != null) {
-			questionView.data = questionData;
+			questionView.questionData = questionData;
 			// One layout slot per question, all empty until filled.
-			questionView.layouts = new StaticLayout[questionData.questions.length];
+			questionView.layouts = new StaticLayout[questionData.clues.length];
 		}
 		if (pendingIndex != -1) {
 			questionView.selectedIndex = pendingIndex;

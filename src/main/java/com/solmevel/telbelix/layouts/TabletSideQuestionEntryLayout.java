@@ -53,7 +53,7 @@ public class TabletSideQuestionEntryLayout extends ViewGroup {
 		}
 
 		// Set here and read by onLayout, so layout relies on a prior measure pass.
-		padding = (int)(Dimens.get(getContext()).density * 16);
+		padding = (int)(Dimens.get(getContext()).scale * 16);
 
 		int maxWidth = MeasureSpec.getSize(widthSpec);
 		int maxHeight = MeasureSpec.getSize(heightSpec);

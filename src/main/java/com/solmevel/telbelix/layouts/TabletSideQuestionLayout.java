@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solmevel.telbelix.tablet.UnderlinedTextView;
 
-import fonts.FontProvider;
+import common.FontProvider;
 
 /**
  * Underlined title at the top, list filling the rest.
@@ -35,16 +35,16 @@ public class TabletSideQuestionLayout extends ViewGroup {
 
 		UnderlinedTextView view = titleView;
 		if (view.textView == null) {
-			view.initViews();
+			view.findTextView();
 		}
 		view.textView.setLetterSpacing(0.075f);
 		Typeface typeface = (Typeface) fontProvider.typeface;
 		if (view.textView == null) {
-			view.initViews();
+			view.findTextView();
 		}
 		view.textView.setTypeface(typeface, Typeface.BOLD);
 		if (view.textView == null) {
-			view.initViews();
+			view.findTextView();
 		}
 		view.textView.setText(title);
 	}
@@ -85,11 +85,11 @@ public class TabletSideQuestionLayout extends ViewGroup {
 
 		UnderlinedTextView view = titleView;
 		if (view.textView == null) {
-			view.initViews();
+			view.findTextView();
 		}
 		// Title box is 1.5 times the text size plus verticalPadding.
 		int titleSize = (int)(view.textView.getTextSize() * 1.5f);
-		titleView.verticalPadding = verticalPadding;
+		titleView.bottomInset = verticalPadding;
 		titleView.measure(
 				MeasureSpec.makeMeasureSpec(width - horizontalPadding, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(verticalPadding + titleSize, MeasureSpec.EXACTLY));

@@ -76,7 +76,7 @@ public class TopLogoMenuLayout extends ViewGroup {
 	@Override
 	public final void onLayout(boolean changed, int l, int t, int r, int b) {
 		int height = b - t;
-		float density = dimens.density;
+		float density = dimens.scale;
 
 		int width = logoView.getMeasuredWidth();
 		int h = logoView.getMeasuredHeight();
@@ -112,7 +112,7 @@ public class TopLogoMenuLayout extends ViewGroup {
 		int width = MeasureSpec.getSize(widthSpec);
 		int height = MeasureSpec.getSize(heightSpec);
 		Resources res = getResources();
-		float density = dimens.density;
+		float density = dimens.scale;
 
 		float logoHeight = res.getDimension(R.dimen.start_window_logo_size);
 		float logoWidth = logoHeight * 5;

@@ -94,13 +94,13 @@ public class ErrorPageLayout extends ViewGroup
         int restartInstructionsH = restartInstructionsText.getMeasuredHeight();
         // The extra 16dp makes the contact line's slot taller than its text, so the text sits 16dp
         // clear of the stacked content.
-        int contactUsH = contactUsText.getMeasuredHeight() + (int) (dimens.density * 16.0f);
+        int contactUsH = contactUsText.getMeasuredHeight() + (int) (dimens.scale * 16.0f);
 
         // The trailing 16dp is the gap between somethingWrongText and pleaseRestartText. Clamping
         // to 0 keeps a cramped screen from producing negative gaps. Example at density 2: 1600 -
         // (120 + 300 + 100 + 80 + 200 + 92) - 32 = 676, giving 135 above the image, 169 below it,
         // and the remaining 55% above the contact line.
-        int freeSpace = Math.max(0, this.height - headerH - imageH - somethingWrongH - pleaseRestartH - restartInstructionsH - contactUsH - (int) (dimens.density * 16.0f));
+        int freeSpace = Math.max(0, this.height - headerH - imageH - somethingWrongH - pleaseRestartH - restartInstructionsH - contactUsH - (int) (dimens.scale * 16.0f));
 
         header.layout(left, 0, right, headerH);
 
@@ -113,7 +113,7 @@ public class ErrorPageLayout extends ViewGroup
         curTop += imageH + (int) (freeSpace * 0.25f);
         somethingWrongText.layout(left, curTop, right, curTop + somethingWrongH);
 
-        curTop += somethingWrongH + (int) (dimens.density * 16.0f);
+        curTop += somethingWrongH + (int) (dimens.scale * 16.0f);
         width = pleaseRestartText.getMeasuredWidth();
         offset = (this.width - width) / 2 + left;
         pleaseRestartText.layout(offset, curTop, offset + width, curTop + pleaseRestartH);
@@ -144,13 +144,13 @@ public class ErrorPageLayout extends ViewGroup
 
             boolean largeScreen = false;
             // 550dp at density 2 is 1100px. Wider screens get larger title and instruction text.
-            if (width > 550.0f * dimens.density) {
+            if (width > 550.0f * dimens.scale) {
                 largeScreen = true;
                 somethingWrongText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 32.0f);
                 pleaseRestartText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28.0f);
                 restartInstructionsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28.0f);
             }
-            header.measure(MeasureSpec.makeMeasureSpec(this.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int) (60.0f * dimens.density), MeasureSpec.EXACTLY));
+            header.measure(MeasureSpec.makeMeasureSpec(this.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int) (60.0f * dimens.scale), MeasureSpec.EXACTLY));
 
             // Image height keeps the 640:233 ratio. For example, a width of 800 gives a height of
             // 291.
@@ -160,7 +160,7 @@ public class ErrorPageLayout extends ViewGroup
             contactUsText.measure(MeasureSpec.makeMeasureSpec(this.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.height, MeasureSpec.AT_MOST));
             somethingWrongText.measure(MeasureSpec.makeMeasureSpec(this.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.height, MeasureSpec.AT_MOST));
             // This text is capped at 525dp wide, and onLayout centres it.
-            pleaseRestartText.measure(MeasureSpec.makeMeasureSpec(Math.min(this.width, (int) (dimens.density * 525.0f)), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.height, MeasureSpec.AT_MOST));
+            pleaseRestartText.measure(MeasureSpec.makeMeasureSpec(Math.min(this.width, (int) (dimens.scale * 525.0f)), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.height, MeasureSpec.AT_MOST));
             restartInstructionsText.measure(MeasureSpec.makeMeasureSpec(this.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.height, MeasureSpec.AT_MOST));
         }
         setMeasuredDimension(this.width, this.height);

@@ -69,7 +69,7 @@ public class DigitInputView extends View
 		setOnTouchListener(new KeyTouchListener(1, this));
 
 		Resources.Theme theme = context.getTheme();
-		iconHolder = PuzzleImages.get(context, AttrResolver.themeVariant(context.getTheme()));
+		iconHolder = PuzzleImages.get(context, AttrResolver.getThemeType(context.getTheme()));
 
 		keyBackPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		keyBackPaint.setColor(AttrResolver.resolveColor(R.attr.swProgKeybrdBack, theme));
@@ -125,7 +125,7 @@ public class DigitInputView extends View
 			lastWidth = width;
 			lastHeight = height;
 
-			float density = Dimens.get(getContext()).density;
+			float density = Dimens.get(getContext()).scale;
 
 			// The gap is width/32, clamped to 8..12dp. At density 2 and width 640: 20px gaps and
 			// 200px buttons.

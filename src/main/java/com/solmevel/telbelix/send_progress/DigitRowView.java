@@ -87,7 +87,7 @@ public class DigitRowView extends View
 
 		float cellWidth = (float)viewWidth / cellTexts.length;
 
-		strokeWidth = (int)(2.0f * Dimens.get(getContext()).density);
+		strokeWidth = (int)(2.0f * Dimens.get(getContext()).scale);
 		borderPaint.setStrokeWidth(strokeWidth);
 
 		// Text is 65% of the smaller of cell width and height. The arrow uses the same size.

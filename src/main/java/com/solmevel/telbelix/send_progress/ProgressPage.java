@@ -16,22 +16,33 @@ import com.solmevel.telbelix.layouts.TopLogoMenuLayout;
 import base.BaseActivity;
 import base.Preconditions;
 
-import data.AppData;
+import state.AppData;
 
-import common.AdsSettings;
+import settings.AdsSettings;
 
 import pages.PageLayouts;
 
 import progressdialog.KeyInputListener;
+import progressdialog.ProgressCodec;
 import progressdialog.ProgressClickListener;
 import progressdialog.ProgressEvents;
 import progressdialog.ProgressTicker;
 import progressdialog.RecentSendLimiter;
 import progressdialog.ReceiveDialogFragment;
 
-import errors.ErrorReporter;
+import errors.ErrorScreen;
 
-import utils.AppUtils;
+import util.AppUtils;
+
+import network.HttpHolder;
+
+import app.extensions.MultiRoleHolder;
+
+import java.io.ByteArrayOutputStream;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * One activity with two modes. A "MODE" extra of "RECEIVE" shows the keypad page; anything else,
@@ -67,13 +78,13 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 	{
 		// Only the newest dialog stays referenced. Any earlier one is passed to J before being
 		// replaced.
-		if (errorDialog != null) errorDialog.J(false, false);
+		if (errorDialog != null) errorDialog.dismiss();
 		errorDialog = new ReceiveDialogFragment();
 		errorDialog.onDismissCallback = sendTask;
 		errorDialog.acceptCallback = resultTask;
 		// The status is shown only when it is positive.
 		if (status > 0) errorDialog.showStatus(status);
-		errorDialog.N(fragmentManager(), "ReceiveError");
+		errorDialog.show(getSupportFragmentManager(), "ReceiveError");
 	}
 
 	@Override public final void onCreate(final Bundle state)
@@ -106,7 +117,7 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 				if (logoMenu.touchView != null) logoMenu.touchView.setOnClickListener(new ProgressClickListener(this, 1));
 			}
 		}
-		else ErrorReporter.report(1, this);
+		else ErrorScreen.show(1, this);
 	}
 
 	@Override public final void onPause()
@@ -146,5 +157,53 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 		}
 		else if ((data != null) && (data.length > 0) && (data[0] == (byte)0x08)) status = "CODE";
 		else status = "ERR";
+	}
+
+	/**
+	 * Keypad input of the receive page: digits fill the six cells, -1 deletes the last one, and
+	 * the sixth digit sends the request. Keys are ignored while a request is pending.
+	 */
+	@Override public final void onKeyInput(final int code)
+	{
+		if (keyGenerated || (receiveDigitRow == null)) return;
+		int count = 0;
+		while ((count < 6) && (digits[count] != null)) count++;
+		boolean complete = false;
+		if ((code == -1) && (count > 0)) digits[count - 1] = null;
+		else if ((code >= 0) && (count < 6)) {
+			digits[count] = String.valueOf(code);
+			complete = (count == 5);
+		}
+		System.arraycopy(digits, 0, receiveDigitRow.cellTexts, 0, 6);
+		receiveDigitRow.invalidate();
+		if (complete) requestProgress();
+	}
+
+	/**
+	 * Asks the server for the progress stored under the typed code: the header bytes, type 3,
+	 * version 1 and the six digits. The reply goes to handleResponse, and closeTask shows it.
+	 */
+	public final void requestProgress()
+	{
+		if (RecentSendLimiter.isRateLimited()) {
+			showErrorDialog(8);
+			return;
+		}
+		status = null;
+		response = null;
+		keyGenerated = true;
+		showErrorDialog(4);
+		handler.postDelayed(closeTask, 300L);
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(ProgressCodec.headerBytes, 0, 5);
+		out.write(3);
+		out.write(1);
+		for (final String digit : digits) out.write(digit.charAt(0));
+		final Request request = new Request.Builder()
+				.addHeader("Content-type", "application/octet-stream")
+				.url(HttpHolder.serverUrl)
+				.post(RequestBody.create(out.toByteArray(), MediaType.get("application/octet-stream")))
+				.build();
+		HttpHolder.client.newCall(request).enqueue(new MultiRoleHolder(9, this));
 	}
 }

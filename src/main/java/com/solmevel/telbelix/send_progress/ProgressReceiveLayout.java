@@ -63,7 +63,7 @@ public class ProgressReceiveLayout extends ViewGroup
     @Override public final void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         initViews();
-        float density = dimens.density;
+        float density = dimens.scale;
         int offset;
         int width = right - left;
         int headerH = headerView.getMeasuredHeight();
@@ -104,7 +104,7 @@ public class ProgressReceiveLayout extends ViewGroup
         if ((this.width != width) || (this.height != height)) {
             this.width = width;
             this.height = height;
-            float density = dimens.density;
+            float density = dimens.scale;
             headerView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int)(60.0f * density), MeasureSpec.EXACTLY));
             // The width is limited to 82.5% of the height below the header, so the keypad fits on
             // wide screens. At 1080×1920 and density 2: min(1080, 1485) = 1080.

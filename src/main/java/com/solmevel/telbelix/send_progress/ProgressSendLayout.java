@@ -17,7 +17,7 @@ import com.solmevel.telbelix.R;
 
 import app.telbelix.adapters.Dimens;
 
-import fonts.FontProvider;
+import common.FontProvider;
 
 /**
  * Lays the header out at the top and the generate-key button near the bottom, then centers the
@@ -34,7 +34,7 @@ public class ProgressSendLayout extends ViewGroup {
 
     public ProgressSendLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        screenScale = Dimens.from(context);
+        screenScale = Dimens.get(context);
     }
 
     /**
@@ -53,9 +53,9 @@ public class ProgressSendLayout extends ViewGroup {
         pageGenKey = findViewById(R.id.prog_page_gen_key);
 
         // Apply fonts to labels
-        FontProvider fonts = FontProvider.from(getContext());
+        FontProvider fonts = FontProvider.get(getContext());
         title.setTypeface((Typeface) fonts.titleTypeface);
-        instructions.setTypeface((Typeface) fonts.bodyTypeface);
+        instructions.setTypeface((Typeface) fonts.textTypeface);
 
         SpannableStringBuilder sb = new SpannableStringBuilder();
         // Shrinks the blank line between the two steps to 40% height, so the steps sit closer

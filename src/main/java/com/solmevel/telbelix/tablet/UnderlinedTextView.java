@@ -33,7 +33,7 @@ public class UnderlinedTextView extends ViewGroup {
 
         theme.resolveAttribute(R.attr.swSideQuestionUnansweredColor, typedValue, true);
         linePaint.setColor(typedValue.data);
-        linePaint.setStrokeWidth(2 * Dimens.from(getContext()).scale);
+        linePaint.setStrokeWidth(2 * Dimens.get(getContext()).scale);
     }
 
     /**

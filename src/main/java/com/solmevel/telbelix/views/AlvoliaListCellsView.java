@@ -13,7 +13,7 @@ import android.view.View;
 import app.telbelix.adapters.PuzzleImages;
 import app.telbelix.adapters.Dimens;
 
-import puzzle.WordRange;
+import crossword.WordRange;
 
 /**
  * Draws one clue's cells as a single strip: background, corner icons on image cells, borders, then
@@ -46,13 +46,13 @@ public class AlvoliaListCellsView extends View {
         int letterImageSize = (int) (cellSize / 3.5f);
 
         AlvoliaView alvoliaView = this.alvoliaView;
-        WordRange currentRange = alvoliaView.puzzleData.words[itemIndex];
+        WordRange currentRange = alvoliaView.puzzleData.ranges[itemIndex];
         String[][] cells = alvoliaView.letters;
         boolean[][] hasImageCell = alvoliaView.imageMask;
         AdUnitConfig imageCache = alvoliaView.symbolImages;
         PuzzleImages loaderInterface = alvoliaView.imageProvider;
 
-        int numCells = currentRange.cellCount();
+        int numCells = currentRange.length();
 
         // The strip for the currently selected clue uses selectedPaint as its background.
         if (alvoliaView.selectedClueIndex != itemIndex) {
@@ -68,8 +68,8 @@ public class AlvoliaListCellsView extends View {
             // cellIndex counts cells along the range, so a vertical word is still drawn left to
             // right.
             int cellIndex = 0;
-            for (int row = currentRange.rowStart; row <= currentRange.rowEnd; row++) {
-                for (int col = currentRange.colStart; col <= currentRange.colEnd; col++) {
+            for (int row = currentRange.startRow; row <= currentRange.endRow; row++) {
+                for (int col = currentRange.startCol; col <= currentRange.endCol; col++) {
                     if (hasImageCell[row][col]) {
                         cellTextRect.right = (cellIndex + 1) * cellSize;
                         // The icon is pinned to the cell's top-right corner.
@@ -101,8 +101,8 @@ public class AlvoliaListCellsView extends View {
         // Draw text
         if (cells != null && imageCache != null) {
             int cellIndex = 0;
-            for (int row = currentRange.rowStart; row <= currentRange.rowEnd; row++) {
-                for (int col = currentRange.colStart; col <= currentRange.colEnd; col++) {
+            for (int row = currentRange.startRow; row <= currentRange.endRow; row++) {
+                for (int col = currentRange.startCol; col <= currentRange.endCol; col++) {
                     String symbolToken = cells[row][col];
                     if (symbolToken != null) {
                         cellTextRect.top = roundBoxDst;
@@ -126,7 +126,7 @@ public class AlvoliaListCellsView extends View {
         viewWidth = MeasureSpec.getSize(widthSpec);
         // Nine cells must fit in 95% of the width, capped at 56*scale. For example, at scale 3 and
         // width 1080: min(168, 114) = 114. The view's height equals one cell.
-        cellSize = (int) Math.min(56 * Dimens.from(getContext()).scale, viewWidth * 0.95f / 9);
+        cellSize = (int) Math.min(56 * Dimens.get(getContext()).scale, viewWidth * 0.95f / 9);
 
         setMeasuredDimension(viewWidth, cellSize);
     }

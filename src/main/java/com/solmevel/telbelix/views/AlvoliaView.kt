@@ -24,11 +24,11 @@ import app.telbelix.adapters.GlyphPathBuffer
 import app.telbelix.adapters.PuzzleImages
 import com.solmevel.telbelix.R
 import telbelix.controller.AlvoliaController
-import fonts.FontProvider
+import common.FontProvider
 import app.ui.background.MultiTypeHolder
 import app.ads.AdUnitConfig
-import questions.QuestionLayoutData
-import themes.AttrResolver
+import crossword.QuestionLayoutData
+import theme.AttrResolver
 import words.WordUtil
 import app.zoom.FocusPointEvaluator
 import app.zoom.MultiModeGestureListener
@@ -41,13 +41,13 @@ import kotlin.math.max
 import kotlin.math.min
 
 class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs), ZoomTarget {
-    var rowCount = 0
-    var columnCount = 0
-    var cellPadding = 0f
+    @JvmField var rowCount = 0
+    @JvmField var columnCount = 0
+    @JvmField var cellPadding = 0f
     var minCellSize = 0f
-    var cellWidth = 0f
-    var cellHeight = 0f
-    var puzzle: AlvoliaController? = null
+    @JvmField var cellWidth = 0f
+    @JvmField var cellHeight = 0f
+    @JvmField var puzzle: AlvoliaController? = null
     /**
      * Must be set before puzzle becomes non-null, because updateLayout and onDraw read it once
      * puzzle is set.
@@ -59,7 +59,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
     var clueBoxX = FloatArray(0)
     var clueBoxY = FloatArray(0)
 
-    var selectedClueIndex = -1
+    @JvmField var selectedClueIndex = -1
 
     var highlightCount = 0
     var highlightLineCount = 0
@@ -93,8 +93,8 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
     /**
      * The 10 x 10 size matches the largest grid that gridLines can hold.
      */
-    val letters = Array(10) { arrayOfNulls<String>(10) }
-    val imageMask = Array(10) { BooleanArray(10) }
+    @JvmField val letters = Array(10) { arrayOfNulls<String>(10) }
+    @JvmField val imageMask = Array(10) { BooleanArray(10) }
 
     var themeType = 1
     val boardBackgroundColor: Int
@@ -106,16 +106,16 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
     val keyboardAndGridColor: Int
     val keyboardSmallLetterColor: Int
 
-    val settings = Dimens.of(context)
-    val fontProvider = FontProvider.create(context)
-    val imageProvider = PuzzleImages.create(context, AttrResolver.themeType(context.theme))
+    val settings = Dimens.get(context)
+    val fontProvider = FontProvider.get(context)
+    @JvmField val imageProvider = PuzzleImages.get(context, AttrResolver.getThemeType(context.theme))
 
     val boardPaint: Paint
     val gridPaint: Paint
     val crossPaint: Paint
     val boardMatrix: Matrix
 
-    val zoomEngine: ZoomEngine
+    @JvmField val zoomEngine: ZoomEngine
     val gestureHandler: MultiTypeHolder = MultiTypeHolder(context, MultiModeGestureListener().also {
         it.target = this
     }, null)
@@ -135,7 +135,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
 
         // The same TypedValue is reused, so each colour is read from data before the next
         // attribute is resolved.
-        themeType = AttrResolver.themeType(theme)
+        themeType = AttrResolver.getThemeType(theme)
         theme.resolveAttribute(R.attr.swBoardBackgroundColor, typedValue, true)
         boardBackgroundColor = typedValue.data
         theme.resolveAttribute(R.attr.swCrossedCellColor, typedValue, true)
@@ -221,7 +221,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         boardMatrix = Matrix()
 
         zoomEngine = ZoomEngine(context).also {
-            it.view = this
+            it.container = this
             viewTreeObserver.addOnGlobalLayoutListener(it)
             // The zoom range is fixed at 1 to 3.5. An already initialized engine whose zoom lies
             // outside this range is snapped back without animation.
@@ -244,7 +244,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         // This is half the grid stroke width set in onMeasure. The outer grid lines are stroked
         // centred on their coordinates, and this keeps them inside the board. With density 2:
         // max(1.5, 2) × 1.25 / 2 = 1.25.
-        cellPadding = max(1.5f, settings.density * 1.0f) * 1.25f / 2f
+        cellPadding = max(1.5f, settings.scale * 1.0f) * 1.25f / 2f
         rowCount = puzzleData.rows
         columnCount = puzzleData.columns
 
@@ -293,17 +293,17 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
             centerOn(viewWidth.toFloat(), viewHeight.toFloat(), true)
         }
 
-        val questionCount = puzzleData.questions.size
+        val questionCount = puzzleData.clues.size
         clueLayouts = arrayOfNulls(questionCount)
         for (i in clueLayouts.indices) {
             // ¶ marks are dropped, ¦ becomes a hyphen plus a line break, and a backslash forces a
             // line break. Locale.ROOT keeps the uppercase result independent of the device locale.
-            val text = puzzleData.texts[i]
+            val text = puzzleData.clues[i]
                 .replace("\u00b6", "")
                 .replace("\u00a6", "-\n")
                 .replace('\\', '\n')
                 .uppercase(Locale.ROOT)
-            // Each clue is wrapped to one cell's width. puzzleData.texts and wordRanges must hold
+            // Each clue is wrapped to one cell's width. puzzleData.clues and ranges must hold
             // at least as many entries as questions.
             clueLayouts[i] = StaticLayout(
                 text,
@@ -321,9 +321,9 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         clueBoxX = FloatArray(questionCount)
         clueBoxY = FloatArray(questionCount)
         for (i in 0 until questionCount) {
-            val wordRange = puzzleData.wordRanges[i]
-            val cellLeft = wordRange.column * cellWidth
-            val cellTop = wordRange.row * cellHeight
+            val wordRange = puzzleData.ranges[i]
+            val cellLeft = wordRange.index * cellWidth
+            val cellTop = wordRange.start * cellHeight
             // Every slot was filled in the loop above, so the !! cannot fail here.
             clueTextX[i] = cellLeft + (cellWidth - clueLayouts[i]!!.width) / 2f
             clueTextY[i] = cellTop + (cellHeight - clueLayouts[i]!!.height) / 2f
@@ -350,12 +350,12 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         arrowPaint.strokeWidth = lineBuffers.unitHeight * 1.2f
 
         // Arrow glyph next to each question cell, chosen by the question's kind
-        for (i in puzzleData.questions.indices) {
-            val wordRange = puzzleData.wordRanges[i]
-            val row = wordRange.row
-            val column = wordRange.column
+        for (i in puzzleData.clues.indices) {
+            val wordRange = puzzleData.ranges[i]
+            val row = wordRange.start
+            val column = wordRange.index
             // Kinds not listed here, such as 10 and 11, add no glyph.
-            when (wordRange.kind.toInt()) {
+            when (wordRange.direction.toInt()) {
                 1 -> lineBuffers.addHorizontalBar(
                     cellPadding + (column + 1f) * cellWidth,
                     (row + 0.5f) * cellHeight
@@ -451,14 +451,20 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         }
     }
 
+    /** The engine's pan or zoom changed: draw the board through its matrix. */
+    override fun onUpdate(engine: ZoomEngine, matrix: Matrix) {
+        boardMatrix.set(matrix)
+        invalidate()
+    }
+
     fun selectCellAt(event: MotionEvent) {
         val zoomData = zoomEngine.run {
-            val scale = currentScale()
-            val offsetX = -(contentRect.left / currentScale())
+            val scale = this.scale
+            val offsetX = -(bounds.left / scale)
             // Dividing out the zoom scale and adding back the content offset gives a point in
             // unscaled board coordinates.
             val localX = (event.x / scale + offsetX)
-            val offsetY = -(contentRect.top / currentScale())
+            val offsetY = -(bounds.top / scale)
             val localY = (event.y / scale + offsetY)
             Triple(localX, localY, scale)
         }
@@ -501,12 +507,12 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         // Otherwise the unfilled word wins. When both are filled or both are empty, the word whose
         // orientation matches the current direction is chosen: 2 for a word spanning several rows,
         // 1 otherwise.
-        val resolvedFilled = WordUtil.isFilled(progress, resolvedWordIndex)
-        val crossedFilled = WordUtil.isFilled(progress, crossedWordIndex)
+        val resolvedFilled = WordUtil.isWordSolved(progress, resolvedWordIndex)
+        val crossedFilled = WordUtil.isWordSolved(progress, crossedWordIndex)
         when {
             resolvedFilled && !crossedFilled -> alvolia.selectQuestion(crossedWordIndex)
             crossedFilled && !resolvedFilled -> alvolia.selectQuestion(resolvedWordIndex)
-            alvolia.direction == if (alvolia.puzzle.wordRanges[resolvedWordIndex].startRow != alvolia.puzzle.wordRanges[resolvedWordIndex].endRow) 2 else 1 ->
+            alvolia.direction == if (alvolia.puzzle.ranges[resolvedWordIndex].startRow != alvolia.puzzle.ranges[resolvedWordIndex].endRow) 2 else 1 ->
                 alvolia.selectQuestion(resolvedWordIndex)
             else -> alvolia.selectQuestion(crossedWordIndex)
         }
@@ -528,7 +534,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
             boardPaint
         )
 
-        val questionCount = puzzleData.questions.size
+        val questionCount = puzzleData.clues.size
         for (i in 0 until questionCount) {
             canvas.drawRect(
                 clueBoxX[i],
@@ -558,11 +564,11 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         // -1 means no clue is selected. The whole word, end cells included, is filled first, and
         // its clue box is then drawn over it.
         if (selectedClueIndex != -1) {
-            val selectedWordRange = puzzleData.wordRanges[selectedClueIndex]
+            val selectedWordRange = puzzleData.ranges[selectedClueIndex]
             canvas.drawRect(
-                cellPadding + selectedWordRange.startColumn * cellWidth,
+                cellPadding + selectedWordRange.startCol * cellWidth,
                 cellPadding + selectedWordRange.startRow * cellHeight,
-                cellPadding + (selectedWordRange.endColumn + 1) * cellWidth,
+                cellPadding + (selectedWordRange.endCol + 1) * cellWidth,
                 cellPadding + (selectedWordRange.endRow + 1) * cellHeight,
                 selectedCellPaint
             )
@@ -592,7 +598,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
                     drawRect.left = drawRect.right - blockSize
                     drawRect.top = cellPadding + row * cellHeight
                     drawRect.bottom = drawRect.top + blockSize
-                    canvas.drawBitmap(imageProvider.blockBitmap as Bitmap, null, drawRect, null)
+                    canvas.drawBitmap(imageProvider.cornerIcon as Bitmap, null, drawRect, null)
                 }
 
                 val letter = letters[row][column]
@@ -601,7 +607,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
                     drawRect.right = drawRect.left + iconSize
                     drawRect.top = cellPadding + row * cellHeight + iconOffsetY
                     drawRect.bottom = drawRect.top + iconSize
-                    canvas.drawBitmap(symbolImages[letter], null, drawRect, null)
+                    canvas.drawBitmap(symbolImages.getBitmap(letter), null, drawRect, null)
                 }
             }
         }
@@ -654,7 +660,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
             viewHeight = newHeight
             // Uses the same formula as cellPadding in updateLayout, doubled, so the two must
             // change together.
-            val baseStrokeWidth = max(1.5f, settings.density * 1.0f) * 1.25f
+            val baseStrokeWidth = max(1.5f, settings.scale * 1.0f) * 1.25f
             gridPaint.strokeWidth = baseStrokeWidth
             crossPaint.strokeWidth = baseStrokeWidth * (if (themeType == 2) 2.5f else 1f)
             updateLayout()
@@ -695,16 +701,16 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
             // starting from the current point. A zero offset just returns to state 0.
             if (touchState == 1 && (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL)) {
                 ZoomLog.log(1, "processTouchEvent:", "up event while scrolling, dispatching onScrollEnd.")
-                val scrollOffset = currentOffset()
+                val scrollOffset = currentScrollOffset()
                 if (scrollOffset.x == 0f && scrollOffset.y == 0f) {
-                    setState(0)
+                    checkState(0)
                 } else {
                     val velocityX = scrollOffset.x
                     val velocityY = scrollOffset.y
                     // isPanning is cleared only if the switch to state 3 succeeds.
-                    if (setState(3)) {
+                    if (checkState(3)) {
                         isPanning = false
-                        val startPoint = currentPoint()
+                        val startPoint = getFocusScrollOffset()
                         val scrollAnimator = ValueAnimator.ofObject(
                             FocusPointEvaluator(this),
                             startPoint,
@@ -727,7 +733,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
                 // ACTION_DOWN, this view receives no further events of that gesture.
                 !scaleResult -> {
                     ZoomLog.log(0, "processTouchEvent:", "returning: TOUCH_NO")
-                    setState(0)
+                    checkState(0)
                     return false
                 }
                 touchState != 0 -> {

@@ -18,7 +18,7 @@ import com.solmevel.telbelix.R;
 
 import app.telbelix.adapters.Dimens;
 
-import puzzle.WordRange;
+import crossword.WordRange;
 
 /**
  * Draws one row of up to columns cells for wordRange with their images, highlights the selected
@@ -52,7 +52,7 @@ public class HelpWindowCellsView extends View implements View.OnTouchListener {
 
         gridPaint = new Paint();
         gridPaint.setStyle(Paint.Style.STROKE);
-        gridPaint.setStrokeWidth((int) (2 * Dimens.from(context).scale));
+        gridPaint.setStrokeWidth((int) (2 * Dimens.get(context).scale));
         gridPaint.setStrokeCap(Paint.Cap.ROUND);
 
         Resources.Theme theme = context.getTheme();
@@ -85,8 +85,8 @@ public class HelpWindowCellsView extends View implements View.OnTouchListener {
 
             // i counts cells along the word whether it runs across or down, matching both
             // selectedIndex and the tap index.
-            for (int y = wordRange.rowStart, i = 0; y <= wordRange.rowEnd; y++) {
-                for (int x = wordRange.colStart; x <= wordRange.colEnd; x++, i++) {
+            for (int y = wordRange.startRow, i = 0; y <= wordRange.endRow; y++) {
+                for (int x = wordRange.startCol; x <= wordRange.endCol; x++, i++) {
                     // An empty cell is still painted when it is selected, so the highlight shows
                     // where input goes.
                     if (cells[y][x] != null || i == selectedIndex) {
@@ -124,8 +124,8 @@ public class HelpWindowCellsView extends View implements View.OnTouchListener {
             cursorIndex = 0;
             int punddCount = 1;
             search:
-            for (int y = wordRange.rowStart; y <= wordRange.rowEnd; y++) {
-                for (int x = wordRange.colStart; x <= wordRange.colEnd; x++) {
+            for (int y = wordRange.startRow; y <= wordRange.endRow; y++) {
+                for (int x = wordRange.startCol; x <= wordRange.endCol; x++) {
                     if (cells[y][x] == null && punddCount-- == 0) {
                         break search;
                     }
@@ -168,16 +168,16 @@ public class HelpWindowCellsView extends View implements View.OnTouchListener {
                     int pointedRow = element;
                     // A single-row range runs across, so the index moves along columns; otherwise
                     // it moves along rows.
-                    if (wordRange.rowStart == wordRange.rowEnd) {
+                    if (wordRange.startRow == wordRange.endRow) {
                         pointedRow = 0;
                     }
-                    pointedRow += wordRange.rowStart;
+                    pointedRow += wordRange.startRow;
 
                     int pointedCol = element;
-                    if (wordRange.colStart == wordRange.colEnd) {
+                    if (wordRange.startCol == wordRange.endCol) {
                         pointedCol = 0;
                     }
-                    pointedCol += wordRange.colStart;
+                    pointedCol += wordRange.startCol;
 
                     // Only empty cells can be selected; taps on filled or already selected cells
                     // change nothing.

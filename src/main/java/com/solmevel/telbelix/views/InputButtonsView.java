@@ -13,16 +13,18 @@ import android.view.View;
 
 import com.solmevel.telbelix.R;
 
-import grid.CellStyle;
+import alvolia.keyboard.DrawStyle;
 
-import themes.ThemeHelper;
+import app.ads.AdUnitConfig;
+import app.telbelix.adapters.Dimens;
+import app.telbelix.adapters.KeyBuffer;
+
+import common.FontProvider;
+
+import theme.AttrResolver;
 
 import ui.ButtonBackgrounds;
-import ui.IconCache;
 import ui.KeyButton;
-import ui.LabelRenderer;
-import ui.LetterSlots;
-import ui.ScreenInfo;
 
 /**
  * Two rows of seven letter keys and up to nine answer slots. Tapping a key moves it into the first
@@ -33,12 +35,12 @@ public class InputButtonsView extends View implements OnTouchListener {
     public static final int NO_SELECTION = 0;
 
     public Context context;
-    public IconCache iconCache;
+    public FontProvider iconCache;
     public ButtonBackgrounds layoutConfig;
-    public ScreenInfo screenInfo;
+    public Dimens screenInfo;
     public Paint strokePaint;
-    public CellStyle cellStyle;
-    public LabelRenderer imageLoader;
+    public DrawStyle cellStyle;
+    public AdUnitConfig imageLoader;
     public int viewWidth = -1;
     public int viewHeight = -1;
     public float cellWidth;
@@ -57,14 +59,14 @@ public class InputButtonsView extends View implements OnTouchListener {
      * Nine slot underlines with four floats each (x0, y0, x1, y1), which gives 36.
      */
     public final float[] lineCoords = new float[36];
-    public final LetterSlots selection = new LetterSlots();
+    public final KeyBuffer selection = new KeyBuffer();
 
     public InputButtonsView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         this.context = context;
-        this.iconCache = IconCache.get(context);
-        int themeIndex = ThemeHelper.getThemeIndex(context.getTheme());
+        this.iconCache = FontProvider.get(context);
+        int themeIndex = AttrResolver.getThemeType(context.getTheme());
         // The shared backgrounds are created once, then refreshed with the current theme every
         // time a view is built.
         if (ButtonBackgrounds.instance == null) {
@@ -72,7 +74,7 @@ public class InputButtonsView extends View implements OnTouchListener {
         }
         ButtonBackgrounds.instance.update(context, themeIndex);
         this.layoutConfig = ButtonBackgrounds.instance;
-        this.screenInfo = ScreenInfo.get(context);
+        this.screenInfo = Dimens.get(context);
         this.strokePaint = new Paint();
 
         Resources.Theme theme = context.getTheme();
@@ -101,7 +103,7 @@ public class InputButtonsView extends View implements OnTouchListener {
 
     /**
      * Finishes running animations by snapping keys to their target, then returns every placed key.
-     * Each returned key clears its slot and raises freeCount, so freeCount keeps matching the
+     * Each returned key clears its slot and raises freeSlots, so freeSlots keeps matching the
      * number of empty slots.
      */
     public final void releaseKeys() {
@@ -118,8 +120,8 @@ public class InputButtonsView extends View implements OnTouchListener {
                 if (this.keys[i][j].slot != -1) {
                     this.keys[i][j].setBounds(this.keyRects[i][j]);
                     int slot = this.keys[i][j].slot;
-                    this.selection.letters[slot] = null;
-                    this.selection.freeCount++;
+                    this.selection.slots[slot] = null;
+                    this.selection.freeSlots++;
                     this.keys[i][j].slot = -1;
                 }
             }
@@ -143,7 +145,7 @@ public class InputButtonsView extends View implements OnTouchListener {
      */
     public final void setSuggestion(int index, String label) {
         if (this.imageLoader != null) {
-            Bitmap bitmap = this.imageLoader.render(label);
+            Bitmap bitmap = this.imageLoader.getBitmap(label);
             this.suggestions[index].label = label;
             this.suggestions[index].labelBitmap = bitmap;
         } else {
@@ -163,7 +165,7 @@ public class InputButtonsView extends View implements OnTouchListener {
             for (int i = 0; i < this.keys.length; i++) {
                 for (int j = 0; j < this.keys[i].length; j++) {
                     String letter = letters[i * 7 + j];
-                    Bitmap bitmap = this.imageLoader.render(letter);
+                    Bitmap bitmap = this.imageLoader.getBitmap(letter);
                     this.keys[i][j].label = letter;
                     this.keys[i][j].labelBitmap = bitmap;
                     this.keys[i][j].show();
@@ -263,17 +265,17 @@ public class InputButtonsView extends View implements OnTouchListener {
             theme.resolveAttribute(R.attr.swKeyboardAndGridColor, typedValue, true);
             // The renderer is recreated for the new width. Below, only labels that still lack a
             // bitmap are rendered with it.
-            this.imageLoader = LabelRenderer.create(this.viewWidth, this.iconCache, typedValue.data);
+            this.imageLoader = AdUnitConfig.create(this.viewWidth, this.iconCache, typedValue.data, typedValue.data);
 
-            ScreenInfo info = this.screenInfo;
+            Dimens info = this.screenInfo;
             // Six density units, so a density of 2 gives 12 px.
-            this.strokeWidth = (int) (6.0F * info.density);
-            this.bottomGap = 0.6F * info.density;
+            this.strokeWidth = (int) (6.0F * info.scale);
+            this.bottomGap = 0.6F * info.scale;
             this.strokePaint.setStrokeWidth(this.strokeWidth);
 
             float availableHeight = (float) (this.viewHeight - this.strokeWidth);
             float availableWidth = (float) this.viewWidth;
-            float width2 = ((availableWidth - 16.0F * info.density) / 44.0F) * 4.0F;
+            float width2 = ((availableWidth - 16.0F * info.scale) / 44.0F) * 4.0F;
             float width3 = ((availableWidth / 31.0F) * 3.0F);
             float height2 = ((availableHeight / 13.9F) * 3.0F);
             // The base key size is the smaller of 3/31 of the width and 3/13.9 of the height left
@@ -317,7 +319,7 @@ public class InputButtonsView extends View implements OnTouchListener {
             }
 
             float suggestionWidth = 9.0F * extraWidth;
-            float maxWidth = (float) this.viewWidth - (32.0F * info.density) - suggestionWidth - 8.0F * this.spacing;
+            float maxWidth = (float) this.viewWidth - (32.0F * info.scale) - suggestionWidth - 8.0F * this.spacing;
             float keyboardAreaWidth = (float) this.viewWidth - (8.34F * baseWidth) - 6.0F * keyPadding;
 
             float columnScaleFactor = 1.0F;
@@ -405,7 +407,7 @@ public class InputButtonsView extends View implements OnTouchListener {
                         label = key.label;
                     }
                     if (label != null && key.labelBitmap == null) {
-                        Bitmap bitmap = this.imageLoader.render(label);
+                        Bitmap bitmap = this.imageLoader.getBitmap(label);
                         key.label = label;
                         key.labelBitmap = bitmap;
                     }
@@ -424,7 +426,7 @@ public class InputButtonsView extends View implements OnTouchListener {
                 }
                 if (label != null) {
                     if (suggestion.labelBitmap == null) {
-                        Bitmap bitmap = this.imageLoader.render(label);
+                        Bitmap bitmap = this.imageLoader.getBitmap(label);
                         suggestion.label = label;
                         suggestion.labelBitmap = bitmap;
                     }
@@ -453,18 +455,18 @@ public class InputButtonsView extends View implements OnTouchListener {
                     if (!handled && this.keys[i][j].enabled && this.keys[i][j].bounds.contains(touchX, touchY) && !this.keys[i][j].animating) {
                         if (this.keys[i][j].slot == -1) {
                             // The search result is used directly as an index. This relies on
-                            // freeCount matching the number of null entries, so a nonzero count
+                            // freeSlots matching the number of null entries, so a nonzero count
                             // guarantees an empty slot.
-                            if (this.selection.freeCount != 0) {
+                            if (this.selection.freeSlots != 0) {
                                 int freeIndex = 0;
 
                                 while(true) {
-                                    if (freeIndex >= this.selection.letters.length) {
+                                    if (freeIndex >= this.selection.slots.length) {
                                         freeIndex = -1;
                                         break;
                                     }
 
-                                    if (this.selection.letters[freeIndex] == null) {
+                                    if (this.selection.slots[freeIndex] == null) {
                                         break;
                                     }
 
@@ -478,8 +480,8 @@ public class InputButtonsView extends View implements OnTouchListener {
                                     letter = null;
                                 }
 
-                                this.selection.letters[freeIndex] = letter;
-                                --this.selection.freeCount;
+                                this.selection.slots[freeIndex] = letter;
+                                --this.selection.freeSlots;
                                 this.keys[i][j].slot = freeIndex;
                                 // Moves the key from its keyboard rectangle to the chosen slot.
                                 // True marks the move toward a slot.
@@ -487,8 +489,8 @@ public class InputButtonsView extends View implements OnTouchListener {
                             }
                         } else {
                             int slot = this.keys[i][j].slot;
-                            this.selection.letters[slot] = null;
-                            ++this.selection.freeCount;
+                            this.selection.slots[slot] = null;
+                            ++this.selection.freeSlots;
                             this.keys[i][j].slot = -1;
                             // The reverse move, from the slot back to the keyboard.
                             this.keys[i][j].animateMove(this.suggestionRects[slot], this.keyRects[i][j], false);

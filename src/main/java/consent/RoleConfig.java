@@ -1,0 +1,18 @@
+package consent;
+
+import app.ads.AdSlotProvider;
+import app.ads.AdUnitConfig;
+
+/**
+ * One ad slot of AdScheduler: its provider and the ad unit it loads.
+ */
+public final class RoleConfig {
+
+    public final Object provider;
+    public final Object config;
+
+    public RoleConfig(final AdSlotProvider provider) {
+        this.provider = provider;
+        this.config = new AdUnitConfig();
+    }
+}

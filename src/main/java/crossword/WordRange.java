@@ -1,0 +1,16 @@
+package crossword;
+
+/**
+ * One word of the grid: its clue cell (start = row, index = column), the arrow kind (direction)
+ * and the answer cells startRow..endRow x startCol..endCol, of which only one axis varies.
+ */
+public final class WordRange {
+    public int start;
+    public int index;
+    public byte direction;
+    public int startRow, endRow, startCol, endCol;
+
+    public int length() {
+        return endRow - startRow + endCol - startCol + 1;
+    }
+}

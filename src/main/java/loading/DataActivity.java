@@ -1,0 +1,12 @@
+package loading;
+
+import base.BaseActivity;
+
+/** A page that androidx.emoji2.text.r_2 loads: its layout is set and onDataLoaded called once the app's data is ready. */
+public interface DataActivity {
+    void onDataLoaded(LoadedData data);
+
+    BaseActivity getHostActivity();
+
+    int getLayoutId();
+}

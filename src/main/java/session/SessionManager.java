@@ -1,0 +1,24 @@
+package session;
+
+import com.solmevel.telbelix.GlobalApp;
+
+import settings.AdsSettings;
+
+/** The process's session: when it started and the application it belongs to. */
+public final class SessionManager {
+    public static SessionManager instance;
+
+    public final AdsSettings settings;
+    public GlobalApp app;
+    /** Start of the session in ms, -1 until set. */
+    public long startTime = -1L;
+
+    public SessionManager(GlobalApp app, AdsSettings settings) {
+        this.app = app;
+        this.settings = settings;
+    }
+
+    public void attach(GlobalApp app) {
+        this.app = app;
+    }
+}
