@@ -2,7 +2,7 @@ package adapters;
 
 import android.os.SystemClock;
 
-import callbacks.Callback;
+import tasks.Callback;
 
 import crossword.QuestionLayoutData;
 import crossword.WordRange;

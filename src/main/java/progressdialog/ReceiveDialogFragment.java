@@ -23,8 +23,8 @@ import common.FontProvider;
 public class ReceiveDialogFragment extends DialogFragment {
 
   /**
-   * -1 means no status yet; showStatus stores the code before anything else, and K replays any
-   * positive code when it builds the dialog.
+   * -1 means no status yet; showStatus stores the code before anything else, and onCreateDialog
+   * replays any positive code when it builds the dialog.
    */
   public int errorCode = -1;
 

@@ -20,7 +20,6 @@ public final class AdsSettings {
     public int userSource;
     public int launchCount;
     public boolean referrerChecked;
-    public boolean tabletLayoutDisabled;
     public boolean rotationLocked;
     /** 1 is the full keyboard, 0 the anagram input. */
     public int keyboardMode;
@@ -59,13 +58,6 @@ public final class AdsSettings {
     public int listPosition;
     public int listOffset;
 
-    /** -1234567 means unset. */
-    public int pivot;
-    public int indent;
-    public float spacing;
-    public float offset;
-    public float scale;
-
     public AdsSettings(Context context) {
         prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         editor = prefs.edit();
@@ -73,7 +65,6 @@ public final class AdsSettings {
         userSource = prefs.getInt("USER_SRC", 0);
         launchCount = prefs.getInt("LAUNCH_COUNT", 0);
         referrerChecked = prefs.getBoolean("REF_CHECKED", false);
-        tabletLayoutDisabled = prefs.getBoolean("NO_TABLET", false);
         rotationLocked = prefs.getBoolean("ROT_LOCK", false);
         keyboardMode = prefs.getInt("KEYBRD", 0);
         keySound = prefs.getBoolean("KEY_SND", true);
@@ -103,11 +94,6 @@ public final class AdsSettings {
         versionLabel = prefs.getString("VERSION_LABEL", "");
         listPosition = prefs.getInt("LIST_POS", 0);
         listOffset = prefs.getInt("LIST_OFFSET", 0);
-        pivot = prefs.getInt("LAYOUT_PIVOT", -1234567);
-        indent = prefs.getInt("LAYOUT_INDENT", 0);
-        spacing = prefs.getFloat("LAYOUT_SPACING", 0f);
-        offset = prefs.getFloat("LAYOUT_OFFSET", 0f);
-        scale = prefs.getFloat("LAYOUT_SCALE", 0f);
     }
 
     public static synchronized AdsSettings get(Context context) {
@@ -133,10 +119,5 @@ public final class AdsSettings {
     public void saveStats() {
         editor.putInt("STAT_GAMES", statGames).putFloat("STAT_MIN", minFillPercent)
                 .putFloat("STAT_MAX", maxFillPercent).putFloat("STAT_TOTAL", totalFillPercent).apply();
-    }
-
-    public void applyLayout() {
-        editor.putInt("LAYOUT_PIVOT", pivot).putInt("LAYOUT_INDENT", indent).putFloat("LAYOUT_SPACING", spacing)
-                .putFloat("LAYOUT_OFFSET", offset).putFloat("LAYOUT_SCALE", scale).apply();
     }
 }

@@ -7,8 +7,8 @@ import crossword.WordRange;
 import storage.LevelState;
 
 /**
- * Replays saved progress on a cell mask, to check that it fits the level. Cell (row, col) is bit
- * row * columns + col: 0..63 in maskLow, 64..127 in maskHigh.
+ * Replays saved progress on a cell mask, to check that it fits the level. Cell c = row * columns +
+ * col is bit c of maskLow for c < 60, else bit c - 60 of maskHigh, as in LevelState's opened cells.
  */
 public final class SolverUtil {
     private SolverUtil() {}
@@ -37,8 +37,8 @@ public final class SolverUtil {
         for (int r = range.startRow; r <= range.endRow; ++r)
             for (int c = range.startCol; c <= range.endCol; ++c) {
                 int cell = r * columns + c;
-                if (cell < 64) state.maskLow |= 1L << cell;
-                else state.maskHigh |= 1L << (cell - 64);
+                if (cell < 60) state.maskLow |= 1L << cell;
+                else state.maskHigh |= 1L << (cell - 60);
             }
     }
 
@@ -47,7 +47,7 @@ public final class SolverUtil {
         for (int r = range.startRow; r <= range.endRow; ++r)
             for (int c = range.startCol; c <= range.endCol; ++c) {
                 int cell = r * columns + c;
-                long bit = cell < 64 ? state.maskLow & (1L << cell) : state.maskHigh & (1L << (cell - 64));
+                long bit = cell < 60 ? state.maskLow & (1L << cell) : state.maskHigh & (1L << (cell - 60));
                 if (bit == 0L) return false;
             }
         return true;

@@ -10,7 +10,8 @@ import java.util.Arrays;
 /**
  * The app's small runnables, merged by R8 under one name; kind selects the job and owner is the
  * object it works on. 20: the game screen was idle for 4 minutes, so the screen may turn off.
- * 29 (AlvoliaController, the answer history's callback) has no job of its own.
+ * 29 (AlvoliaController, the answer history's callback) and 28 (AppData, posted 500 ms after
+ * start-up, when the data is already handed on by AppData.refresh) have no job of their own.
  * 14: the received progress is saved (ProgressPage). 15: the receive dialog was closed (ProgressPage).
  */
 public final class Callback implements Runnable {

@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import settings.AdsSettings;
@@ -24,23 +23,25 @@ public final class AttrResolver {
      * screen gets the same theme, whatever the flag its caller passes.
      */
     public static int applyTheme(Activity activity, boolean gameScreen) {
-        int mode = AdsSettings.get(activity).theme == 2
-                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO;
-        if (activity instanceof AppCompatActivity) {
-            ((AppCompatActivity) activity).getDelegate().setLocalNightMode(mode);
-        }
+        int mode = savedMode(activity);
+        // The default mode (not the activity's local one): set before super.onCreate it is applied
+        // to this activity's resources in place, and screens already open are recreated with it.
+        AppCompatDelegate.setDefaultNightMode(mode);
         return mode;
     }
 
     /** Recreates the activity when the saved theme differs from the stamp; returns true then. */
     public static boolean restoreTheme(int stamp, Activity activity) {
-        int mode = AdsSettings.get(activity).theme == 2
-                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO;
-        if (mode == stamp) {
+        if (savedMode(activity) == stamp) {
             return false;
         }
         activity.recreate();
         return true;
+    }
+
+    private static int savedMode(Context context) {
+        return AdsSettings.get(context).theme == 2
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO;
     }
 
     /** 2 for a night theme, 1 for a day theme. */

@@ -4,7 +4,8 @@ import storage.LevelState;
 
 /**
  * Game rules on the saved progress: word q is solved when bit q of the solved mask is set; an
- * opened (hinted) cell is bit row * columns + col of markedBits0 (cells 0..63) or markedBits1.
+ * opened (hinted) cell c = row * columns + col is bit c of markedBits0 for c < 60, else bit c - 60
+ * of markedBits1 (the split the progress transfer carries).
  */
 public final class WordUtil {
     private WordUtil() {}
@@ -14,12 +15,12 @@ public final class WordUtil {
     }
 
     public static boolean isRevealed(LevelState progress, int cell) {
-        return cell < 64 ? (progress.markedBits0 & (1L << cell)) != 0L : (progress.markedBits1 & (1L << (cell - 64))) != 0L;
+        return cell < 60 ? (progress.markedBits0 & (1L << cell)) != 0L : (progress.markedBits1 & (1L << (cell - 60))) != 0L;
     }
 
     public static void markRevealed(LevelState progress, int cell) {
-        if (cell < 64) progress.markedBits0 |= 1L << cell;
-        else progress.markedBits1 |= 1L << (cell - 64);
+        if (cell < 60) progress.markedBits0 |= 1L << cell;
+        else progress.markedBits1 |= 1L << (cell - 60);
     }
 
     /** Letter i of the answer, as a one-letter string. */

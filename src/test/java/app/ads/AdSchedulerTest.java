@@ -40,7 +40,7 @@ public class AdSchedulerTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        AdConfigHolder.instance = null;
+        AdConfigHolder.instance = new AdConfigHolder(app, 29);
         scheduler = new AdScheduler(app, AdsSettings.get(app), new Handler(Looper.getMainLooper()));
         AdScheduler.instance = scheduler;
         ShadowLooper.idleMainLooper();
@@ -99,7 +99,7 @@ public class AdSchedulerTest {
         int round = scheduler.sequence;
         assertFalse(AdScheduler.tryShow(page));
         assertTrue(scheduler.sequence > round);
-        assertNull(primary().interstitial.pending);
+        assertNull(primary().interstitial.pending.ad);
     }
 
     @Test

@@ -15,6 +15,8 @@ public final class Dimens {
     public int screenWidth;
     public int screenHeight;
     public int statusBarHeight;
+    /** The system bar under the screen's root, 0 when the root ends above it. */
+    public int insetHeight;
     public int menuHeight;
     public int alvoliaHeight;
     public int questionPadding;
@@ -46,11 +48,9 @@ public final class Dimens {
         // Below 600dp of height the game screen's menu and texts are made smaller.
         compact = height < 600 * scale;
         // A root as tall as the display lies under the status bar, which then needs a padder.
-        statusBarHeight = 0;
-        if (height >= metrics.heightPixels) {
-            int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            if (id != 0) statusBarHeight = context.getResources().getDimensionPixelSize(id);
-        }
+        statusBarHeight = height >= metrics.heightPixels ? systemDimen(context, "status_bar_height") : 0;
+        // A root taller than the usable display also lies under the navigation bar.
+        insetHeight = height > metrics.heightPixels ? systemDimen(context, "navigation_bar_height") : 0;
         menuHeight = (int) ((compact ? 44 : 52) * scale);
         questionPadding = (int) (4 * scale);
         questionHeight = (int) (48 * scale);
@@ -59,7 +59,13 @@ public final class Dimens {
         keyboardHeight = (int) Math.min(height * 0.32f, width * 0.62f);
         alvoliaHeight = Math.max(0, height - statusBarHeight - menuHeight - questionPadding
                 - questionHeight - keyboardHeight);
-        helpHeight = questionPadding + questionHeight + keyboardHeight;
-        questionListHeight = height - statusBarHeight - menuHeight;
+        // The help window and the question list cover everything below the menu.
+        helpHeight = height - statusBarHeight - menuHeight;
+        questionListHeight = helpHeight;
+    }
+
+    private static int systemDimen(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "dimen", "android");
+        return id != 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 }

@@ -17,8 +17,8 @@ import levels.LevelListFragment;
 
 /**
  * A two-page pager (list, then stats). Attach and detach operations pile up in one transaction
- * until finishUpdate() commits it. Each page is tagged "android:switcher:<pager id>:<position>" so instantiateItem() can
- * find it again.
+ * until finishUpdate() commits it. Each page is tagged "android:switcher:<pager id>:<position>"
+ * so instantiateItem() can find it again.
  */
 public final class MainPagerAdapter extends PagerAdapter {
     public LevelListFragment firstPage;
@@ -39,7 +39,8 @@ public final class MainPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Detaching keeps the fragment in the manager, so instantiateItem() can re-attach it under the same tag.
+     * Detaching keeps the fragment in the manager, so instantiateItem() can re-attach it under the
+     * same tag.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -132,8 +133,8 @@ public final class MainPagerAdapter extends PagerAdapter {
     @Override
     public void finishUpdate(ViewGroup container) {
         if (currentTransaction != null) {
-            // The flag blocks re-entry: a nested finishUpdate() during a commit skips committing but still
-            // clears the transaction. The finally block resets the flag even if the commit throws.
+            // The flag blocks re-entry: a nested finishUpdate() during a commit skips committing but
+            // still clears the transaction. The finally block resets the flag even if the commit throws.
             if (!committing) {
                 try {
                     committing = true;
@@ -152,8 +153,8 @@ public final class MainPagerAdapter extends PagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
-        // Acts only when the primary page actually changes: the old primary gets setUserVisibleHint(false) and the
-        // new one gets setUserVisibleHint(true).
+        // Acts only when the primary page actually changes: the old primary gets
+        // setUserVisibleHint(false) and the new one gets setUserVisibleHint(true).
         if (fragment != currentPrimary) {
             if (currentPrimary != null) {
                 currentPrimary.setMenuVisibility(false);

@@ -193,7 +193,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
         alvoliaView.setVisibility(View.INVISIBLE);
         sw.keyboard.setKeyboardVisibility(View.INVISIBLE);
         sw.questionLayout.setVisibility(View.INVISIBLE);
-        String clue = QuestionLayoutData.formatClue(puzzle.clues[sw.selectedQuestion]);
+        String clue = QuestionLayoutData.format(puzzle.clues[sw.selectedQuestion]);
         WordRange range = puzzle.ranges[sw.selectedQuestion];
         String[][] letters = alvoliaView.letters;
         AdUnitConfig palette = alvoliaView.symbolImages;

@@ -23,7 +23,7 @@ public class TopLogoMenuLayout extends ViewGroup {
 	public ToolbarIconView navIconView = null;
 	public Dimens dimens = null;
 	public View touchView = null;
-	public final View placeholder = null;
+	public View placeholder = null;
 	/**
 	 * 0 shows the logo only, 1 a menu icon, any other value a back arrow.
 	 */
@@ -59,6 +59,12 @@ public class TopLogoMenuLayout extends ViewGroup {
 				touchView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				touchView.setContentDescription(getResources().getString(stringId));
 				addView(touchView);
+				if (navMode == 1) {
+					// the settings button at the right, bound by StartPage
+					placeholder = createIcon(context, R.drawable.settings_icon);
+					placeholder.setClickable(true);
+					placeholder.setContentDescription(getResources().getString(R.string.cd_settings));
+				}
 				break;
 		}
 	}
@@ -95,6 +101,7 @@ public class TopLogoMenuLayout extends ViewGroup {
 				left = (int)(density * (navMode == 1 ? 20 : 16));
 				top = (height - h) / 2;
 				navIconView.layout(left, top, left + width, top + h);
+				if (placeholder != null) placeholder.layout(r - l - left - width, top, r - l - left, top + h);
 
 				// the touch area is centered on the navigation icon
 				View myView = touchView;
@@ -138,6 +145,7 @@ public class TopLogoMenuLayout extends ViewGroup {
 				w = MeasureSpec.makeMeasureSpec(navSize, MeasureSpec.EXACTLY);
 				h = MeasureSpec.makeMeasureSpec(navSize, MeasureSpec.EXACTLY);
 				navIconView.measure(w, h);
+				if (placeholder != null) placeholder.measure(w, h);
 
 				View myView = navIconView;
 				// The touch target is the icon plus 16dp in each direction, with its height capped

@@ -76,7 +76,7 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 
 	public final void showErrorDialog(final int status)
 	{
-		// Only the newest dialog stays referenced. Any earlier one is passed to J before being
+		// Only the newest dialog stays referenced. Any earlier one is dismissed before being
 		// replaced.
 		if (errorDialog != null) errorDialog.dismiss();
 		errorDialog = new ReceiveDialogFragment();
@@ -89,7 +89,7 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 
 	@Override public final void onCreate(final Bundle state)
 	{
-		// This runs before super.onCreate. onResume later hands the returned id to verifyTheme.
+		// This runs before super.onCreate. onResume later hands the returned id to restoreTheme.
 		lockId = AttrResolver.applyTheme(this, false);
 		super.onCreate(state);
 		GlobalApp global = null;
@@ -130,7 +130,7 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 	{
 		super.onResume();
 		Preconditions.check();
-		AttrResolver.verifyTheme(lockId, this);
+		AttrResolver.restoreTheme(lockId, this);
 	}
 
 	public String status = null; /* set to NO / CODE / ERR based on the reply */

@@ -30,7 +30,7 @@ import ui.KeyButton;
  * Two rows of seven letter keys and up to nine answer slots. Tapping a key moves it into the first
  * free slot, and tapping it again sends it back to its keyboard place.
  */
-public class InputButtonsView extends View implements OnTouchListener {
+public class InputButtonsView extends View implements View.OnTouchListener {
 
     public static final int NO_SELECTION = 0;
 

@@ -1,0 +1,164 @@
+package com.solmevel.telbelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import promo.PromoState;
+import ratings.RatingState;
+import settings.AdsSettings;
+import util.AppUtils;
+
+/**
+ * The start screen's rating prompt, offer, install referrer and remote-config fetch, as StartPage
+ * runs them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartPageOffersTest {
+
+    private ActivityController<StartPage> controller;
+    private StartPage page;
+
+    @Before
+    public void setUp() {
+        RatingState.instance = null;
+        PromoState.instance = null;
+        controller = Robolectric.buildActivity(StartPage.class).setup();
+        ShadowLooper.idleMainLooper();
+        page = controller.get();
+    }
+
+    private View prompt() {
+        return page.findViewById(R.id.start_screen_container).findViewById(R.id.rate_prompt);
+    }
+
+    private String promptTitle() {
+        return ((TextView) prompt().findViewById(R.id.rate_prompt_title)).getText().toString();
+    }
+
+    @Test
+    public void remoteConfigIsFetchedOnEverySecondCall() {
+        RatingState rating = RatingState.instance;
+        int calls = page.fetchCounter;
+        rating.remoteState = 0;
+        page.fetchRemoteConfig();
+        ShadowLooper.idleMainLooper();
+        // The app's default rating mode is 1; only odd calls fetch and apply it.
+        assertEquals((calls & 1) == 0 ? 1 : 0, rating.remoteState);
+        rating.remoteState = 0;
+        page.fetchRemoteConfig();
+        ShadowLooper.idleMainLooper();
+        assertEquals((calls & 1) == 0 ? 0 : 1, rating.remoteState);
+    }
+
+    @Test
+    public void ratingPromptAsksThenRemindsAndSavesAnswers() {
+        RatingState rating = RatingState.instance;
+        rating.setRemoteState(1);
+        rating.setLocalState(0, 0);
+        page.showRatingIfNeeded(true);
+        assertEquals(page.getString(R.string.rate_prompt_title_first), promptTitle());
+
+        prompt().findViewById(R.id.rate_prompt_no).performClick();
+        assertNull(prompt());
+        AdsSettings settings = AdsSettings.get(page);
+        assertEquals(1, settings.prefs.getInt("RATE_LOCAL", -1));
+        long next = settings.prefs.getLong("RATE_NEXT_PROMPT", -1L);
+        assertTrue(Math.abs(next - (AppUtils.now() + 259200L)) < 5);
+
+        // Unforced, the reminder waits for its time.
+        page.showRatingIfNeeded(false);
+        assertNull(prompt());
+        rating.setNextPromptTime(AppUtils.now() - 1);
+        page.showRatingIfNeeded(false);
+        assertEquals(page.getString(R.string.rate_prompt_title_again), promptTitle());
+
+        prompt().findViewById(R.id.rate_prompt_no).performClick();
+        int today = (int) (System.currentTimeMillis() / 86400000L);
+        assertEquals((today << 4) | 2, settings.prefs.getInt("RATE_LOCAL", -1));
+        page.showRatingIfNeeded(true);
+        assertNull(prompt());
+    }
+
+    @Test
+    public void ratingPromptOffRemotelyOrAnsweredLongAgo() {
+        RatingState rating = RatingState.instance;
+        rating.setRemoteState(2);
+        rating.setLocalState(0, 0);
+        page.showRatingIfNeeded(true);
+        assertNull(prompt());
+
+        // An answer more than 360 days old becomes a reminder, due three days later.
+        rating.setRemoteState(1);
+        int today = (int) (System.currentTimeMillis() / 86400000L);
+        rating.setLocalState(2, today - 361);
+        page.showRatingIfNeeded(true);
+        assertEquals(1, rating.localState & 0xF);
+        assertTrue(rating.nextPromptTime > AppUtils.now() + 259000L);
+        assertEquals(page.getString(R.string.rate_prompt_title_again), promptTitle());
+
+        // Back closes the prompt without an answer and leaves the screen open.
+        page.getOnBackPressedDispatcher().onBackPressed();
+        assertNull(prompt());
+        assertFalse(page.isFinishing());
+        assertEquals(1, rating.localState & 0xF);
+    }
+
+    @Test
+    public void offerShownAtMostOnceAMinuteWhileAttemptsLast() {
+        PromoState state = PromoState.instance;
+        state.type = 1;
+        state.remaining = 100;
+        state.attempts = 2;
+        state.lastShown = 0L;
+        controller.pause().resume();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertNotNull(first);
+        assertEquals(1, state.attempts);
+
+        controller.pause().resume();
+        assertEquals(first, ShadowDialog.getLatestDialog());
+
+        state.lastShown -= 61L;
+        controller.pause().resume();
+        assertEquals(0, state.attempts);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(second != first);
+
+        // No attempt left: the next due resume ends the offer.
+        state.lastShown -= 61L;
+        controller.pause().resume();
+        assertEquals(0, state.type);
+        assertEquals(second, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void installReferrerResultIsSaved() {
+        AdsSettings settings = AdsSettings.get(page);
+        settings.userSource = 0;
+        settings.launchCount = 0;
+        settings.referrerChecked = false;
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        // No store on this machine: the referrer service answers that it is unavailable.
+        assertTrue(settings.prefs.getBoolean("REF_CHECKED", false));
+        assertEquals(0, settings.userSource);
+        controller.pause().resume();
+        assertEquals(3, settings.prefs.getInt("USER_SRC", 0));
+    }
+}
