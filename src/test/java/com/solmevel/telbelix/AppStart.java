@@ -27,7 +27,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StartPage page = Robolectric.buildActivity(StartPage.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        // GlobalApp loads the data off the main thread; the page is filled once it is there.
+        for (int i = 0; page.splashHelper.waiting && i < 2000; i++) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper();
+        }
         View root = page.getWindow().getDecorView();
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -41,7 +45,12 @@ public class AppStart {
 
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+        String id = "";
+        try {
+            if (view.getId() != View.NO_ID) id = " #" + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException generatedId) {
+            // an id made in code has no name
+        }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + id + text);
         if (view instanceof ViewGroup) {

@@ -35,12 +35,17 @@ public class StartPageOffersTest {
     private StartPage page;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         RatingState.instance = null;
         PromoState.instance = null;
         controller = Robolectric.buildActivity(StartPage.class).setup();
-        ShadowLooper.idleMainLooper();
         page = controller.get();
+        // The app's data loads off the main thread; onDataLoaded then runs on the main looper.
+        for (int i = 0; i < 2000 && page.splashHelper.waiting; i++) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private View prompt() {
