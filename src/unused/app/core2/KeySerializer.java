@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * method at once. A method does only what the type values it checks select, and falls to its
  * default branch for any other value.
  */
-public final class KeySerializer implements fa.k_2, FunctionWithThrowable, Wn, io.appmetrica.analytics.impl.s6_2, x6.c_2, m6.o_2, m6.m_2 {
+public final class KeySerializer implements fa.k_2, FunctionWithThrowable, Wn, io.appmetrica.analytics.impl.s6_2, x6.c_2, f5.h_2, m6.o_2, m6.m_2 {
     public final int type;
 
     public KeySerializer(int i) {
@@ -153,6 +153,16 @@ public final class KeySerializer implements fa.k_2, FunctionWithThrowable, Wn, i
         switch (this.type) {
             case 0: return ((Long) obj).longValue() >= 0L;
             default: return ((Long) obj).longValue() >= 0L;
+        }
+    }
+
+
+    @Override
+    public final f5.s_2 c(Object obj) {
+        // Both branches return the same result, so the type value has no effect here.
+        switch (this.type) {
+            case 14: return h.a_2.z(null);
+            default: return h.a_2.z(null);
         }
     }
 

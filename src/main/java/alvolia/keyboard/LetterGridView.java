@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import app.ads.KeyboardState;
+import app.telbelix.adapters.Dimens;
 
 /**
  * The answer slots above the keys: one slot per letter, labels shared with the key buffer. Slots
@@ -30,13 +31,17 @@ public final class LetterGridView extends View {
         for (int i = 0; i < slots.length; ++i) slots[i] = new RectF();
     }
 
-    /** Places letterCount slots of style.textWidth x style.textHeight, centred. */
+    /**
+     * Places letterCount slots of style.textWidth x style.textHeight, centred across and in the
+     * strip between the top gap (under the clue bar) and the padding above the keys.
+     */
     public void layoutKeys() {
         if (style == null || style.textWidth <= 0) return;
         float width = style.textWidth, gap = style.margin;
         float total = letterCount * width + Math.max(0, letterCount - 1) * gap;
         float left = (getMeasuredWidth() - total) / 2f;
-        float top = (getMeasuredHeight() - style.padding - style.textHeight) / 2f + style.offsetY;
+        int topGap = Dimens.get(getContext()).topGap;
+        float top = topGap + (getMeasuredHeight() - topGap - style.padding - style.textHeight) / 2f + style.offsetY;
         for (int i = 0; i < letterCount; ++i) {
             slots[i].set(left + i * (width + gap), top, left + i * (width + gap) + width, top + style.textHeight);
         }

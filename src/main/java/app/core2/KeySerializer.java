@@ -7,29 +7,16 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
 /**
  * Each interface method switches on type, so one constructor argument sets the behaviour of every
  * method at once. A method does only what the type values it checks select, and falls to its
  * default branch for any other value.
  */
-public final class KeySerializer implements OnApplyWindowInsetsListener, SuccessContinuation {
+public final class KeySerializer implements OnApplyWindowInsetsListener {
     public final int type;
 
     public KeySerializer(int i) {
         this.type = i;
-    }
-
-    @Override
-    public final Task then(Object obj) {
-        // Both branches return the same result, so the type value has no effect here.
-        switch (this.type) {
-            case 14: return Tasks.forResult(null);
-            default: return Tasks.forResult(null);
-        }
     }
 
     @Override

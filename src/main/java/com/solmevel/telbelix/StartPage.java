@@ -381,7 +381,7 @@ public class StartPage extends BaseActivity implements DataActivity {
         int targetOrientation = useTabletLayout ? -1 : 1;
         if (getRequestedOrientation() != targetOrientation) {
             setRequestedOrientation(targetOrientation);
-            // The flag makes the next onPause skip recordPause exactly once.
+            // The flag makes the next onPause skip Preconditions.check() exactly once.
             orientationChanged = true;
         }
 

@@ -388,7 +388,7 @@ public class InputButtonsView extends View implements View.OnTouchListener {
 
             // The extra offset is recomputed only when an inset is present. Otherwise it keeps its
             // last value, which starts at 0.
-            int extraHeight = this.screenInfo.insetHeight;
+            int extraHeight = this.screenInfo.topGap;
             if (extraHeight > 0) {
                 float availableVerticalSpace = Math.max(0.0F, startY - (this.rowOffset + this.topOffset + (float) this.strokeWidth));
                 if (availableVerticalSpace > baseWidth * rowScaleFactor * 0.32F) {
