@@ -73,11 +73,17 @@ public class LevelListFragment extends Fragment {
         GridLayoutManager layoutManager = new GridLayoutManager(context, adapter.columnCount);
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
-        // Back where StartPage.onPause left the list.
-        AdsSettings prefs = AdsSettings.get(context);
-        if (prefs.listPosition < levelMode) {
-            layoutManager.scrollToPositionWithOffset(prefs.listPosition, prefs.listOffset);
-        }
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back where StartPage.onPause left the list, or where a received progress put it.
+        AdsSettings prefs = AdsSettings.get(requireContext());
+        RecyclerView list = requireView().findViewById(R.id.start_level_list);
+        if (prefs.listPosition < levelMode) {
+            ((GridLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(prefs.listPosition, prefs.listOffset);
+        }
     }
 }

@@ -55,10 +55,10 @@ public final class Dimens {
         questionPadding = (int) (4 * scale);
         questionHeight = (int) (48 * scale);
         buttonSize = questionHeight;
-        topGap = (int) (4 * scale);
-        keyboardHeight = (int) Math.min(height * 0.32f, width * 0.62f);
-        alvoliaHeight = Math.max(0, height - statusBarHeight - menuHeight - questionPadding
-                - questionHeight - keyboardHeight);
+        // The clue bar covers the top of the input area, which keeps that strip free.
+        topGap = questionHeight;
+        keyboardHeight = topGap + (int) Math.min(height * 0.32f, width * 0.62f);
+        alvoliaHeight = Math.max(0, height - statusBarHeight - menuHeight - questionPadding - keyboardHeight);
         // The help window and the question list cover everything below the menu.
         helpHeight = height - statusBarHeight - menuHeight;
         questionListHeight = helpHeight;

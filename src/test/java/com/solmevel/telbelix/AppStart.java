@@ -8,10 +8,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,12 +24,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StartPage page = Robolectric.buildActivity(StartPage.class).setup().get();
-        // GlobalApp loads the data off the main thread; the page is filled once it is there.
-        for (int i = 0; page.splashHelper.waiting && i < 2000; i++) {
-            Thread.sleep(5);
-            ShadowLooper.idleMainLooper();
-        }
+        StartPage page = TestApp.start(StartPage.class, null).get();
         View root = page.getWindow().getDecorView();
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -1,0 +1,81 @@
+package com.solmevel.telbelix;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.emoji2.text.r_2;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: one Robolectric run keeps the classes loaded between tests, so the app's singletons are
+ * dropped before each test as a fresh process would have them; and pages that wait for the app's data
+ * (loaded off the main thread, as GlobalApp starts it) are run until it is there.
+ */
+public final class TestApp {
+    private TestApp() {}
+
+    public static void reset() {
+        settings.AdsSettings.instance = null;
+        app.telbelix.adapters.Dimens.instance = null;
+        common.FontProvider.instance = null;
+        common.DataCategory.instance = null;
+        config.AdConfigHolder.instance = null;
+        app.ads.AdScheduler.instance = null;
+        ratings.RatingState.instance = null;
+        promo.PromoState.instance = null;
+        session.SessionManager.instance = null;
+        logging.Logger.instance = null;
+        policy.AppCachePolicy.instance = null;
+        audio.AudioContext.instance = null;
+        ui.ButtonBackgrounds.instance = null;
+        base.Preconditions.lastCheckTime = 0L;
+        theme.AttrResolver.themeChanging = false;
+        analytics.GameStats.solvedCount = 0;
+        app.ui.background.MultiTypeHolder.connectivityInstance = null;
+        progressdialog.RecentSendLimiter.sendTimestamps.clear();
+    }
+
+    /** Builds the page from the intent (null: none), runs its life-cycle and waits for its data. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> page, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+        await(controller.get());
+        return controller;
+    }
+
+    /** Runs the main looper until the page's loader has handed it the app's data (at most 10 s). */
+    public static void await(Activity page) {
+        r_2 loader = page instanceof StartPage ? ((StartPage) page).splashHelper
+                : page instanceof AlvoliaPage ? ((AlvoliaPage) page).rootContentHelper : null;
+        for (int i = 0; loader != null && loader.waiting && i < 2000; i++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Runs the main looper, its clock along with the real one, until the condition holds (work on the app's
+     * executor, the network or delayed steps; at most 10 s).
+     */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 2000) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
+        }
+    }
+}
