@@ -39,6 +39,8 @@ public final class TestApp {
         analytics.GameStats.solvedCount = 0;
         app.ui.background.MultiTypeHolder.connectivityInstance = null;
         progressdialog.RecentSendLimiter.sendTimestamps.clear();
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(
+                androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
     }
 
     /** Builds the page from the intent (null: none), runs its life-cycle and waits for its data. */

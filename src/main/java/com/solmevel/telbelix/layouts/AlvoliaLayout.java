@@ -82,7 +82,8 @@ public class AlvoliaLayout extends ViewGroup {
 
         if (letterInputView != null) {
             h = config.keyboardHeight;
-            letterInputView.layout(x, y, x + width, y + h);
+            // The letter pool starts below the clue bar, which covers the input area's top topGap px.
+            letterInputView.layout(x, y + config.topGap, x + width, y + h);
         }
 
         if (keyboardView != null) {
@@ -149,7 +150,7 @@ public class AlvoliaLayout extends ViewGroup {
             letterInputView.measure(
                     MeasureSpec.makeMeasureSpec(widthSize,
                             MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(config.keyboardHeight,
+                    MeasureSpec.makeMeasureSpec(config.keyboardHeight - config.topGap,
                             MeasureSpec.EXACTLY)
             );
         }
