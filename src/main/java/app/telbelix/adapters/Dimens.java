@@ -15,8 +15,6 @@ public final class Dimens {
     public int screenWidth;
     public int screenHeight;
     public int statusBarHeight;
-    /** The system bar under the screen's root, 0 when the root ends above it. */
-    public int insetHeight;
     public int menuHeight;
     public int alvoliaHeight;
     public int questionPadding;
@@ -49,8 +47,6 @@ public final class Dimens {
         compact = height < 600 * scale;
         // A root as tall as the display lies under the status bar, which then needs a padder.
         statusBarHeight = height >= metrics.heightPixels ? systemDimen(context, "status_bar_height") : 0;
-        // A root taller than the usable display also lies under the navigation bar.
-        insetHeight = height > metrics.heightPixels ? systemDimen(context, "navigation_bar_height") : 0;
         menuHeight = (int) ((compact ? 44 : 52) * scale);
         questionPadding = (int) (4 * scale);
         questionHeight = (int) (48 * scale);

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.TaskRunner;
 
@@ -154,6 +155,7 @@ public class StartPageMenuTest {
         TestApp.await(night);
         assertEquals(2, AttrResolver.getThemeType(night.getTheme()));
         assertEquals(0xFF0D47A1, headerColor(night));
+        assertEquals(3, ((RecyclerView) night.findViewById(R.id.start_level_list)).getChildCount());
         assertEquals(0xFF181818, AttrResolver.resolveColor(android.R.attr.windowBackground, night.getTheme()));
 
         night.findViewById(R.id.menu_to_dark_theme).performClick();
