@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.solmevel.telbelix.AlvoliaPage;
 
+import com.solmevel.telbelix.TestApp;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,7 @@ import util.AppUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AdSchedulerTest {
+public class AdSchedulerTest extends TestApp {
 
     private AdScheduler scheduler;
     private AlvoliaPage page;

@@ -37,13 +37,12 @@ import util.AppUtils;
 
 /** The about page: its links, the privacy panel and each of the panel's entries. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutPageV2Test {
+public class AboutPageV2Test extends TestApp {
 
     private AboutPageV2 page;
 
     @Before
     public void setUp() {
-        TestApp.reset();
         page = TestApp.start(AboutPageV2.class, null).get();
     }
 

@@ -28,14 +28,13 @@ import util.AppUtils;
  * the Mobile Ads stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlvoliaPageAdsTest {
+public class AlvoliaPageAdsTest extends TestApp {
 
     private AdsSettings settings;
 
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        AdsSettings.instance = null;
         settings = AdsSettings.get(app);
         settings.introShown = true;
         AdConfigHolder.instance = new AdConfigHolder(app, 29);

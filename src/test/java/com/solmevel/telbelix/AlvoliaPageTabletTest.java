@@ -35,14 +35,13 @@ import com.solmevel.telbelix.tablet.GameEndPageTablet;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class AlvoliaPageTabletTest {
+public class AlvoliaPageTabletTest extends TestApp {
     ActivityController<AlvoliaPageTablet> controller;
     AlvoliaPage page;
     AlvoliaController game;
 
     @Before
     public void setUp() {
-        TestApp.reset();
         AlvoliaPageTest.prefs(true, 1);
     }
 

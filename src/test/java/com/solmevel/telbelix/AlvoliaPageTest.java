@@ -63,14 +63,13 @@ import com.solmevel.telbelix.views.SingleLineQuestionView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
-public class AlvoliaPageTest {
+public class AlvoliaPageTest extends TestApp {
     ActivityController<? extends AlvoliaPage> controller;
     AlvoliaPage page;
     AlvoliaController game;
 
     @Before
     public void setUp() {
-        TestApp.reset();
         prefs(true, 1);
     }
 

@@ -29,13 +29,12 @@ import words.WordUtil;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
-public class AlvoliaRulesTest {
+public class AlvoliaRulesTest extends TestApp {
     AlvoliaPage page;
     AlvoliaController game;
 
     @Before
     public void setUp() {
-        TestApp.reset();
         AlvoliaPageTest.prefs(true, 1);
     }
 

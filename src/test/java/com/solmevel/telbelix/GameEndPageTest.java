@@ -28,14 +28,13 @@ import util.AppUtils;
  * settings choose (normal, rating request, offer of another game) with each of their buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameEndPageTest {
+public class GameEndPageTest extends TestApp {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private AdsSettings settings;
 
     @Before
     public void setUp() {
-        TestApp.reset();
         settings = AdsSettings.get(app);
     }
 

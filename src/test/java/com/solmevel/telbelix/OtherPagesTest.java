@@ -17,7 +17,6 @@ import com.solmevel.telbelix.send_progress.ProgressPage;
 import com.solmevel.telbelix.tablet.AboutPageTablet;
 import com.solmevel.telbelix.tablet.AdPageTablet;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +32,8 @@ import storage.LevelState;
 
 /** The older about and ad pages, the other-games list and the error page. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherPagesTest {
+public class OtherPagesTest extends TestApp {
 
-    @Before
-    public void setUp() {
-        TestApp.reset();
-    }
 
     private static String clickedUrl(Activity page, int id) {
         page.findViewById(id).performClick();

@@ -48,14 +48,13 @@ import util.AppUtils;
 
 /** The start screen's header and drawer entries (MenuClickListener kinds 0-10), its statistics tab and side menu. */
 @RunWith(RobolectricTestRunner.class)
-public class StartPageMenuTest {
+public class StartPageMenuTest extends TestApp {
 
     private ActivityController<StartPage> controller;
     private StartPage page;
 
     @Before
     public void setUp() {
-        TestApp.reset();
         // A warm start (the app was last paused under 600 s ago): no rating prompt over the screen, which takes Back.
         Preconditions.lastCheckTime = AppUtils.now();
         controller = TestApp.start(StartPage.class, null);

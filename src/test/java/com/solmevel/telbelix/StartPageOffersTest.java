@@ -13,12 +13,12 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import base.Preconditions;
 import promo.PromoState;
 import ratings.RatingState;
 import settings.AdsSettings;
@@ -29,23 +29,17 @@ import util.AppUtils;
  * runs them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartPageOffersTest {
+public class StartPageOffersTest extends TestApp {
 
     private ActivityController<StartPage> controller;
     private StartPage page;
 
     @Before
-    public void setUp() throws InterruptedException {
-        RatingState.instance = null;
-        PromoState.instance = null;
-        controller = Robolectric.buildActivity(StartPage.class).setup();
+    public void setUp() {
+        // A warm start (the app was last paused under 600 s ago): no prompt before the test asks for one.
+        Preconditions.lastCheckTime = AppUtils.now();
+        controller = TestApp.start(StartPage.class, null);
         page = controller.get();
-        // The app's data loads off the main thread; onDataLoaded then runs on the main looper.
-        for (int i = 0; i < 2000 && page.splashHelper.waiting; i++) {
-            Thread.sleep(5);
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private View prompt() {

@@ -26,7 +26,6 @@ import config.ConfigLoadTask;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,12 +45,8 @@ import storage.LevelState;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartPageTest {
+public class StartPageTest extends TestApp {
 
-    @Before
-    public void setUp() {
-        TestApp.reset();
-    }
 
     private static RecyclerView list(StartPage page) {
         return page.findViewById(R.id.start_level_list);

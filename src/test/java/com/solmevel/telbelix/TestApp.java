@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import androidx.emoji2.text.r_2;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -13,12 +15,22 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper: one Robolectric run keeps the classes loaded between tests, so the app's singletons are
- * dropped before each test as a fresh process would have them; and pages that wait for the app's data
- * (loaded off the main thread, as GlobalApp starts it) are run until it is there.
+ * Base of the tests: one Robolectric run keeps the classes loaded between tests, so the app's singletons are
+ * dropped before and after each test (GlobalApp's start-up thread runs before @Before), as a fresh process
+ * would have them; and pages that wait for the app's data (loaded off the main thread, as GlobalApp starts
+ * it) are run until it is there.
  */
-public final class TestApp {
-    private TestApp() {}
+public abstract class TestApp {
+
+    @Before
+    public void resetBefore() {
+        reset();
+    }
+
+    @After
+    public void resetAfter() {
+        reset();
+    }
 
     public static void reset() {
         settings.AdsSettings.instance = null;

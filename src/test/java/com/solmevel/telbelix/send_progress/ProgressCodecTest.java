@@ -29,14 +29,13 @@ import storage.LevelState;
  * replacement server keeps them, and TaskRunner 7 merges them into another data set.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProgressCodecTest {
+public class ProgressCodecTest extends TestApp {
 
     private ProgressServer server;
     private String serverUrl;
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset();
         server = new ProgressServer(0);
         serverUrl = HttpHolder.serverUrl;
         HttpHolder.serverUrl = server.url();

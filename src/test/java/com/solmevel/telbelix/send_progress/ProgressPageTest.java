@@ -49,14 +49,13 @@ import util.AppUtils;
  * errors, the receive keypad, the reply's dialogs and the save, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProgressPageTest {
+public class ProgressPageTest extends TestApp {
 
     private ProgressServer server;
     private String serverUrl;
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset();
         server = new ProgressServer(0);
         serverUrl = HttpHolder.serverUrl;
         HttpHolder.serverUrl = server.url();
