@@ -9,7 +9,7 @@ public final class AdState {
     public static AdState instance = new AdState();
 
     public final Provider provider = new Provider();
-    /** Time (seconds) before which the app doesn't offer the form again; only the app reads it. */
+    /** Time (seconds) before which the form is not to be offered again; the app sets it, the stand-in never offers one itself. */
     public long cooldownUntil;
 
     /** The app shows ads, so the about page shows its ad settings. */

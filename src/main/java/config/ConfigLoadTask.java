@@ -24,13 +24,11 @@ import state.LevelStates;
 public final class ConfigLoadTask implements Runnable {
     public final GlobalApp app;
     public final AppData appData;
-    public final AdsSettings settings;
     public final ThreadPoolExecutor executor;
 
     public ConfigLoadTask(GlobalApp app, AppData appData, AdsSettings settings, ThreadPoolExecutor executor) {
         this.app = app;
         this.appData = appData;
-        this.settings = settings;
         this.executor = executor;
     }
 

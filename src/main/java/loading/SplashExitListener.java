@@ -8,11 +8,9 @@ import androidx.emoji2.text.r_2;
 
 /** Keeps the splash screen up until the page's loader has delivered the data. */
 public final class SplashExitListener implements SplashScreen.OnExitAnimationListener {
-    public final Activity page;
     public final r_2 loader;
 
     public SplashExitListener(Activity page, r_2 loader) {
-        this.page = page;
         this.loader = loader;
     }
 

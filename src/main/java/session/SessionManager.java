@@ -8,14 +8,12 @@ import settings.AdsSettings;
 public final class SessionManager {
     public static SessionManager instance;
 
-    public final AdsSettings settings;
     public GlobalApp app;
     /** Start of the session in ms, -1 until set. */
     public long startTime = -1L;
 
     public SessionManager(GlobalApp app, AdsSettings settings) {
         this.app = app;
-        this.settings = settings;
     }
 
     public void attach(GlobalApp app) {

@@ -52,8 +52,6 @@ public final class AdsSettings {
 
     public int engagementMinute;
     public int answerCount;
-    public String langVariant;
-    public String versionLabel;
 
     public int listPosition;
     public int listOffset;
@@ -90,8 +88,6 @@ public final class AdsSettings {
         totalFillPercent = prefs.getFloat("STAT_TOTAL", 0f);
         engagementMinute = prefs.getInt("ENG1_DAT", 0);
         answerCount = prefs.getInt("INI_ANS", 0);
-        langVariant = prefs.getString("LANG_VARIANT", "");
-        versionLabel = prefs.getString("VERSION_LABEL", "");
         listPosition = prefs.getInt("LIST_POS", 0);
         listOffset = prefs.getInt("LIST_OFFSET", 0);
     }

@@ -24,11 +24,12 @@ class ZoomEngine(context: Context) : ViewTreeObserver.OnGlobalLayoutListener {
     lateinit var container: View
     var minZoom = 1f
     var maxZoom = 1f
-    /** Zoom relative to the base scale (1 when autoFit is off, fit-inside when on). */
+    /** The content's scale (1 = its own size). */
     var zoom = 1f
         private set
     @JvmField
     var initialized = false
+    /** The board sets false: the content is not fitted into the container. */
     var autoFit = false
     /** Where content smaller than the container sits in it. */
     var gravity = Gravity.CENTER
@@ -63,12 +64,11 @@ class ZoomEngine(context: Context) : ViewTreeObserver.OnGlobalLayoutListener {
 
     private var containerWidth = 0f
     private var containerHeight = 0f
-    private var baseScale = 1f
     private val matrix = Matrix()
     private val gravityRect = Rect()
 
     val scale: Float
-        get() = zoom * baseScale
+        get() = zoom
 
     /** Allowed pan of one axis (pixels): min..max, the current start; fixed when the content fits. */
     class PanRange {
@@ -138,9 +138,8 @@ class ZoomEngine(context: Context) : ViewTreeObserver.OnGlobalLayoutListener {
         dispatch()
     }
 
-    /** boardRect changed: rescale and keep the pan in range. */
+    /** boardRect changed: keep the pan in range. */
     fun updateContentRect(apply: Boolean) {
-        baseScale = fitScale()
         setPan(bounds.left, bounds.top, false)
         if (apply) dispatch()
     }
@@ -149,7 +148,6 @@ class ZoomEngine(context: Context) : ViewTreeObserver.OnGlobalLayoutListener {
     fun centerOn(width: Float, height: Float, apply: Boolean) {
         containerWidth = width
         containerHeight = height
-        baseScale = fitScale()
         setPan((width - boardRect.width() * scale) / 2f, (height - boardRect.height() * scale) / 2f, false)
         initialized = width > 0f && height > 0f && !boardRect.isEmpty
         if (apply) dispatch()
@@ -159,11 +157,6 @@ class ZoomEngine(context: Context) : ViewTreeObserver.OnGlobalLayoutListener {
         val w = container.width.toFloat()
         val h = container.height.toFloat()
         if (w > 0f && h > 0f && (w != containerWidth || h != containerHeight)) centerOn(w, h, true)
-    }
-
-    private fun fitScale(): Float {
-        if (!autoFit || boardRect.isEmpty || containerWidth <= 0f || containerHeight <= 0f) return 1f
-        return minOf(containerWidth / boardRect.width(), containerHeight / boardRect.height())
     }
 
     private fun zoomAt(newZoom: Float, focusX: Float, focusY: Float) {

@@ -4,9 +4,6 @@ import android.app.Application;
 
 /** GlobalApp's superclass: a plain Application; it hooks nothing. */
 public class Hook777 extends Application {
-    public final int flags;
-
     public Hook777(int flags) {
-        this.flags = flags;
     }
 }

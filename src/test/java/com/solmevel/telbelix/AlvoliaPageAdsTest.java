@@ -12,7 +12,6 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,21 +38,14 @@ public class AlvoliaPageAdsTest extends TestApp {
         settings.introShown = true;
         AdConfigHolder.instance = new AdConfigHolder(app, 29);
         AdScheduler.instance = new AdScheduler(app, settings, new Handler(Looper.getMainLooper()));
-        AttrResolver.themeChanging = false;
         ShadowLooper.idleMainLooper();
     }
 
     /** Opens level 0 as StartPage does and lets the stand-in answer the ad load it starts. */
-    private AlvoliaPage open() throws InterruptedException {
+    private AlvoliaPage open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlvoliaPage.class)
                 .putExtra("solmevel.levelToStart", 0);
-        AlvoliaPage page = Robolectric.buildActivity(AlvoliaPage.class, intent).setup().get();
-        for (int i = 0; i < 2000 && page.rootContentHelper.waiting; i++) {
-            Thread.sleep(5);
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowLooper.idleMainLooper();
-        return page;
+        return TestApp.start(AlvoliaPage.class, intent).get();
     }
 
     private static boolean near(long expected, long actual) {
@@ -61,7 +53,7 @@ public class AlvoliaPageAdsTest extends TestApp {
     }
 
     @Test
-    public void levelStartAdNeedsOpeningsAndItsTime() throws InterruptedException {
+    public void levelStartAdNeedsOpeningsAndItsTime() {
         open();
         // The first opening only loads an ad; the second shows it.
         assertEquals(0, settings.prefs.getInt("NEXT_START_AD_COUNT", 0));
@@ -80,7 +72,7 @@ public class AlvoliaPageAdsTest extends TestApp {
     }
 
     @Test
-    public void helpAdNeedsRequestsAndItsTime() throws InterruptedException {
+    public void helpAdNeedsRequestsAndItsTime() {
         settings.nextStartAdCount = 1000;
         AlvoliaPage page = open();
         page.AskForHelp(null);
@@ -102,7 +94,7 @@ public class AlvoliaPageAdsTest extends TestApp {
     }
 
     @Test
-    public void noAdForSolvedLevelOrAfterThemeChange() throws InterruptedException {
+    public void noAdForSolvedLevelOrAfterThemeChange() {
         AlvoliaPage page = open();
         assertTrue(AdScheduler.instance.assetReady);
         int openings = settings.gameOpenCount;

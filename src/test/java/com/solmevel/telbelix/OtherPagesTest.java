@@ -105,9 +105,9 @@ public class OtherPagesTest extends TestApp {
     }
 
     @Test
-    public void errorPageWhenTheLevelPackIsEmpty() throws InterruptedException {
+    public void errorPageWhenTheLevelPackIsEmpty() {
         GlobalApp app = (GlobalApp) RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 2000 && !app.appState.finished; i++) Thread.sleep(5);
+        TestApp.until(() -> app.appState.finished);
         app.appState.levelStates.data = new LevelState[0];
         StartPage page = TestApp.start(StartPage.class, null).get();
         assertEquals(page.getString(R.string.txtNoLevels), ((TextView) page.findViewById(R.id.ep_something_wrong)).getText().toString());
