@@ -18,14 +18,20 @@ public final class AttrResolver {
     public static boolean themeChanging = false;
 
     /**
-     * Applies the saved theme (AdsSettings.theme: 2 night, else day) to the activity. Called before
-     * super.onCreate; returns the applied night mode, which restoreTheme compares later. Every
-     * screen gets the same theme, whatever the flag its caller passes.
+     * Applies the saved theme (AdsSettings.theme: 2 night, else day) again before super.onCreate;
+     * returns its night mode, which restoreTheme compares later. Every screen gets the same theme,
+     * whatever the flag its caller passes.
      */
     public static int applyTheme(Activity activity, boolean gameScreen) {
-        int mode = savedMode(activity);
-        // The default mode (not the activity's local one): set before super.onCreate it is applied
-        // to this activity's resources in place, and screens already open are recreated with it.
+        return applyTheme(activity);
+    }
+
+    /**
+     * Sets the saved theme as the default night mode. BaseActivity calls it as a screen is attached,
+     * before AppCompat fixes the screen's configuration; screens already open follow the change.
+     */
+    public static int applyTheme(Context context) {
+        int mode = savedMode(context);
         AppCompatDelegate.setDefaultNightMode(mode);
         return mode;
     }

@@ -16,20 +16,21 @@ import android.widget.OverScroller
 import zoom.ZoomTarget
 
 /**
- * Pinch-zoom and pan of a content rect (boardRect) inside a container view. The content is drawn
- * scaled by getScale() and moved by the pan bounds.left/top (pixels); listeners get the matrix.
+ * Pinch-zoom and pan of a content rect (boardRect) inside a container view. Zoom 1 fits the whole
+ * content inside the container (centre-inside); the content is drawn scaled by getScale() (the zoom
+ * times that fit) and moved by the pan bounds.left/top (pixels); listeners get the matrix.
  * touchState: 0 idle, 1 scrolling, 2 pinching, 3 animating, 4 flinging.
  */
 class ZoomEngine(context: Context) : ViewTreeObserver.OnGlobalLayoutListener {
     lateinit var container: View
     var minZoom = 1f
     var maxZoom = 1f
-    /** The content's scale (1 = its own size). */
+    /** The zoom relative to the fit (1 = the whole content inside the container). */
     var zoom = 1f
         private set
     @JvmField
     var initialized = false
-    /** The board sets false: the content is not fitted into the container. */
+    /** Set false by the board; nothing here reads it. */
     var autoFit = false
     /** Where content smaller than the container sits in it. */
     var gravity = Gravity.CENTER
@@ -64,11 +65,13 @@ class ZoomEngine(context: Context) : ViewTreeObserver.OnGlobalLayoutListener {
 
     private var containerWidth = 0f
     private var containerHeight = 0f
+    /** The scale that fits the content inside the container. */
+    private var fitScale = 1f
     private val matrix = Matrix()
     private val gravityRect = Rect()
 
     val scale: Float
-        get() = zoom
+        get() = zoom * fitScale
 
     /** Allowed pan of one axis (pixels): min..max, the current start; fixed when the content fits. */
     class PanRange {
@@ -138,8 +141,9 @@ class ZoomEngine(context: Context) : ViewTreeObserver.OnGlobalLayoutListener {
         dispatch()
     }
 
-    /** boardRect changed: keep the pan in range. */
+    /** boardRect changed: fit it again and keep the pan in range. */
     fun updateContentRect(apply: Boolean) {
+        fit()
         setPan(bounds.left, bounds.top, false)
         if (apply) dispatch()
     }
@@ -148,6 +152,7 @@ class ZoomEngine(context: Context) : ViewTreeObserver.OnGlobalLayoutListener {
     fun centerOn(width: Float, height: Float, apply: Boolean) {
         containerWidth = width
         containerHeight = height
+        fit()
         setPan((width - boardRect.width() * scale) / 2f, (height - boardRect.height() * scale) / 2f, false)
         initialized = width > 0f && height > 0f && !boardRect.isEmpty
         if (apply) dispatch()
@@ -157,6 +162,11 @@ class ZoomEngine(context: Context) : ViewTreeObserver.OnGlobalLayoutListener {
         val w = container.width.toFloat()
         val h = container.height.toFloat()
         if (w > 0f && h > 0f && (w != containerWidth || h != containerHeight)) centerOn(w, h, true)
+    }
+
+    private fun fit() {
+        if (containerWidth > 0f && containerHeight > 0f && !boardRect.isEmpty)
+            fitScale = minOf(containerWidth / boardRect.width(), containerHeight / boardRect.height())
     }
 
     private fun zoomAt(newZoom: Float, focusX: Float, focusY: Float) {

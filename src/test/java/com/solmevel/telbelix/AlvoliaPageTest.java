@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -64,7 +65,8 @@ import com.solmevel.telbelix.views.SingleLineQuestionView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class AlvoliaPageTest extends TestApp {
-    ActivityController<? extends AlvoliaPage> controller;
+    ActivityController<StartPage> start;
+    ActivityController<AlvoliaPage> controller;
     AlvoliaPage page;
     AlvoliaController game;
 
@@ -79,9 +81,13 @@ public class AlvoliaPageTest extends TestApp {
         AdsSettings.instance = null;
     }
 
-    void open(Class<? extends AlvoliaPage> type, int level) {
-        controller = TestApp.start(type, new Intent(RuntimeEnvironment.getApplication(), type)
-                .putExtra("solmevel.levelToStart", level));
+    /** Opens the level as a user does: the start screen, then its tile; the start screen stays behind, stopped. */
+    void open(int level) {
+        start = start == null ? TestApp.start(StartPage.class, null) : start.restart().resume();
+        ((RecyclerView) start.get().findViewById(R.id.start_level_list)).getChildAt(level).performClick();
+        Intent intent = shadowOf(start.get()).getNextStartedActivity();
+        start.pause().stop();
+        controller = TestApp.start(AlvoliaPage.class, intent);
         page = controller.get();
         game = page.game;
     }
@@ -223,7 +229,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void levelIsDecodedAndTheBoardDrawsItsCluesAndSolvedLetters() {
-        open(AlvoliaPage.class, 1);
+        open(1);
         assertEquals(game.selectedQuestion, ((SingleLineQuestionView) page.findViewById(R.id.show_one_question)).selectedIndex);
         WordRange word = game.puzzle.ranges[game.selectedQuestion];
         assertTrue(darkPixels(game.alvoliaView, cell(game.alvoliaView, word.start, word.index)) > 0);
@@ -247,9 +253,14 @@ public class AlvoliaPageTest extends TestApp {
     }
 
     @Test
-    public void pinchZoomsAndDragPansTheBoard() {
-        open(AlvoliaPage.class, 0);
+    public void theWholeBoardShowsCentredAtRestAndPinchZoomsAndDragPansIt() {
+        open(0);
         AlvoliaView board = game.alvoliaView;
+        RectF shown = board.zoomEngine.bounds;
+        assertTrue(shown.left >= -0.5f && shown.top >= -0.5f);
+        assertTrue(shown.right <= board.getWidth() + 0.5f && shown.bottom <= board.getHeight() + 0.5f);
+        assertEquals(shown.left, board.getWidth() - shown.right, 1f);
+        assertEquals(shown.top, board.getHeight() - shown.bottom, 1f);
         float x = board.getWidth() / 2f, y = board.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x - 50, y, 0));
@@ -285,7 +296,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void tapOnTheBoardSelectsAWordAndACrossingCellToggles() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         int q = game.selectedQuestion;
         int[] cross = crossing(game, q);
         tapCell(page, cross[0], cross[1]);
@@ -306,7 +317,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void nextAndPreviousSkipSolvedWords() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         Integer[] order = game.puzzle.order;
         assertEquals((int) order[0], game.selectedQuestion);
         page.findViewById(R.id.go_to_next_question).performClick();
@@ -321,7 +332,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void questionListSelectsAWordAndCloses() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         RecyclerView list = page.findViewById(R.id.alvolia_question_list);
         page.findViewById(R.id.questionListButton).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -336,7 +347,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void longPressOnTheClueBarCopiesTheClue() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         View clue = page.findViewById(R.id.show_one_question);
         touch(clue, MotionEvent.ACTION_DOWN, 30, 30);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -352,7 +363,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void keyboardTypesLettersAndLongPressTypesYo() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         assertInputBelowTheClueBar(page);
         KeyboardView keyboard = (KeyboardView) page.inputView;
         String answer = answer(game);
@@ -370,7 +381,7 @@ public class AlvoliaPageTest extends TestApp {
     @Test
     public void letterPoolTypesATappedTileTakesItBackAndRemoveLettersLeavesTheNeededOnes() {
         prefs(true, 0);
-        open(AlvoliaPage.class, 0);
+        open(0);
         LetterInputView pool = (LetterInputView) page.inputView;
         assertInputBelowTheClueBar(page);
         String answer = answer(game);
@@ -390,7 +401,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void deleteRemovesTypedLettersButNotTheCrossingOnes() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         int[] cross = crossing(game, game.selectedQuestion);
         solve(page);
         game.selectQuestion(cross[2]);
@@ -408,7 +419,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void aRightWordIsFixedCountedSavedAndTheNextOneChosen() throws Exception {
-        open(AlvoliaPage.class, 0);
+        open(0);
         int q = game.selectedQuestion;
         WordRange word = game.puzzle.ranges[q];
         type(page, answer(game));
@@ -425,7 +436,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void aWrongWordShowsTheErrorStateUntilALetterIsDeleted() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         int q = game.selectedQuestion;
         String answer = answer(game);
         type(page, answer.substring(0, answer.length() - 1) + (answer.endsWith("Я") ? "Ю" : "Я"));
@@ -440,7 +451,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void helpWindowOpensTheLetterOfTheFirstEmptyCell() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         String answer = answer(game);
         page.findViewById(R.id.helpButton).performClick();
         HelpWindowLayout help = page.findViewById(R.id.alvolia_help);
@@ -457,7 +468,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void helpRemovesTheKeysOfLettersNotInTheAnswer() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         page.findViewById(R.id.helpButton).performClick();
         page.findViewById(R.id.alvolia_help_rem_letters).performClick();
         assertOnlyKeysOfTheAnswer(page);
@@ -476,7 +487,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void helpShowsTheAnswerAsOpenedCells() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         int q = game.selectedQuestion;
         WordRange word = game.puzzle.ranges[q];
         page.findViewById(R.id.helpButton).performClick();
@@ -492,7 +503,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void handHintShowsOnceAndASolvedWordSaysAlreadySolved() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         HelpWindowLayout help = page.findViewById(R.id.alvolia_help);
         page.findViewById(R.id.helpButton).performClick();
         assertEquals(View.VISIBLE, help.handView.getVisibility());
@@ -512,7 +523,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void settingsDialogSwitchesSoundAndKeyboardMode() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         assertNotNull(((KeyboardView) page.inputView).style.audio);
         Dialog dialog = settingsDialog();
         ((SwitchCompat) dialog.findViewById(R.id.ks_key_sound_switch)).performClick();
@@ -536,21 +547,39 @@ public class AlvoliaPageTest extends TestApp {
         return ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("SwSettings")).getDialog();
     }
 
+    /** The theme type (what the page chooses by it) and the night flag (what the colours follow) agree with the setting. */
+    static void assertTheme(android.app.Activity page, int theme) {
+        assertEquals(theme, AdsSettings.get(page).prefs.getInt("APP_THM", 0));
+        assertEquals(theme, AttrResolver.getThemeType(page.getTheme()));
+        assertEquals(theme == 2 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO, AttrResolver.getNightModeFlag(page));
+    }
+
     @Test
-    public void dayNightButtonRecreatesTheScreenInTheOtherTheme() {
-        open(AlvoliaPage.class, 0);
-        assertEquals(1, AttrResolver.getThemeType(page.getTheme()));
+    public void dayNightButtonRedrawsTheWholePageInTheOtherThemeAndTheStartScreenFollows() {
+        open(0);
         page.findViewById(R.id.sa_day_and_night_btn).performClick();
         reattach();
-        assertEquals(2, AdsSettings.get(page).prefs.getInt("APP_THM", 0));
-        assertEquals(2, AttrResolver.getThemeType(page.getTheme()));
+        assertTheme(page, 2);
+        assertEquals(2, game.alvoliaView.getThemeType());
         assertTrue(((KeyboardView) page.inputView).darkTheme);
+        back(page);
+        start.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertTheme(start.get(), 2);
+
+        open(0);
+        assertEquals(2, game.alvoliaView.getThemeType());
+        page.findViewById(R.id.sa_day_and_night_btn).performClick();
+        reattach();
+        assertTheme(page, 1);
+        assertEquals(1, game.alvoliaView.getThemeType());
+        assertFalse(((KeyboardView) page.inputView).darkTheme);
     }
 
     @Test
     public void firstRunShowsTheInitialHelpOnceAndKeepsItAcrossARecreate() {
         prefs(false, 1);
-        open(AlvoliaPage.class, 0);
+        open(0);
         assertTrue(AdsSettings.get(page).prefs.getBoolean("INI_HELP", false));
         controller.recreate();
         reattach();
@@ -559,13 +588,13 @@ public class AlvoliaPageTest extends TestApp {
         help.getDialog().findViewById(R.id.help_continue).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(help.getDialog() != null && help.getDialog().isShowing());
-        open(AlvoliaPage.class, 0);
+        open(0);
         assertNull(page.getSupportFragmentManager().findFragmentByTag("InitialHelp"));
     }
 
     @Test
     public void contactUsInTheHelpWindowWritesAMail() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         page.findViewById(R.id.helpButton).performClick();
         page.findViewById(R.id.alvolia_contact_us).performClick();
         Intent mail = shadowOf(page).getNextStartedActivity();
@@ -575,7 +604,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void backClosesTheHelpWindowAndTheListBeforeLeaving() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         page.findViewById(R.id.helpButton).performClick();
         back(page);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.alvolia_help).getVisibility());
@@ -595,7 +624,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void screenStaysOnUntilFourIdleMinutes() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         ShadowLooper.idleMainLooper(241, TimeUnit.SECONDS);
         assertEquals(0, page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -605,7 +634,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void progressIsSavedOnPauseAndRestoredWhenTheLevelIsOpenedAgain() throws Exception {
-        open(AlvoliaPage.class, 0);
+        open(0);
         int solved = game.selectedQuestion;
         solve(page);
         WordRange word = game.puzzle.ranges[game.selectedQuestion];
@@ -616,7 +645,7 @@ public class AlvoliaPageTest extends TestApp {
         GlobalApp app = (GlobalApp) RuntimeEnvironment.getApplication();
         page.database.executor.submit(() -> app.appState.levelStates.finish()).get();
 
-        open(AlvoliaPage.class, 0);
+        open(0);
         assertTrue(WordUtil.isWordSolved(game.progress, solved));
         WordRange first = game.puzzle.ranges[solved];
         assertEquals(game.puzzle.answers[solved].substring(0, 1), game.alvoliaView.letters[first.startRow][first.startCol]);
@@ -627,7 +656,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void recreateKeepsTheSelectedWordAndItsRemovedLetters() {
-        open(AlvoliaPage.class, 0);
+        open(0);
         int q = game.puzzle.order[2];
         game.selectQuestion(q);
         page.AskForHelp(null);
@@ -641,7 +670,7 @@ public class AlvoliaPageTest extends TestApp {
 
     @Test
     public void lastWordOpensTheEndPageAndTheTileShowsTheLevelSolved() throws Exception {
-        open(AlvoliaPage.class, 2);
+        open(2);
         for (int i = 0; i < 30 && !page.isFinishing(); i++) solve(page);
         Intent end = shadowOf(page).getNextStartedActivity();
         assertEquals(GameEndPage.class.getName(), end.getComponent().getClassName());
