@@ -38,11 +38,15 @@ public final class CompletionCallback implements OnCompleteListener<Boolean> {
             rating.setRemoteState((int) config.getLong("rate_mode"));
         }
 
-        // A new offer starts only when none is running; its counters are those the last one left.
+        // A new offer starts only when none is running and the config names another one than the
+        // last that started: a window of 100 returns, 5 showings.
         PromoState.format = config.getString("promo_format");
         PromoState promo = PromoState.instance;
-        if (promo != null && promo.type == 0) {
-            promo.type = (int) config.getLong("promo_type");
+        int type = (int) config.getLong("promo_type");
+        if (promo != null && promo.type == 0 && type != promo.startedType) {
+            promo.type = promo.startedType = type;
+            promo.remaining = 100;
+            promo.attempts = 5;
         }
     }
 }

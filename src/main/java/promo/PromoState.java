@@ -16,4 +16,6 @@ public final class PromoState {
     public int remaining;
     public int attempts;
     public long lastShown;
+    /** The last offer started; it does not start again while the app runs. */
+    public int startedType;
 }

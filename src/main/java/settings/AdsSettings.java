@@ -16,9 +16,8 @@ public final class AdsSettings {
 
     /** 2 is night (AppCompatDelegate.MODE_NIGHT_YES), any other value is day. */
     public int theme;
-    /** 0 until known; 3 for a user who had launched before or whose referrer was checked. */
+    /** 0 until known; 3 for a user who had opened a level before or whose referrer was checked. */
     public int userSource;
-    public int launchCount;
     public boolean referrerChecked;
     public boolean rotationLocked;
     /** 1 is the full keyboard, 0 the anagram input. */
@@ -61,7 +60,6 @@ public final class AdsSettings {
         editor = prefs.edit();
         theme = prefs.getInt("APP_THM", 0);
         userSource = prefs.getInt("USER_SRC", 0);
-        launchCount = prefs.getInt("LAUNCH_COUNT", 0);
         referrerChecked = prefs.getBoolean("REF_CHECKED", false);
         rotationLocked = prefs.getBoolean("ROT_LOCK", false);
         keyboardMode = prefs.getInt("KEYBRD", 0);

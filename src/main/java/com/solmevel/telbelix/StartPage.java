@@ -563,7 +563,7 @@ public class StartPage extends BaseActivity implements DataActivity {
             if (userSrc == 0) {
                 // A user who has launched before, or whose referrer was already checked, is set to
                 // 3 without a referrer query.
-                if (adConf.launchCount > 0 || adConf.referrerChecked) {
+                if (adConf.gameOpenCount > 0 || adConf.referrerChecked) {
                     adConf.userSource = 3;
                     adConf.editor.putInt("USER_SRC", adConf.userSource);
                     adConf.editor.apply();

@@ -6,9 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,39 +128,54 @@ public class StartPageOffersTest extends TestApp {
         assertEquals(1, rating.localState & 0xF);
     }
 
+    /** The remote config names the offer (the rating prompt off). */
+    private static void configNames(long offer) {
+        Map<String, Object> config = new HashMap<>();
+        config.put("rate_mode", 2L);
+        config.put("promo_type", offer);
+        config.put("promo_format", "https://127.0.0.1/offer?a=%s&b=%s");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
+    }
+
+    /**
+     * Returns to the start screen the times given, the given seconds apart (the app's clock is the real one: the
+     * last showing is moved back instead); the offers it showed.
+     */
+    private int returns(int times, int seconds) {
+        int before = ShadowDialog.getShownDialogs().size();
+        for (int i = 0; i < times; i++) {
+            if (PromoState.instance != null) PromoState.instance.lastShown -= seconds;
+            controller.pause().resume();
+            ShadowLooper.idleMainLooper();
+        }
+        return ShadowDialog.getShownDialogs().size() - before;
+    }
+
     @Test
-    public void offerShownAtMostOnceAMinuteWhileAttemptsLast() {
-        PromoState state = PromoState.instance;
-        state.type = 1;
-        state.remaining = 100;
-        state.attempts = 2;
-        state.lastShown = 0L;
-        controller.pause().resume();
-        Dialog first = ShadowDialog.getLatestDialog();
-        assertNotNull(first);
-        assertEquals(1, state.attempts);
+    public void offerShowsFiveTimesAMinuteApartAndOnceEndedDoesNotComeBack() {
+        configNames(2);
+        assertEquals(5, returns(20, 61));
+        assertEquals(0, returns(20, 61));
 
-        controller.pause().resume();
-        assertEquals(first, ShadowDialog.getLatestDialog());
+        // Returns within a minute show it once; its window of 100 returns ends it.
+        configNames(3);
+        assertEquals(1, returns(110, 0));
+        assertEquals(0, returns(10, 61));
 
-        state.lastShown -= 61L;
-        controller.pause().resume();
-        assertEquals(0, state.attempts);
-        Dialog second = ShadowDialog.getLatestDialog();
-        assertTrue(second != first);
-
-        // No attempt left: the next due resume ends the offer.
-        state.lastShown -= 61L;
-        controller.pause().resume();
-        assertEquals(0, state.type);
-        assertEquals(second, ShadowDialog.getLatestDialog());
+        // "Открыть" follows the link and ends the offer.
+        configNames(4);
+        assertTrue(returns(2, 61) > 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        assertEquals(0, returns(20, 61));
     }
 
     @Test
     public void installReferrerResultIsSaved() {
         AdsSettings settings = AdsSettings.get(page);
         settings.userSource = 0;
-        settings.launchCount = 0;
+        settings.gameOpenCount = 0;
         settings.referrerChecked = false;
         controller.pause().resume();
         ShadowLooper.idleMainLooper();
