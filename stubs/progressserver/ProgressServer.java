@@ -1,3 +1,5 @@
+// Stand-in for the progress-transfer server, which can't be had: a small HTTP server on 127.0.0.1 that keeps
+// posted progress in memory.
 package progressserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,8 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the progress-transfer server, which can't be had: a small HTTP server on 127.0.0.1
- * that keeps posted progress in memory. Each POST body starts with the 5 header bytes and a type:
+ * Each POST body starts with the 5 header bytes and a type:
  * 2 stores the rest (version byte and fields) under a new 6-digit code and answers the code as
  * text; 3 is followed by a version byte and the 6 code digits and answers 0x07 + the stored bytes,
  * or 0x08 for an unknown code. Start it with `java -cp target/classes progressserver.ProgressServer

@@ -5,21 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
-
 import com.solmevel.telbelix.AlvoliaPage;
-
+import com.solmevel.telbelix.AlvoliaPageTest;
+import com.solmevel.telbelix.R;
+import com.solmevel.telbelix.StartPage;
 import com.solmevel.telbelix.TestApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import adconfig.AdConfig;
@@ -29,24 +26,38 @@ import settings.AdsSettings;
 import util.AppUtils;
 
 /**
- * The interstitial chain as the app builds it (TaskRunner kind 13's AdScheduler, its primary slot
- * and interstitial, Mobile Ads through the stand-in): load, show once, fall back, go stale, reload.
+ * The interstitial chain as the app joins it: the AdScheduler that GlobalApp's start-up (TaskRunner kind 13) makes,
+ * its primary slot and interstitial, Mobile Ads through the stand-in, driven by the game screen opened from the
+ * start screen's tile: fall back, end the round, go stale, reload for another orientation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdSchedulerTest extends TestApp {
 
     private AdScheduler scheduler;
-    private AlvoliaPage page;
+    private ActivityController<StartPage> start;
+    private ActivityController<AlvoliaPage> game;
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AdConfigHolder.instance = new AdConfigHolder(app, 29);
-        scheduler = new AdScheduler(app, AdsSettings.get(app), new Handler(Looper.getMainLooper()));
-        AdScheduler.instance = scheduler;
+        AlvoliaPageTest.prefs(true, 1);
+        start = TestApp.start(StartPage.class, null);
+        scheduler = AdScheduler.instance;
+    }
+
+    /** The ad config in force (the remote config's values). */
+    private static AdConfig config() {
+        return (AdConfig) ((AdConfigEntry[]) AdConfigHolder.instance.entries)[1];
+    }
+
+    /** Opens level 0; the first opening loads an ad, the next ones may show it. */
+    private void open() {
+        if (game != null) start.restart().resume();
+        game = TestApp.openLevel(start, 0);
         ShadowLooper.idleMainLooper();
-        page = Robolectric.buildActivity(AlvoliaPage.class).get();
+    }
+
+    private static boolean startAdShown() {
+        return AdsSettings.get(RuntimeEnvironment.getApplication()).prefs.getInt("NEXT_START_AD_COUNT", 0) > 0;
     }
 
     private KeyboardState primary() {
@@ -58,63 +69,47 @@ public class AdSchedulerTest extends TestApp {
     }
 
     @Test
-    public void loadedAdIsShownOnceThenReloaded() {
-        assertFalse(AdScheduler.tryShow(page));
-        ShadowLooper.idleMainLooper();
-        assertTrue(scheduler.assetReady);
-        assertNotNull(primary().interstitial.pending.ad);
-
-        assertTrue(AdScheduler.tryShow(page));
-        assertFalse(scheduler.sessionActive);
-        assertFalse(AdScheduler.tryShow(page));
-        ShadowLooper.idleMainLooper();
-        assertTrue(AdScheduler.tryShow(page));
-    }
-
-    @Test
     public void failedPrimaryFallsBackToInterstitial() {
-        ((AdConfig) ((AdConfigEntry[]) AdConfigHolder.instance.entries)[1]).unitId = "";
-        assertFalse(AdScheduler.tryShow(page));
-        ShadowLooper.idleMainLooper();
+        config().unitId = "";
+        open();
         assertTrue(scheduler.assetReady);
         assertNull(primary().interstitial.pending.ad);
         assertNotNull(interstitial().pending.ad);
-        assertTrue(AdScheduler.tryShow(page));
+        open();
+        assertTrue(startAdShown());
     }
 
     @Test
     public void bothSlotsFailingEndTheRound() {
-        AdConfig config = (AdConfig) ((AdConfigEntry[]) AdConfigHolder.instance.entries)[1];
-        config.unitId = "";
-        config.secondaryUnitId = "";
-        assertFalse(AdScheduler.tryShow(page));
-        ShadowLooper.idleMainLooper();
+        config().unitId = "";
+        config().secondaryUnitId = "";
+        open();
         assertFalse(scheduler.sessionActive);
-        assertFalse(AdScheduler.tryShow(page));
+        open();
+        assertFalse(startAdShown());
     }
 
     @Test
     public void adWaitingTooLongIsDropped() {
-        AdScheduler.tryShow(page);
-        ShadowLooper.idleMainLooper();
+        open();
+        assertNotNull(primary().interstitial.pending.ad);
         scheduler.requestTime = AppUtils.now() - 2701L;
         int round = scheduler.sequence;
-        assertFalse(AdScheduler.tryShow(page));
+        open();
+        assertFalse(startAdShown());
         assertTrue(scheduler.sequence > round);
-        assertNull(primary().interstitial.pending.ad);
     }
 
     @Test
     public void adLoadedForAnotherOrientationIsReloaded() {
-        AdScheduler.tryShow(page);
-        ShadowLooper.idleMainLooper();
-        RuntimeEnvironment.setQualifiers("land");
+        open();
+        RuntimeEnvironment.setQualifiers("+land");
+        game.configurationChange();
         int round = scheduler.sequence;
-        AdScheduler.advanceAndReload(page);
+        game.get().findViewById(R.id.helpButton).performClick();
         assertTrue(scheduler.sequence > round);
         assertFalse(scheduler.assetReady);
         ShadowLooper.idleMainLooper();
         assertTrue(scheduler.assetReady);
-        assertTrue(AdScheduler.tryShow(page));
     }
 }

@@ -48,6 +48,7 @@ import crossword.SolverState;
 import crossword.WordRange;
 import dialogs.InitialHelpDialog;
 import dialogs.AlvoliaSettingsDialog;
+import errors.ErrorScreen;
 import telbelix.controller.AlvoliaController;
 import app.extensions.MultiRoleHolder;
 import loading.DataActivity;
@@ -508,7 +509,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
         // Without GlobalApp there is nothing to load from. The error is reported and loading is
         // never started.
         if (null == app) {
-            errors.ErrorScreen.show(1, this);
+            ErrorScreen.show(1, this);
             return;
         }
 

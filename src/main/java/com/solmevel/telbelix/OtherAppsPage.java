@@ -45,7 +45,7 @@ public class OtherAppsPage extends BaseActivity
     {
         super.onConfigurationChanged(newConfig);
         // nightMode holds the mode seen at creation and is never updated here. Any later
-        // configuration whose mode differs from that initial value triggers applyNightMode.
+        // configuration whose mode differs from that initial value recreates the page.
         if (this.nightMode != AttrResolver.getNightModeFlag(this)) {
             AppUtils.recreateActivity(this);
         }

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.ads.AdScheduler;
@@ -23,29 +20,27 @@ import theme.AttrResolver;
 import util.AppUtils;
 
 /**
- * The game screen's interstitial rules (level start and help request), with the ads served by
- * the Mobile Ads stand-in.
+ * The game screen's interstitial rules (level start and help request), through the ad scheduler that GlobalApp's
+ * start-up makes, with the ads served by the Mobile Ads stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlvoliaPageAdsTest extends TestApp {
 
     private AdsSettings settings;
+    private ActivityController<StartPage> start;
+    private ActivityController<AlvoliaPage> game;
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        settings = AdsSettings.get(app);
-        settings.introShown = true;
-        AdConfigHolder.instance = new AdConfigHolder(app, 29);
-        AdScheduler.instance = new AdScheduler(app, settings, new Handler(Looper.getMainLooper()));
-        ShadowLooper.idleMainLooper();
+        AlvoliaPageTest.prefs(true, 1);
+        settings = AdsSettings.get(RuntimeEnvironment.getApplication());
     }
 
-    /** Opens level 0 as StartPage does and lets the stand-in answer the ad load it starts. */
+    /** Opens level 0 from the start screen (started or returned to) and lets the stand-in answer the ad load it starts. */
     private AlvoliaPage open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlvoliaPage.class)
-                .putExtra("solmevel.levelToStart", 0);
-        return TestApp.start(AlvoliaPage.class, intent).get();
+        start = start == null ? TestApp.start(StartPage.class, null) : start.restart().resume();
+        game = TestApp.openLevel(start, 0);
+        return game.get();
     }
 
     private static boolean near(long expected, long actual) {
@@ -100,14 +95,15 @@ public class AlvoliaPageAdsTest extends TestApp {
         int openings = settings.gameOpenCount;
 
         // The screen recreated for a theme switch is not an opening and shows no ad.
-        AttrResolver.themeChanging = true;
-        open();
+        page.findViewById(R.id.sa_day_and_night_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        TestApp.await(game.get());
         assertFalse(AttrResolver.themeChanging);
         assertEquals(openings, settings.gameOpenCount);
         assertEquals(0, settings.prefs.getInt("NEXT_START_AD_COUNT", 0));
 
         // A solved level counts as an opening but shows no ad.
-        page.game.progress.bits |= 0x1000000L;
+        game.get().game.progress.bits |= 0x1000000L;
         open();
         assertEquals(openings + 1, settings.gameOpenCount);
         assertEquals(0, settings.prefs.getInt("NEXT_START_AD_COUNT", 0));

@@ -75,19 +75,18 @@ public class AlvoliaPageTest extends TestApp {
         prefs(true, 1);
     }
 
-    static void prefs(boolean introShown, int keyboardMode) {
-        AdsSettings.get(RuntimeEnvironment.getApplication()).editor.putBoolean("INI_HELP", introShown)
-                .putInt("KEYBRD", keyboardMode).commit();
-        AdsSettings.instance = null;
+    /** The intro seen or not and the keyboard mode, in the app's settings (those its start-up read too). */
+    public static void prefs(boolean introShown, int keyboardMode) {
+        AdsSettings settings = AdsSettings.get(RuntimeEnvironment.getApplication());
+        settings.introShown = introShown;
+        settings.keyboardMode = keyboardMode;
+        settings.editor.putBoolean("INI_HELP", introShown).putInt("KEYBRD", keyboardMode).commit();
     }
 
-    /** Opens the level as a user does: the start screen, then its tile; the start screen stays behind, stopped. */
+    /** Opens the level from the start screen, started or returned to. */
     void open(int level) {
         start = start == null ? TestApp.start(StartPage.class, null) : start.restart().resume();
-        ((RecyclerView) start.get().findViewById(R.id.start_level_list)).getChildAt(level).performClick();
-        Intent intent = shadowOf(start.get()).getNextStartedActivity();
-        start.pause().stop();
-        controller = TestApp.start(AlvoliaPage.class, intent);
+        controller = TestApp.openLevel(start, level);
         page = controller.get();
         game = page.game;
     }

@@ -25,6 +25,7 @@ import com.solmevel.telbelix.views.StartLevelItemView;
 import config.ConfigLoadTask;
 
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,18 +59,19 @@ public class StartPageTest extends TestApp {
     }
 
     /**
-     * The next process's start: the database file is replaced by the given SQL (at the given schema version), then
-     * the start-up's load (ConfigLoadTask) runs again and a new StartPage is started on what it loaded.
+     * The next process's start: the database file is replaced by one that the given writer fills (at the given
+     * schema version; none: kept), then the start-up's load (ConfigLoadTask) runs again and a new StartPage is
+     * started on what it loaded.
      */
-    private static StartPage restart(StartPage page, int version, String... sql) throws Exception {
+    private static StartPage restart(StartPage page, int version, Consumer<SQLiteDatabase> writer) throws Exception {
         GlobalApp app = (GlobalApp) page.getApplication();
         AppData data = app.appState;
         ThreadPoolExecutor executor = page.gameStateDatabase.executor;
-        if (sql.length > 0) {
+        if (writer != null) {
             page.gameStateDatabase.close();
             app.deleteDatabase("game_state");
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("game_state"), null);
-            for (String statement : sql) db.execSQL(statement);
+            writer.accept(db);
             db.setVersion(version);
             db.close();
         }
@@ -95,7 +97,7 @@ public class StartPageTest extends TestApp {
         // Level 1 partly solved (step 4 of 10), level 2 solved, both saved as the game saves them.
         onExecutor(page, new TaskRunner(14, page.gameStateDatabase, new LevelState(0, 7, 0, 0, (byte) 4)));
         onExecutor(page, new TaskRunner(14, page.gameStateDatabase, new LevelState(1, 0x10003FFL, 0, 0, (byte) 11)));
-        page = restart(page, 3);
+        page = restart(page, 3, null);
         RecyclerView list = list(page);
         assertEquals(3, list.getChildCount());
         Bitmap partly = draw(list.getChildAt(0)), solved = draw(list.getChildAt(1)), none = draw(list.getChildAt(2));
@@ -111,10 +113,11 @@ public class StartPageTest extends TestApp {
     @Test
     public void databaseOfVersion1IsMigratedAndKeepsItsRows() throws Exception {
         StartPage page = TestApp.start(StartPage.class, null).get();
-        page = restart(page, 1,
-                "CREATE TABLE game_state_v1 (levelId INTEGER NOT NULL, questionMask INTEGER NOT NULL,"
-                        + " lowCellMask INTEGER NOT NULL, highCellMask INTEGER NOT NULL, PRIMARY KEY(levelId))",
-                "INSERT INTO game_state_v1 VALUES (2, 5, 8, 1)");
+        page = restart(page, 1, db -> {
+            db.execSQL("CREATE TABLE game_state_v1 (levelId INTEGER NOT NULL, questionMask INTEGER NOT NULL,"
+                    + " lowCellMask INTEGER NOT NULL, highCellMask INTEGER NOT NULL, PRIMARY KEY(levelId))");
+            db.execSQL("INSERT INTO game_state_v1 VALUES (?, ?, ?, ?)", new Object[] {2, 5, 8, 1});
+        });
         LevelState row = ((LevelState[]) page.gameConfig.levels)[2];
         assertEquals(5, row.bits);
         assertEquals(8, row.markedBits0);

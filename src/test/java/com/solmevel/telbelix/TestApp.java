@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import androidx.emoji2.text.r_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -16,16 +17,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Base of the tests: one Robolectric run keeps the classes loaded between tests, so the app's singletons are
- * dropped before and after each test (GlobalApp's start-up thread runs before @Before), as a fresh process
- * would have them; and pages that wait for the app's data (loaded off the main thread, as GlobalApp starts
- * it) are run until it is there.
+ * dropped after each test (the next test's GlobalApp makes them again, as a new process would); pages that wait
+ * for the app's data (loaded off the main thread, as GlobalApp starts it) are run until it is there.
  */
 public abstract class TestApp {
-
-    @Before
-    public void resetBefore() {
-        reset();
-    }
 
     @After
     public void resetAfter() {
@@ -60,6 +55,14 @@ public abstract class TestApp {
         ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
         await(controller.get());
         return controller;
+    }
+
+    /** Opens the level as a user does: the start screen's tile; the start screen stays behind, stopped. */
+    public static ActivityController<AlvoliaPage> openLevel(ActivityController<StartPage> start, int level) {
+        ((RecyclerView) start.get().findViewById(R.id.start_level_list)).getChildAt(level).performClick();
+        Intent intent = Shadows.shadowOf(start.get()).getNextStartedActivity();
+        start.pause().stop();
+        return start(AlvoliaPage.class, intent);
     }
 
     /** Runs the main looper until the page's loader has handed it the app's data (at most 10 s). */
