@@ -34,13 +34,12 @@ import util.AppUtils;
 public class AdSchedulerTest extends TestApp {
 
     private AdScheduler scheduler;
-    private ActivityController<StartPage> start;
     private ActivityController<AlvoliaPage> game;
 
     @Before
     public void setUp() {
         AlvoliaPageTest.prefs(true, 1);
-        start = TestApp.start(StartPage.class, null);
+        startScreen = TestApp.start(StartPage.class, null);
         scheduler = AdScheduler.instance;
     }
 
@@ -51,8 +50,7 @@ public class AdSchedulerTest extends TestApp {
 
     /** Opens level 0; the first opening loads an ad, the next ones may show it. */
     private void open() {
-        if (game != null) start.restart().resume();
-        game = TestApp.openLevel(start, 0);
+        game = openLevel(0);
         ShadowLooper.idleMainLooper();
     }
 

@@ -27,7 +27,6 @@ import util.AppUtils;
 public class AlvoliaPageAdsTest extends TestApp {
 
     private AdsSettings settings;
-    private ActivityController<StartPage> start;
     private ActivityController<AlvoliaPage> game;
 
     @Before
@@ -38,8 +37,7 @@ public class AlvoliaPageAdsTest extends TestApp {
 
     /** Opens level 0 from the start screen (started or returned to) and lets the stand-in answer the ad load it starts. */
     private AlvoliaPage open() {
-        start = start == null ? TestApp.start(StartPage.class, null) : start.restart().resume();
-        game = TestApp.openLevel(start, 0);
+        game = openLevel(0);
         return game.get();
     }
 

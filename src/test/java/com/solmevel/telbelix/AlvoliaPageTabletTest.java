@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +44,10 @@ public class AlvoliaPageTabletTest extends TestApp {
         AlvoliaPageTest.prefs(true, 1);
     }
 
-    void open(Intent intent) {
-        controller = TestApp.start(AlvoliaPageTablet.class, intent);
+    void open(int level) {
+        controller = openLevel(level);
         page = controller.get();
         game = page.game;
-    }
-
-    void open(int level) {
-        open(new Intent(RuntimeEnvironment.getApplication(), AlvoliaPageTablet.class).putExtra("solmevel.levelToStart", level));
     }
 
     static TabletSideQuestionEntryLayout row(TabletSideQuestionAdapter list, int position) {
@@ -61,12 +56,9 @@ public class AlvoliaPageTabletTest extends TestApp {
 
     @Test
     public void levelTileOpensTheTabletGameWithTheAcrossAndDownLists() {
-        StartPage start = TestApp.start(StartPage.class, null).get();
-        assertTrue(AppUtils.isTablet(start));
-        ((RecyclerView) start.findViewById(R.id.start_level_list)).getChildAt(0).performClick();
-        Intent intent = shadowOf(start).getNextStartedActivity();
-        assertEquals(AlvoliaPageTablet.class.getName(), intent.getComponent().getClassName());
-        open(intent);
+        open(0);
+        assertTrue(AppUtils.isTablet(startScreen.get()));
+        assertTrue(page instanceof AlvoliaPageTablet);
         assertEquals(R.layout.alvolia_activity_landscape, page.layoutId);
         AlvoliaPageTest.assertInputBelowTheClueBar(page);
         SideListController lists = page.sideListController;

@@ -65,7 +65,6 @@ import com.solmevel.telbelix.views.SingleLineQuestionView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class AlvoliaPageTest extends TestApp {
-    ActivityController<StartPage> start;
     ActivityController<AlvoliaPage> controller;
     AlvoliaPage page;
     AlvoliaController game;
@@ -83,10 +82,8 @@ public class AlvoliaPageTest extends TestApp {
         settings.editor.putBoolean("INI_HELP", introShown).putInt("KEYBRD", keyboardMode).commit();
     }
 
-    /** Opens the level from the start screen, started or returned to. */
     void open(int level) {
-        start = start == null ? TestApp.start(StartPage.class, null) : start.restart().resume();
-        controller = TestApp.openLevel(start, level);
+        controller = openLevel(level);
         page = controller.get();
         game = page.game;
     }
@@ -562,9 +559,9 @@ public class AlvoliaPageTest extends TestApp {
         assertEquals(2, game.alvoliaView.getThemeType());
         assertTrue(((KeyboardView) page.inputView).darkTheme);
         back(page);
-        start.restart().resume();
+        startScreen.restart().resume();
         ShadowLooper.idleMainLooper();
-        assertTheme(start.get(), 2);
+        assertTheme(startScreen.get(), 2);
 
         open(0);
         assertEquals(2, game.alvoliaView.getThemeType());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +38,7 @@ public class AlvoliaRulesTest extends TestApp {
     }
 
     void open(int level) {
-        page = TestApp.start(AlvoliaPage.class, new Intent(RuntimeEnvironment.getApplication(), AlvoliaPage.class)
-                .putExtra("solmevel.levelToStart", level)).get();
+        page = this.<AlvoliaPage>openLevel(level).get();
         game = page.game;
     }
 

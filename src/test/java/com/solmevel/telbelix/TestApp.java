@@ -1,15 +1,19 @@
 package com.solmevel.telbelix;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.emoji2.text.r_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -57,12 +61,35 @@ public abstract class TestApp {
         return controller;
     }
 
-    /** Opens the level as a user does: the start screen's tile; the start screen stays behind, stopped. */
-    public static ActivityController<AlvoliaPage> openLevel(ActivityController<StartPage> start, int level) {
-        ((RecyclerView) start.get().findViewById(R.id.start_level_list)).getChildAt(level).performClick();
-        Intent intent = Shadows.shadowOf(start.get()).getNextStartedActivity();
-        start.pause().stop();
-        return start(AlvoliaPage.class, intent);
+    /** The start screen that levels are opened from, once started. */
+    protected ActivityController<StartPage> startScreen;
+
+    /**
+     * Opens the level as a user does: the start screen (started, or returned to), then its tile; the start screen
+     * stays behind, stopped.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends AlvoliaPage> ActivityController<T> openLevel(int level) {
+        if (startScreen == null) {
+            startScreen = start(StartPage.class, null);
+        } else if (!startScreen.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            startScreen.restart().resume();
+        }
+        ((RecyclerView) startScreen.get().findViewById(R.id.start_level_list)).getChildAt(level).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = Shadows.shadowOf(startScreen.get()).getNextStartedActivity();
+        if (intent == null) {
+            // A solved level asks first whether to clear it: "No" opens it as it is.
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            intent = Shadows.shadowOf(startScreen.get()).getNextStartedActivity();
+        }
+        startScreen.pause().stop();
+        try {
+            return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the page's loader has handed it the app's data (at most 10 s). */
