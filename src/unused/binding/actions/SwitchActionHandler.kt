@@ -393,8 +393,8 @@ class SwitchActionHandler(
                         // With no controllers at all, the monitor keeps its old controllers and
                         // variables.
                         if (!controllers.isEmpty()) {
-                            // Nothing to resubscribe when every controller is already monitored.
-                            var changed = false
+                            // Nothing to resubscribe when the monitor holds exactly these controllers.
+                            var changed = controllers.size != current.size
                             for (entry in controllers.entries) {
                                 if (current[entry.key] != entry.value) {
                                     changed = true

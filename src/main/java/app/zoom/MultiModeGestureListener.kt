@@ -155,9 +155,9 @@ class MultiModeGestureListener(val mode: Int, var target: Any?) :
             val minY = yRange.min
             val startY = yRange.start
             val maxY = yRange.max
-            // No fling when either axis is fixed or the engine refuses state 4. Returning false
-            // leaves the event unconsumed.
-            if ((xRange.isFixed || yRange.isFixed) || engine.checkState(4).not()) {
+            // No fling when both axes are fixed or the engine refuses state 4. Returning false
+            // leaves the event unconsumed. A fixed axis gets no velocity.
+            if ((xRange.isFixed && yRange.isFixed) || engine.checkState(4).not()) {
                 false
             } else {
                 val maxOverFlingY = engine.getOverScrollLimit()
@@ -165,7 +165,7 @@ class MultiModeGestureListener(val mode: Int, var target: Any?) :
                 ZoomLog.log(0, "startFling", "velocityX:", abs1, "velocityY:", abs2)
                 ZoomLog.log(0, "startFling", "flingX:", "min:", minX, "max:", maxX, "start:", startX, "overScroll:", maxOverFlingX)
                 ZoomLog.log(0, "startFling", "flingY:", "min:", minY, "max:", maxY, "start:", startY, "overScroll:", maxOverFlingY)
-                engine.scroller.fling(startX, startY, abs1, abs2, minX, maxX, minY, maxY, maxOverFlingY, maxOverFlingX)
+                engine.scroller.fling(startX, startY, if (xRange.isFixed) 0 else abs1, if (yRange.isFixed) 0 else abs2, minX, maxX, minY, maxY, maxOverFlingY, maxOverFlingX)
                 engine.container.post(y_2(2, engine))
                 true
             }

@@ -526,6 +526,13 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
     }
 
     @Override
+    public final void onDestroy(){
+        // The idle timeout would otherwise outlive the page and keep it alive.
+        handler.removeCallbacks(idleRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public final void onResume(){
         super.onResume();
         Preconditions.check();
@@ -963,7 +970,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
                     targetState.progressCount = LevelState.countBits(chosen, 0L, 0L, n);
                     GameStateDatabase db = res.database;
                     // The rebuilt state is written on the database executor, off the UI thread.
-                    db.executor.execute(new TaskRunner(14, db, targetState));
+                    db.executor.execute(new TaskRunner(14, db, new LevelState(targetState)));
                 }
                 targetState.refresh(total);
             }

@@ -649,9 +649,10 @@ public class StartPage extends BaseActivity implements DataActivity {
         if (!force) {
             if (rating.nextPromptTime < 0L) return;
             long nowSec = AppUtils.now();
-            // A schedule more than three days ahead is discarded.
+            // A schedule more than three days ahead is discarded, and then nothing shows.
             if (rating.nextPromptTime > 259200L + nowSec) {
                 rating.setNextPromptTime(-1L);
+                return;
             }
             if (nowSec < rating.nextPromptTime) return;
         }

@@ -275,6 +275,25 @@ public class AlvoliaPageTest extends TestApp {
         assertEquals(top + 100, board.zoomEngine.bounds.top, 40f);
     }
 
+    /** Zoomed in only so far that the board's height still fits, a fling along the width goes on to the board's end. */
+    @Test
+    public void aFlingGoesOnAlongTheOnlyAxisThatScrolls() {
+        open(0);
+        AlvoliaView board = game.alvoliaView;
+        RectF shown = board.zoomEngine.bounds;
+        board.zoomEngine.zoomTo(1.18f, false);
+        assertTrue(shown.height() < board.getHeight() && shown.width() > board.getWidth());
+        float x = board.getWidth() / 2f, y = board.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 3; i++) board.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x - 15 * i, y, 0));
+        float left = shown.left;
+        board.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x - 45, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(shown.left < left - 5);
+        assertEquals(board.getWidth(), shown.right, 1f);
+    }
+
     /** Two fingers spread by half each side of (x, y). */
     static MotionEvent fingers(long down, int action, float x, float y, float half) {
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
@@ -395,6 +414,28 @@ public class AlvoliaPageTest extends TestApp {
         for (char c : answer.toCharArray()) tiles.deleteCharAt(tiles.indexOf(String.valueOf(c)));
     }
 
+    /** The screen's size changes in place (split screen): tiles typed into the answer slots stay in them. */
+    @Test
+    public void resizedLetterPoolKeepsTheTypedTilesInTheirSlots() {
+        prefs(true, 0);
+        open(0);
+        LetterInputView pool = (LetterInputView) page.inputView;
+        type(page, answer(game).substring(0, 2));
+        RuntimeEnvironment.setQualifiers("w400dp-h740dp-xhdpi");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        ShadowLooper.idleMainLooper();
+        assertEquals(800, pool.getWidth());
+        int placed = 0;
+        for (KeyButton[] row : pool.keys) {
+            for (KeyButton tile : row) {
+                if (tile.slot == -1) continue;
+                assertEquals(pool.suggestionRects[tile.slot], tile.bounds);
+                placed++;
+            }
+        }
+        assertEquals(2, placed);
+    }
+
     @Test
     public void deleteRemovesTypedLettersButNotTheCrossingOnes() {
         open(0);
@@ -460,6 +501,20 @@ public class AlvoliaPageTest extends TestApp {
         assertEquals(answer.substring(0, 1), game.alvoliaView.letters[word.startRow][word.startCol]);
         assertTrue(WordUtil.isRevealed(game.progress, word.startRow * game.puzzle.columns + word.startCol));
         assertEquals(answer.substring(0, 1), slots(game)[0]);
+    }
+
+    /** On a short landscape screen the help window's cells shrink, and stay square with the hand sized to them. */
+    @Test
+    @Config(qualifiers = "w740dp-h360dp-xhdpi")
+    public void helpWindowCellsStaySquareOnAShortScreen() {
+        open(0);
+        page.findViewById(R.id.helpButton).performClick();
+        ShadowLooper.idleMainLooper();
+        HelpWindowLayout help = page.findViewById(R.id.alvolia_help);
+        View cells = help.cellsView;
+        assertEquals(cells.getMeasuredHeight(), cells.getHeight());
+        assertEquals(9 * cells.getHeight(), cells.getWidth());
+        assertEquals((int) (cells.getHeight() * 1.2f), help.handView.getWidth());
     }
 
     @Test

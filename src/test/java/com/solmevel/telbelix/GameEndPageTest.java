@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solmevel.telbelix.tablet.GameEndPageTablet;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import com.solmevel.telbelix.layouts.GameEndLayout;
 
 import promo.LetterIndex;
 import settings.AdsSettings;
@@ -160,5 +164,23 @@ public class GameEndPageTest extends TestApp {
         controller.pause().resume();
         assertStartPage(next(page));
         assertNull(next(page));
+    }
+
+    /** A short landscape phone with large text: the rating picture and the other game's icon still fit the page. */
+    @Test
+    @Config(qualifiers = "w568dp-h320dp-xhdpi")
+    public void imagesFitALandscapePageWithLargeText() {
+        RuntimeEnvironment.setFontScale(1.3f);
+        GameEndPage rating = open(GameEndPage.class, 80f).get();
+        settings.completedGames = 4;
+        GameEndPage offer = open(GameEndPage.class, 80f).get();
+        assertEquals(3, rating.endType);
+        assertEquals(2, offer.endType);
+        for (GameEndPage page : new GameEndPage[] {rating, offer}) {
+            GameEndLayout body = page.findViewById(R.id.game_end_root);
+            View image = body.mainImage;
+            assertTrue(image.getMeasuredWidth() >= 0 && image.getMeasuredWidth() <= body.getWidth());
+            assertTrue(image.getMeasuredHeight() >= 0 && image.getMeasuredHeight() <= body.getHeight());
+        }
     }
 }

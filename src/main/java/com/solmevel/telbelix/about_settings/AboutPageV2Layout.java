@@ -434,9 +434,9 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
                 secondArrows, this.thirdGroup, layoutWidth, groupT);
         // Footer.
         this.contactView.layout((layoutWidth - this.contactView.getMeasuredWidth()) / 2,
-                bottom - (int) (this.density.scale * 20) - this.contactView.getMeasuredHeight(),
+                bottom - top - (int) (this.density.scale * 20) - this.contactView.getMeasuredHeight(),
                 (layoutWidth - this.contactView.getMeasuredWidth()) / 2 + this.contactView.getMeasuredWidth(),
-                bottom - (int) (this.density.scale * 20) - this.contactView.getMeasuredHeight()
+                bottom - top - (int) (this.density.scale * 20) - this.contactView.getMeasuredHeight()
                         + this.contactView.getMeasuredHeight());
     }
 

@@ -64,9 +64,9 @@ public class AlvoliaMenuLayout extends ViewGroup {
 
 		int size = dayNightButton.getMeasuredHeight();
 		offset = (height - size) / 2;
-		// Menu buttons start after a slot one menu-button wide plus spacing; questionListButton
-		// may be absent, and then settings takes its place.
-		int right = size + spacing;
+		// Menu buttons start after the back arrow plus spacing; questionListButton may be absent,
+		// and then settings takes its place.
+		int right = widthButton + spacing;
 		if (questionListButton != null) {
 			questionListButton.layout(right, offset, right + size, offset + size);
 			right += size + spacing;

@@ -20,7 +20,7 @@ import util.AppUtils;
 
 /**
  * Three arrangements chosen by layoutMode: 2, 3, and any other value. Children are found by id on
- * first use. They are re-measured only when the effective size changes.
+ * first use. They are re-measured when the effective size changes or setContent runs.
  */
 public class GameEndLayout extends ViewGroup {
     public int layoutMode = 1;
@@ -141,6 +141,9 @@ public class GameEndLayout extends ViewGroup {
 
     public final void setContent(int mode, String txt) {
         layoutMode = mode;
+        // The new mode's children and the new text size are measured on the next pass.
+        lastWidth = -1;
+        requestLayout();
 
         // setContent may run before the first measure, so the views are looked up here too.
         if (shareIcon == null)
@@ -182,7 +185,7 @@ public class GameEndLayout extends ViewGroup {
             int contactW = contactUsLink.getMeasuredWidth();
             int contactH = contactUsLink.getMeasuredHeight();
 
-            float freeSpace = Math.max(0, b - y - 52 * dimens.scale - contactH - buttonH);
+            float freeSpace = Math.max(0, (b - t) - y - 52 * dimens.scale - contactH - buttonH);
             // Two truncations give about 0.14 of free space, e.g. 500 -> 175 -> 70.
             int spacer = (int) ((int) (freeSpace * 0.35f) / 2.5f);
 
@@ -196,7 +199,7 @@ public class GameEndLayout extends ViewGroup {
             int descH = descriptionText.getMeasuredHeight();
             int descW = descriptionText.getMeasuredWidth();
             
-            freeSpace = Math.max(0, (b - levelMessage.getBottom() - illusH - descH - contactH - buttonH - (int)(52 * dimens.scale)));
+            freeSpace = Math.max(0, ((b - t) - levelMessage.getBottom() - illusH - descH - contactH - buttonH - (int)(52 * dimens.scale)));
             // The illustration sits at least 16*scale below the message, or 20% of what is still
             // free.
             int illusTop = levelMessage.getBottom() + (int) Math.max(16 * dimens.scale, (freeSpace * 0.20f));
@@ -205,7 +208,7 @@ public class GameEndLayout extends ViewGroup {
             int descTop = illustration.getBottom();
             descriptionText.layout((w - descW) / 2, descTop, (w - descW) / 2 + descW, descTop + descH);
 
-            freeSpace = Math.max(0, b - descriptionText.getBottom() - 52 * dimens.scale - contactH - buttonH);
+            freeSpace = Math.max(0, (b - t) - descriptionText.getBottom() - 52 * dimens.scale - contactH - buttonH);
             // 35% of the space left goes above the button, plus a fixed 32*scale.
             spacer = (int)(freeSpace * 0.35f);
             
@@ -228,7 +231,7 @@ public class GameEndLayout extends ViewGroup {
             int contactW = contactUsLink.getMeasuredWidth();
             int contactH = contactUsLink.getMeasuredHeight();
 
-            float freeSpace = Math.max(0, b - y - 20 * dimens.scale - contactH - buttonH);
+            float freeSpace = Math.max(0, (b - t) - y - 20 * dimens.scale - contactH - buttonH);
             // Example: freeSpace 400 gives 200/4 = 50.
             int spacer = (int) (freeSpace * 0.5f) / 4;
 
@@ -258,7 +261,7 @@ public class GameEndLayout extends ViewGroup {
             int bannerTop = appTitle.getBottom() + (int)(8 * dimens.scale);
             bannerImage.layout((w - bannerW) / 2, bannerTop, (w - bannerW) / 2 + bannerW, bannerTop + bannerH);
 
-            freeSpace = Math.max(0, b - bannerImage.getBottom() - 20 * dimens.scale - contactH - buttonH);
+            freeSpace = Math.max(0, (b - t) - bannerImage.getBottom() - 20 * dimens.scale - contactH - buttonH);
             // Half of the remaining space goes above the button, pushing it towards the bottom.
             spacer = (int)(freeSpace * 0.5f);
             
@@ -281,7 +284,7 @@ public class GameEndLayout extends ViewGroup {
             int imgH = mainImage.getMeasuredHeight();
 
             // Free space for layout
-            int freeSpace = Math.max(0, (b - shareIcon.getBottom() - buttonTop - (int)(msgH + 0.9f * imgH)));
+            int freeSpace = Math.max(0, ((b - t) - shareIcon.getBottom() - buttonTop - (int)(msgH + 0.9f * imgH)));
             // Example: freeSpace 400 puts the image 200 - 20 = 180 below the share icon.
             int imgTop = shareIcon.getBottom() + Math.max(0, freeSpace / 2 - (int)((freeSpace / 2)*0.1f));
             
@@ -297,9 +300,9 @@ public class GameEndLayout extends ViewGroup {
 
             int buttonW = continueButton.getMeasuredWidth();
             left = (w - buttonW) / 2;
-            // Converts the distance to a top position, adding a third of the slack. Example: b
+            // Converts the distance to a top position, adding a third of the slack. Example: height
             // 2000, reserve 700, block 300 gives 1300 + 132 = 1432.
-            buttonTop = b - buttonTop + (int)((buttonTop - contactTop) * 0.33f);
+            buttonTop = (b - t) - buttonTop + (int)((buttonTop - contactTop) * 0.33f);
             continueButton.layout(left, buttonTop, left + buttonW, buttonTop + buttonH);
 
             int contactW = contactUsLink.getMeasuredWidth();
@@ -323,8 +326,7 @@ public class GameEndLayout extends ViewGroup {
         // Runs on every pass, even when the size check below skips re-measuring.
         dimens.update(getContext(), w, h);
 
-        // Only a size change re-measures; a new layoutMode or text from setContent alone keeps the
-        // old child sizes.
+        // A size change or setContent re-measures.
         if (effW != lastWidth || h != lastHeight) {
 
             lastWidth = effW;
@@ -374,7 +376,7 @@ public class GameEndLayout extends ViewGroup {
                         - descriptionText.getMeasuredHeight();
                 // The illustration is a 3:2 box. Example: descW 864 and 500 free give line =
                 // min(288, 250), so 750x500.
-                float line = Math.min(descW / 3f, availableIllustrationH / 2f);
+                float line = Math.max(0, Math.min(descW / 3f, availableIllustrationH / 2f));
                 illustration.measure(
                         MeasureSpec.makeMeasureSpec((int) (line * 3), MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec((int) (line * 2), MeasureSpec.EXACTLY)
@@ -420,8 +422,8 @@ public class GameEndLayout extends ViewGroup {
                 if (isNarrow()) {
                     bannerH = (int) (72 * dimens.scale);
                 }
-                // The trophy is square and capped at 288*scale.
-                int trophySize = Math.min(availableTrophyH - bannerH, (int) (288 * dimens.scale));
+                // The trophy is square, capped at 288*scale and never below 0.
+                int trophySize = Math.max(0, Math.min(availableTrophyH - bannerH, (int) (288 * dimens.scale)));
                 trophyImage.measure(
                         MeasureSpec.makeMeasureSpec(trophySize, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(trophySize, MeasureSpec.EXACTLY)

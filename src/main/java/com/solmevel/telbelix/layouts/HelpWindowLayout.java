@@ -108,44 +108,44 @@ public class HelpWindowLayout extends ViewGroup {
         final int cellsWidthAligned = (width - cellsWidth) / 2;
 
         {
-            questionText.layout(left + questionWidthAligned, yPos,
-                    right - questionWidthAligned, yPos + questionHeight);
+            questionText.layout(questionWidthAligned, yPos,
+                    width - questionWidthAligned, yPos + questionHeight);
             yPos += questionHeight + questionGap;
 
-            cellsView.layout(left + cellsWidthAligned, yPos,
-                    left + cellsWidthAligned + cellsWidth, yPos + cellSize);
+            cellsView.layout(cellsWidthAligned, yPos,
+                    cellsWidthAligned + cellsWidth, yPos + cellSize);
             // The hand starts at the first cell, a quarter of a cell below its top.
-            handView.layout(left + cellsWidthAligned, yPos + cellSize / 4,
-                    left + cellsWidthAligned + handView.getMeasuredWidth(),
+            handView.layout(cellsWidthAligned, yPos + cellSize / 4,
+                    cellsWidthAligned + handView.getMeasuredWidth(),
                     yPos + cellSize / 4 + handView.getMeasuredHeight());
             // The top offset is applied again below the cells
             yPos += cellSize + topOffset;
-            alreadyDoneText.layout(left + questionWidthAligned, yPos,
-                    right - questionWidthAligned, yPos + alreadyDoneText.getMeasuredHeight());
+            alreadyDoneText.layout(questionWidthAligned, yPos,
+                    width - questionWidthAligned, yPos + alreadyDoneText.getMeasuredHeight());
         }
 
         int buttonsWidthAligned = (width - buttonWidth) / 2;
         {
             int buttonHeight = openLetterButton.getMeasuredHeight();
-            openLetterButton.layout(left + buttonsWidthAligned, yPos,
-                    right - buttonsWidthAligned, yPos + buttonHeight);
+            openLetterButton.layout(buttonsWidthAligned, yPos,
+                    width - buttonsWidthAligned, yPos + buttonHeight);
             yPos += buttonHeight + buttonMarginBetween;
 
             buttonHeight = removeLettersButton.getMeasuredHeight();
-            removeLettersButton.layout(left + buttonsWidthAligned, yPos,
-                    right - buttonsWidthAligned, yPos + buttonHeight);
+            removeLettersButton.layout(buttonsWidthAligned, yPos,
+                    width - buttonsWidthAligned, yPos + buttonHeight);
             yPos += buttonHeight + buttonMarginBetween;
 
             buttonHeight = showAnswerButton.getMeasuredHeight();
-            showAnswerButton.layout(left + buttonsWidthAligned, yPos,
-                    right - buttonsWidthAligned, yPos + buttonHeight);
+            showAnswerButton.layout(buttonsWidthAligned, yPos,
+                    width - buttonsWidthAligned, yPos + buttonHeight);
         }
 
         int bottomBlockHeight = contactUsText.getMeasuredHeight();
         int bottomMarginAligned = (width - contactUsText.getMeasuredWidth()) / 2;
         // Anchored to the bottom edge by bottomMargin, independent of yPos.
-        contactUsText.layout(left + bottomMarginAligned, height - bottomMargin - bottomBlockHeight,
-                right - bottomMarginAligned, height - bottomMargin);
+        contactUsText.layout(bottomMarginAligned, height - bottomMargin - bottomBlockHeight,
+                width - bottomMarginAligned, height - bottomMargin);
     }
 
 
@@ -200,15 +200,6 @@ public class HelpWindowLayout extends ViewGroup {
                     MeasureSpec.makeMeasureSpec(questionWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST)
             );
-            cellsView.measure(
-                    MeasureSpec.makeMeasureSpec(cellsWidth, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(cellSize, MeasureSpec.EXACTLY)
-            );
-            // The hand is 1.2 by 1.4333 cells. For example, cell 80 gives 96 by 114.
-            handView.measure(
-                    MeasureSpec.makeMeasureSpec((int) (cellSize * 1.2f), MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec((int) (cellSize * 1.4333f), MeasureSpec.EXACTLY)
-            );
             openLetterButton.measure(
                     MeasureSpec.makeMeasureSpec(buttonWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST)
@@ -234,8 +225,19 @@ public class HelpWindowLayout extends ViewGroup {
 
             int remainHeight = (height - bottomBlockHeight - buttonsHeight - cellBlockHeight);
             // The cell is limited to half of the height left after the bottom block, the buttons
-            // and the question block. Children were already measured with the earlier value.
-            cellSize = Math.min(cellSize, (int) (remainHeight * 0.5f));
+            // and the question block, and never below 0; the cells and the hand are measured with
+            // the final value.
+            cellSize = Math.max(0, Math.min(cellSize, (int) (remainHeight * 0.5f)));
+            cellsWidth = cellSize * 9;
+            cellsView.measure(
+                    MeasureSpec.makeMeasureSpec(cellsWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(cellSize, MeasureSpec.EXACTLY)
+            );
+            // The hand is 1.2 by 1.4333 cells. For example, cell 80 gives 96 by 114.
+            handView.measure(
+                    MeasureSpec.makeMeasureSpec((int) (cellSize * 1.2f), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec((int) (cellSize * 1.4333f), MeasureSpec.EXACTLY)
+            );
             cellBlockHeight = questionBlockHeight + cellSize + questionGap;
 
             // The cell block plus 67% of any leftover height. onLayout centers the question and

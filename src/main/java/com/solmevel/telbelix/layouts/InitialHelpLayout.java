@@ -67,8 +67,8 @@ public class InitialHelpLayout extends ViewGroup {
         int buttonHeight = continueButton.getMeasuredHeight();
         // The button's right edge sits 32 dp in from the right, and its bottom is flush with the
         // bottom.
-        int buttonX = (int) (x2 - buttonWidth - 32 * dens);
-        int buttonY = y2 - buttonHeight;
+        int buttonX = (int) (x2 - x1 - buttonWidth - 32 * dens);
+        int buttonY = y2 - y1 - buttonHeight;
 
         continueButton.layout(buttonX, buttonY, buttonX + buttonWidth, buttonY + buttonHeight);
     }

@@ -68,9 +68,10 @@ public class TabletSideQuestionEntryLayout extends ViewGroup {
 				MeasureSpec.makeMeasureSpec((int)(textSize), MeasureSpec.EXACTLY));
 		questionText.measure(
 				MeasureSpec.makeMeasureSpec(maxWidth - width - padding * 2, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
-		// Entry height follows the wrapped text, capped at the offered height; background and line
-		// match it.
+				MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.getMode(heightSpec) == MeasureSpec.UNSPECIFIED
+						? MeasureSpec.UNSPECIFIED : MeasureSpec.AT_MOST));
+		// Entry height follows the wrapped text, capped at the offered height unless that is
+		// unspecified (a wrap-content list row); background and line match it.
 		int height = questionText.getMeasuredHeight();
 		background.measure(
 				MeasureSpec.makeMeasureSpec(maxWidth - padding * 2, MeasureSpec.EXACTLY),

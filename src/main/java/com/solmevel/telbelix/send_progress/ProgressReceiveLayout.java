@@ -74,7 +74,7 @@ public class ProgressReceiveLayout extends ViewGroup
         curTop += instructionView.getMeasuredHeight();
         curTop += digitRowView.getMeasuredHeight();
         curTop += keyInputView.getMeasuredHeight();
-        int freeSpace = bottom - headerH - curTop;
+        int freeSpace = bottom - top - headerH - curTop;
 
         // Half of the free space goes above the title, and the rest falls below the keypad.
         curTop = headerH + (int) (0.5f * freeSpace);

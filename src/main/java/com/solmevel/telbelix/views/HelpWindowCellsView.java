@@ -117,7 +117,7 @@ public class HelpWindowCellsView extends View implements View.OnTouchListener {
         }
 
         // Update cursor location
-        if (cursorView != null && cursorView.getVisibility() != GONE) {
+        if (cursorView != null && cursorView.getVisibility() != GONE && wordRange != null && cells != null) {
             // Finds the second empty cell. The first null only drops punddCount from 1 to 0, and
             // the next null breaks. Because && short-circuits, punddCount is decremented only on
             // null cells.

@@ -415,8 +415,13 @@ public class InputButtonsView extends View implements View.OnTouchListener {
             }
 
             // Slot positions depend on the new sizes, so they are laid out again with the current
-            // count.
+            // count, and keys placed in slots take their slots' new rectangles.
             this.layoutSuggestions(this.visibleCount);
+            for (KeyButton[] row : this.keys) {
+                for (KeyButton key : row) {
+                    if (key.slot != -1) key.setBounds(this.suggestionRects[key.slot]);
+                }
+            }
 
             for (int i = 0; i < this.suggestions.length; i++) {
                 KeyButton suggestion = this.suggestions[i];
