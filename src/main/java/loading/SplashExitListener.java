@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.window.SplashScreen;
 import android.window.SplashScreenView;
 
-import androidx.emoji2.text.r_2;
+import androidx.emoji2.text.PageLoader;
 
 /** Keeps the splash screen up until the page's loader has delivered the data. */
 public final class SplashExitListener implements SplashScreen.OnExitAnimationListener {
-    public final r_2 loader;
+    public final PageLoader loader;
 
-    public SplashExitListener(Activity page, r_2 loader) {
+    public SplashExitListener(Activity page, PageLoader loader) {
         this.loader = loader;
     }
 

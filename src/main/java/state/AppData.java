@@ -22,7 +22,7 @@ public final class AppData {
     public Object owner;
     public int status;
     public Object callback;
-    /** The page loader (androidx.emoji2.text.r_2) waiting for the data. */
+    /** The page loader (androidx.emoji2.text.PageLoader) waiting for the data. */
     public Object listener;
     public Object request;
     public boolean started;

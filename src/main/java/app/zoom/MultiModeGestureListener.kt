@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
-import androidx.lifecycle.y_2
+import androidx.lifecycle.GameRunnable
 import common.FontProvider
 import app.handlers.MultiModeClickListener
 import app.listeners.PopupDismissListener
@@ -166,7 +166,7 @@ class MultiModeGestureListener(val mode: Int, var target: Any?) :
                 ZoomLog.log(0, "startFling", "flingX:", "min:", minX, "max:", maxX, "start:", startX, "overScroll:", maxOverFlingX)
                 ZoomLog.log(0, "startFling", "flingY:", "min:", minY, "max:", maxY, "start:", startY, "overScroll:", maxOverFlingY)
                 engine.scroller.fling(startX, startY, if (xRange.isFixed) 0 else abs1, if (yRange.isFixed) 0 else abs2, minX, maxX, minY, maxY, maxOverFlingY, maxOverFlingX)
-                engine.container.post(y_2(2, engine))
+                engine.container.post(GameRunnable(2, engine))
                 true
             }
         } else {

@@ -10,8 +10,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.emoji2.text.j_2;
-import androidx.lifecycle.y_2;
+import androidx.emoji2.text.NextQuestionTask;
+import androidx.lifecycle.GameRunnable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.telbelix.adapters.KeyBuffer;
@@ -71,7 +71,7 @@ public final class AlvoliaController {
     public int filledMask = 0;
     public int direction = 1;
     public int lastSelected = -1;
-    public final y_2 nextRunnable;
+    public final GameRunnable nextRunnable;
     public int openedResource = -13331;
     public int blueResource = -13331;
     public int closedResource = -13331;
@@ -82,7 +82,7 @@ public final class AlvoliaController {
     public int moveCounter = 0;
     public AlvoliaController(AlvoliaPage page, QuestionLayoutData puzzle, LevelState progress, GameStats stats, AlvoliaView alvoliaView, KeyboardCallback keyboard, SelectedQuestionLayout questionLayout, RecyclerView questionList, ImageButton helpButton, MultiRoleHolder helpWindow, InsetsHelper insetsHelper, SideListController sideListController, int layoutType, Handler handler, Resources.Theme theme) {
         String[] answers = puzzle.answers;
-        this.nextRunnable = new y_2(6, this);
+        this.nextRunnable = new GameRunnable(6, this);
         this.history = new ScanwordState();
         ++this.moveCounter;
         this.page = page;
@@ -663,7 +663,7 @@ public final class AlvoliaController {
                 // runs after 450 ms.
                 this.handler.postDelayed(this.nextRunnable, 650L);
             } else {
-                j_2 pendingTask = this.createPendingTask();
+                NextQuestionTask pendingTask = this.createPendingTask();
                 this.handler.postDelayed(pendingTask, 450L);
             }
         } else {
@@ -677,14 +677,14 @@ public final class AlvoliaController {
      * Saves the game before building the task. The task keeps the current moveCounter, and any
      * later selection change increments the controller's counter, so the two then differ.
      */
-    public final j_2 createPendingTask() {
+    public final NextQuestionTask createPendingTask() {
         AlvoliaPage callback = this.page;
         if (callback != null) {
             callback.saveGameState();
         }
-        j_2 pendingTask = new j_2();
-        pendingTask.d = this;
-        pendingTask.c = this.moveCounter;
+        NextQuestionTask pendingTask = new NextQuestionTask();
+        pendingTask.controller = this;
+        pendingTask.moveCounter = this.moveCounter;
         return pendingTask;
     }
     public final void selectQuestion(int question) {

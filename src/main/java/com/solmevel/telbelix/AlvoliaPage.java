@@ -25,7 +25,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.emoji2.text.r_2;
+import androidx.emoji2.text.PageLoader;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -98,7 +98,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
     private static final int GO_TO_NEXT_QUESTION_DELAY_MS = 1800;
     private static final int GAME_END_PAGE_DELAY_MS = 2000;
 
-    public final r_2 rootContentHelper = new r_2(R.id.alvolia_root_content, 2, 3);
+    public final PageLoader rootContentHelper = new PageLoader(R.id.alvolia_root_content, 2, 3);
     public boolean keepScreenOnFlag = false;
     /**
      * Starts 60 s in the past, so the first keepScreenAwake() call is never swallowed by its
@@ -513,7 +513,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
             return;
         }
 
-        rootContentHelper.a(this, app);
+        rootContentHelper.start(this, app);
     }
 
     @Override
@@ -536,7 +536,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
     public final void onResume(){
         super.onResume();
         Preconditions.check();
-        rootContentHelper.b();
+        rootContentHelper.listen();
         // Cached resources are dropped because the theme may have changed while paused.
         ResourceCache.clear();
         AttrResolver.restoreTheme(themeState, this);
@@ -1335,7 +1335,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
 
     public final void setSystemBarsColor(boolean playingOrComplete){
         int systemBarsColor = playingOrComplete ? playColor : helpColor;
-        RootState state = (RootState) rootContentHelper.f;
+        RootState state = rootContentHelper.rootState;
         if(state == null) return;
         // The bar colour is changed only for root state type 3 in mode 0.
         if(state.type != 3 || state.mode != 0) return;

@@ -15,14 +15,14 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.emoji2.text.r_2;
+import androidx.emoji2.text.PageLoader;
 import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.DrawerBackCallback;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -90,14 +90,14 @@ public class StartPage extends BaseActivity implements DataActivity {
 
     public static final int zeroValue = 0;
 
-    public final r_2 splashHelper;
+    public final PageLoader splashHelper;
     public int sessionStamp;
     public int savedScreenLayout;
     public boolean useTabletLayout;
     public boolean pagerReady;
     public boolean orientationChanged;
 
-    public final a0_2 backPressCallback;
+    public final DrawerBackCallback backPressCallback;
     public DrawerLayout drawerLayout;
     public ViewPager windowPager;
     public MainPagerAdapter pagerAdapter;
@@ -113,13 +113,13 @@ public class StartPage extends BaseActivity implements DataActivity {
      * runs. pendingLevel -1 means no level was opened, and onResume checks for >= 0.
      */
     public StartPage() {
-        splashHelper = new r_2(R.id.start_drawer, 1, 1);
+        splashHelper = new PageLoader(R.id.start_drawer, 1, 1);
         sessionStamp = -13331;
         savedScreenLayout = -123;
         useTabletLayout = false;
         pagerReady = false;
         orientationChanged = false;
-        backPressCallback = new a0_2(1, this);
+        backPressCallback = new DrawerBackCallback(1, this);
         drawerLayout = null;
         windowPager = null;
         pagerAdapter = null;
@@ -409,7 +409,7 @@ public class StartPage extends BaseActivity implements DataActivity {
         if (appObj == null) {
             ErrorScreen.show(1, this);
         } else {
-            splashHelper.a(this, appObj);
+            splashHelper.start(this, appObj);
         }
 
         // Bound to this activity's lifecycle, so the callback is removed when the activity is
@@ -455,7 +455,7 @@ public class StartPage extends BaseActivity implements DataActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        splashHelper.b();
+        splashHelper.listen();
         RatingState.update();
 
         // pendingLevel is set by openLevel. The item is refreshed only if it is inside the

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.emoji2.text.r_2;
+import androidx.emoji2.text.PageLoader;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,7 +94,7 @@ public abstract class TestApp {
 
     /** Runs the main looper until the page's loader has handed it the app's data (at most 10 s). */
     public static void await(Activity page) {
-        r_2 loader = page instanceof StartPage ? ((StartPage) page).splashHelper
+        PageLoader loader = page instanceof StartPage ? ((StartPage) page).splashHelper
                 : page instanceof AlvoliaPage ? ((AlvoliaPage) page).rootContentHelper : null;
         for (int i = 0; loader != null && loader.waiting && i < 2000; i++) {
             try {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.ProgressSaveListener;
 
 import com.solmevel.telbelix.GlobalApp;
 import com.solmevel.telbelix.R;
@@ -140,7 +140,7 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 
 	public final ProgressTicker pollTask = new ProgressTicker(this, 0);
 	public final Callback sendTask = new Callback(15, this);
-	public final s_2 resultTask = new s_2(2, this);
+	public final ProgressSaveListener resultTask = new ProgressSaveListener(2, this);
 	public final ProgressTicker closeTask = new ProgressTicker(this, 1);
 
 	public final void handleResponse(final byte[] data)

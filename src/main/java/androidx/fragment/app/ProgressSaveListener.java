@@ -8,11 +8,11 @@ import com.solmevel.telbelix.send_progress.ProgressPage;
  * The app's accept callback (the code names it in this package); kind 2 saves the received
  * progress: the dialog shows "saving" and TaskRunner kind 7 merges it on the database executor.
  */
-public final class s_2 implements OnAcceptListener {
+public final class ProgressSaveListener implements OnAcceptListener {
   public final int kind;
   public final Object target;
 
-  public s_2(final int kind, final Object target) {
+  public ProgressSaveListener(final int kind, final Object target) {
     this.kind = kind;
     this.target = target;
   }

@@ -9,11 +9,11 @@ import com.solmevel.telbelix.StartPage;
  * App code that R8 placed in this package: a Back handler. Kind 1 is the start screen's: Back
  * closes the open drawer, otherwise it leaves the screen.
  */
-public final class a0_2 extends OnBackPressedCallback {
+public final class DrawerBackCallback extends OnBackPressedCallback {
     public final int kind;
     public final Object target;
 
-    public a0_2(int kind, Object target) {
+    public DrawerBackCallback(int kind, Object target) {
         super(true);
         this.kind = kind;
         this.target = target;

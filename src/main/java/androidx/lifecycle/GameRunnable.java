@@ -13,11 +13,11 @@ import telbelix.controller.AlvoliaController;
  * The game's own runnables (R8 moved them here; kind selects the job): 2 steps a ZoomEngine fling,
  * 6 ends a solved level and opens the end page.
  */
-public final class y_2 implements Runnable {
+public final class GameRunnable implements Runnable {
     public final int kind;
     public final Object payload;
 
-    public y_2(int kind, Object payload) {
+    public GameRunnable(int kind, Object payload) {
         this.kind = kind;
         this.payload = payload;
     }

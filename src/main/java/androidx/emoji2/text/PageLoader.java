@@ -12,11 +12,11 @@ import rootview.RootState;
 import state.AppData;
 
 /**
- * The pages' loader (an app class, named by R8): waits for the app's data (AppData.refresh posts
- * it), then sets the page's layout unless rootViewId is already there, and calls onDataLoaded.
+ * The pages' loader (app code that R8 placed in this package): waits for the app's data
+ * (AppData.refresh posts it), then sets the page's layout unless rootViewId is already there, and calls onDataLoaded.
  * kind: 1 start page, 2 game page; both load alike.
  */
-public final class r_2 implements Runnable {
+public final class PageLoader implements Runnable {
     public final int rootViewId;
     public final int rootType;
     public Activity host;
@@ -25,22 +25,22 @@ public final class r_2 implements Runnable {
     /** The splash screen view kept until the data is delivered (SplashExitListener). */
     public Object splash;
     /** The RootState, once loaded. */
-    public Object f;
+    public RootState rootState;
 
-    public r_2(int rootViewId, int kind, int rootType) {
+    public PageLoader(int rootViewId, int kind, int rootType) {
         this.rootViewId = rootViewId;
         this.rootType = rootType;
     }
 
-    public void a(Activity host, GlobalApp app) {
+    public void start(Activity host, GlobalApp app) {
         this.host = host;
         this.app = app;
         waiting = true;
-        b();
+        listen();
     }
 
     /** Registers with the app's data while still waiting (again on resume: another page may have taken the slot). */
-    public void b() {
+    public void listen() {
         if (!waiting) return;
         AppData data = app.appState;
         synchronized (data) {
@@ -58,7 +58,7 @@ public final class r_2 implements Runnable {
         if (activity.findViewById(rootViewId) == null) activity.setContentView(page.getLayoutId());
         RootState state = new RootState();
         state.type = rootType;
-        f = state;
+        rootState = state;
         AppData data = app.appState;
         LoadedData loaded = new LoadedData();
         loaded.config = data.levels;
