@@ -3,7 +3,6 @@ package dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -55,16 +54,16 @@ public class AlvoliaSettingsDialog extends DialogFragment {
             TextView tv;
             for (int id : titleIds) {
                 tv = layoutView.findViewById(id);
-                if (tv != null) tv.setTypeface((Typeface) ff.titleTypeface);
+                if (tv != null) tv.setTypeface(ff.titleTypeface);
             }
             for (int id : soundIds) {
                 tv = layoutView.findViewById(id);
-                if (tv != null) tv.setTypeface((Typeface) ff.textTypeface);
+                if (tv != null) tv.setTypeface(ff.textTypeface);
             }
             RadioButton radio;
             for (int id : modeIds) {
                 radio = layoutView.findViewById(id);
-                if (radio != null) radio.setTypeface((Typeface) ff.textTypeface);
+                if (radio != null) radio.setTypeface(ff.textTypeface);
             }
         }
         // The layout must contain ks_close, because it is used without a null check.

@@ -1,7 +1,6 @@
 package dialogs;
 
 import android.app.Dialog;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -45,9 +44,9 @@ public class RotationSettingsDialog extends DialogFragment {
             final FontProvider ff = FontProvider.get(getContext());
             TextView tv;
             tv = layoutView.findViewById(R.id.rs_title);
-            if (tv != null) tv.setTypeface((Typeface) ff.titleTypeface);
+            if (tv != null) tv.setTypeface(ff.titleTypeface);
             tv = layoutView.findViewById(R.id.rs_ori_text);
-            if (tv != null) tv.setTypeface((Typeface) ff.textTypeface);
+            if (tv != null) tv.setTypeface(ff.textTypeface);
         }
         // Unlike the labels, rs_close and rs_ori_switch must exist in the layout, because they are
         // dereferenced without a null check.

@@ -124,14 +124,14 @@ public class ReceiveDialogFragment extends DialogFragment {
       final FontProvider fontProvider = FontProvider.get(owner);
       setTextAndFont(
           contentView.findViewById(R.id.sw_recv_diag_title),
-          (Typeface) fontProvider.titleTypeface,
+          fontProvider.titleTypeface,
           titleCode);
       setTextAndFont(
           contentView.findViewById(R.id.sw_recv_diag_text),
-          (Typeface) fontProvider.textTypeface,
+          fontProvider.textTypeface,
           textCode);
       AppCompatButton button = contentView.findViewById(R.id.sw_recv_diag_btn);
-      button.setTypeface((Typeface) fontProvider.titleTypeface);
+      button.setTypeface(fontProvider.titleTypeface);
       button.setText(btnCode);
       button.setOnClickListener(new DialogCloseListener(this, 2));
     }
@@ -143,7 +143,7 @@ public class ReceiveDialogFragment extends DialogFragment {
       final FontProvider fontProvider = FontProvider.get(owner);
       setTextAndFont(
           contentView.findViewById(R.id.sw_recv_diag_title),
-          (Typeface) fontProvider.titleTypeface,
+          fontProvider.titleTypeface,
           code == 5
               ? R.string.sw_cloud_saving
               : R.string.sw_cloud_loading);
@@ -152,13 +152,13 @@ public class ReceiveDialogFragment extends DialogFragment {
       // hides the text and keeps a close button.
       if (code == 5) {
         setTextAndFont(
-            textView, (Typeface) fontProvider.textTypeface, R.string.sw_cloud_dont_close);
+            textView, fontProvider.textTypeface, R.string.sw_cloud_dont_close);
       } else {
         textView.setVisibility(View.GONE);
       }
       AppCompatButton button = contentView.findViewById(R.id.sw_recv_diag_btn);
       if (code == 4) {
-        button.setTypeface((Typeface) fontProvider.titleTypeface);
+        button.setTypeface(fontProvider.titleTypeface);
         button.setText(R.string.sw_send_error_close);
         button.setOnClickListener(
             new DialogCloseListener(this, 1));
@@ -174,26 +174,26 @@ public class ReceiveDialogFragment extends DialogFragment {
       final FontProvider fontProvider = FontProvider.get(owner);
       setTextAndFont(
           contentView.findViewById(R.id.sw_recv_diag_title),
-          (Typeface) fontProvider.titleTypeface,
+          fontProvider.titleTypeface,
           R.string.sw_cloud_saving);
       setTextAndFont(
           contentView.findViewById(R.id.sw_recv_diag_text),
-          (Typeface) fontProvider.textTypeface,
+          fontProvider.textTypeface,
           R.string.sw_cloud_confirm_save);
       setTextAndFont(
           contentView.findViewById(R.id.sw_recv_switch_text),
-          (Typeface) fontProvider.textTypeface,
+          fontProvider.textTypeface,
           R.string.sw_cloud_copy_stats);
       SwitchCompat switchBtn = contentView.findViewById(R.id.sw_recv_switch);
       // Copying stats is on by default; SaveClickListener reads this switch when save is pressed.
       switchBtn.setChecked(true);
       AppCompatButton button = contentView.findViewById(R.id.sw_recv_diag_btn);
-      button.setTypeface((Typeface) fontProvider.titleTypeface);
+      button.setTypeface(fontProvider.titleTypeface);
       button.setText(R.string.sw_send_error_close);
       button.setOnClickListener(
           new DialogCloseListener(this, 0));
       AppCompatButton btnSave = contentView.findViewById(R.id.sw_recv_diag_btn_save);
-      btnSave.setTypeface((Typeface) fontProvider.titleTypeface);
+      btnSave.setTypeface(fontProvider.titleTypeface);
       btnSave.setText(R.string.sw_send_error_save);
       btnSave.setOnClickListener(new SaveClickListener(this, contentView));
     }

@@ -132,7 +132,7 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
         letterGrid.keyboardState = state;
         // The grid gets the same slot and filled array objects as the state, so writes through the
         // buffer show up in the grid without copying.
-        letterGrid.labels = (String[]) ((KeyBuffer) state.buffer).slots;
+        letterGrid.labels = ((KeyBuffer) state.buffer).slots;
         letterGrid.filled = (boolean[]) state.filled;
         addView(letterGrid);
 
@@ -148,7 +148,7 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
         KeyBuffer buffer = (KeyBuffer) state.buffer;
         buffer.capacity = count;
         buffer.freeSlots = count;
-        Arrays.fill((String[]) buffer.slots, null);
+        Arrays.fill(buffer.slots, null);
         letterGrid.letterCount = count;
         letterGrid.layoutKeys();
     }
@@ -165,7 +165,7 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
         // than the filled and slot arrays.
         buffer.freeSlots = 0;
         for (int i = 0; i < answer.length(); i++) {
-            String[] slots = (String[]) buffer.slots;
+            String[] slots = buffer.slots;
             if (slots[i] == null) {
                 slots[i] = WordUtil.letterAt(i, answer);
             }
@@ -551,7 +551,7 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
                         // Backspace goes from the end and skips positions given by the puzzle
                         // (filled) and empty ones, so it removes only the last letter the user
                         // typed. If no such slot exists, nothing changes.
-                        while (i >= 0 && (filled[i] || ((String[]) buffer.slots)[i] == null)) {
+                        while (i >= 0 && (filled[i] || buffer.slots[i] == null)) {
                             i--;
                         }
 
@@ -576,7 +576,7 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
                         // to mean at least one slot is still null; if freeSlots and the null slots
                         // ever disagree, this loop runs past the array.
                         for (int i = 0; ; i++) {
-                            String[] slots = (String[]) buffer.slots;
+                            String[] slots = buffer.slots;
                             if (slots[i] == null) {
                                 slots[i] = output;
                                 buffer.freeSlots--;
@@ -686,7 +686,7 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
         setNormalMode();
         for (int i = 0; i < state.letterCount; i++) {
             KeyBuffer buffer = (KeyBuffer) state.buffer;
-            if (!((boolean[]) state.filled)[i] && ((String[]) buffer.slots)[i] != null) {
+            if (!((boolean[]) state.filled)[i] && buffer.slots[i] != null) {
                 buffer.clearAt(i);
 
                 AlvoliaController alvolia = (AlvoliaController) state.controller;
@@ -711,7 +711,7 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
     public final void resetState() {
         for (int i = 0; i < state.letterCount; i++) {
             KeyBuffer buffer = (KeyBuffer) state.buffer;
-            if (!((boolean[]) state.filled)[i] && ((String[]) buffer.slots)[i] != null) {
+            if (!((boolean[]) state.filled)[i] && buffer.slots[i] != null) {
                 buffer.clearAt(i);
 
                 AlvoliaController alvolia = (AlvoliaController) state.controller;

@@ -71,7 +71,7 @@ class TaskRunner(
                 out.write(3)
                 out.write(1)
 
-                val langDao = db.statsDao()
+                val langDao = db.getLangDao()
                 val langQuery = RoomSQLiteQuery.acquire("SELECT * from lang_v1 LIMIT 1", 0)
                 val langDb: RoomDatabase = langDao.database
                 langDb.assertNotMainThread()
@@ -251,8 +251,7 @@ class TaskRunner(
                         db.database.getGameDao().clear()
                         val levelStates = db.levelStates
                         val size = fp.size()
-                        @Suppress("UNCHECKED_CAST")
-                        val current = levelStates.data as Array<LevelState?>
+                        val current = levelStates.data
                         if (current.size != size) {
                             levelStates.data = arrayOfNulls<LevelState>(size)
                         } else {
@@ -261,7 +260,7 @@ class TaskRunner(
                         val editor = config.editor
                         editor.putString("LANG_VARIANT", lang)
                         editor.apply()
-                        val langDao = db.database.statsDao()
+                        val langDao = db.database.getLangDao()
                         val record = LangRecord(lang)
                         val langDb: RoomDatabase = langDao.database
                         langDb.assertNotMainThread()
@@ -284,8 +283,7 @@ class TaskRunner(
                     // length check and ends the loop.
                     if (type == 1) { // Game State (Binary Delta)
                         val fp = db.levels
-                        @Suppress("UNCHECKED_CAST")
-                        val pages = db.levelStates.data as Array<LevelState?>
+                        val pages = db.levelStates.data
                         val adGlobal: RoomDatabase = db.database
                         val statement = adGlobal.compileStatement(
                             "INSERT OR REPLACE INTO `game_state_v1` (`levelId`,`questionMask`,`lowCellMask`,`highCellMask`,`fillPart`) VALUES (?,?,?,?,?)"
@@ -310,7 +308,7 @@ class TaskRunner(
                                     val table = (fp.loader as MultiTypeHolder).value as AssetHolder
                                     // The level's question count is the low 6 bits of its table
                                     // byte, so it lies in 0..63.
-                                    val len = (table.data as ByteArray)[(table.offsets as IntArray)[currentId]].toInt() and 0x3F
+                                    val len = table.data[table.offsets[currentId]].toInt() and 0x3F
                                     po = ProgressCodec.readVarint(s, len, data, po)
 
                                     val existing = pages[currentId]

@@ -24,7 +24,7 @@ public final class KeySerializer implements OnApplyWindowInsetsListener {
         int downInset = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
         // findViewById returns null when this view has no such guideline, and the layout is then
         // left as it is.
-        Guideline guideLineInsetDown = (Guideline) view.findViewById(com.solmevel.telbelix.R.id.fg_down_inset);
+        Guideline guideLineInsetDown = view.findViewById(com.solmevel.telbelix.R.id.fg_down_inset);
 
         // move the bottom guideline by the inset
         if (guideLineInsetDown != null) {

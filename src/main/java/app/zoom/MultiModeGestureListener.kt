@@ -1,6 +1,5 @@
 package app.zoom
 
-import android.graphics.Typeface
 import android.view.GestureDetector
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -50,7 +49,7 @@ class MultiModeGestureListener(val mode: Int, var target: Any?) :
                     val popupView = LayoutInflater.from(context).inflate(R.layout.copy_popup, null)
                     val copyText = popupView.findViewById<TextView>(R.id.copy_text)
                     if (copyText != null) {
-                        copyText.typeface = FontProvider.get(context).typeface as Typeface
+                        copyText.typeface = FontProvider.get(context).typeface
                     }
                     popupView.setOnClickListener(MultiModeClickListener(18, popupData))
                     // Size 0 with mode 0 (UNSPECIFIED) lets the popup measure at its natural size,

@@ -411,13 +411,13 @@ public final class AlvoliaController {
             // the number of empty cells, which checkAnswer requires to be 0.
             keyBuffer.capacity = answerLength;
             keyBuffer.freeSlots = answerLength;
-            Arrays.fill((String[]) keyBuffer.slots, null);
+            Arrays.fill(keyBuffer.slots, null);
             KeyBuffer keyBuffer2 = keyboardCallback.getKeyState();
             int mask = this.filledMask;
             int maskidx = 0;
             while (maskidx < answer.length()) {
                 if ((1 << maskidx & mask) != 0) {
-                    ((String[]) keyBuffer2.slots)[maskidx] = WordUtil.letterAt(maskidx, answer);
+                    keyBuffer2.slots[maskidx] = WordUtil.letterAt(maskidx, answer);
                     --keyBuffer2.freeSlots;
                 }
                 ++maskidx;
@@ -587,11 +587,11 @@ public final class AlvoliaController {
         }
         int answerIndex = this.selectedQuestion;
         KeyBuffer buffer = keyboardCallback.getKeyState();
-        ((StringBuilder)buffer.builder).setLength(0);
+        buffer.builder.setLength(0);
         for (int i = 0; i < buffer.capacity; ++i) {
-            ((StringBuilder)buffer.builder).append(((String[]) buffer.slots)[i]);
+            buffer.builder.append(buffer.slots[i]);
         }
-        boolean isCorrect = ((StringBuilder)buffer.builder).toString().equals(this.puzzle.answers[answerIndex]);
+        boolean isCorrect = buffer.builder.toString().equals(this.puzzle.answers[answerIndex]);
         AlvoliaPage callback = this.page;
         if (isCorrect) {
             callback.keepScreenAwake();

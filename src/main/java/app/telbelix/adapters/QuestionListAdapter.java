@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -124,7 +123,7 @@ public final class QuestionListAdapter extends RecyclerView.Adapter {
         viewHolder.textView = itemView.findViewById(R.id.list_question);
         TextView textView = viewHolder.textView;
         // Without a font cache, the layout's own typeface stays.
-        if (sharedFontCache != null) textView.setTypeface((Typeface) sharedFontCache.typeface);
+        if (sharedFontCache != null) textView.setTypeface(sharedFontCache.typeface);
 
         viewHolder.cellsView = itemView.findViewById(R.id.list_question_cells);
         itemView.setTag(viewHolder);

@@ -2,7 +2,6 @@ package app.telbelix.adapters;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -64,7 +63,7 @@ public final class StartLevelAdapter extends RecyclerView.Adapter {
 
         drawData.shadowPaint.setColor(ContextCompat.getColor(context, R.color.startLevelItemShadow));
         drawData.filledCellPaint.setColor(ContextCompat.getColor(context, R.color.alvoliaIconFilledCell));
-        drawData.fontPaint.setTypeface((Typeface) FontProvider.get(context).typeface);
+        drawData.fontPaint.setTypeface(FontProvider.get(context).typeface);
         drawData.fontPaint.setTextSize(fontSize);
 
         // a label is about 3.55 font sizes wide; shrink the font when it does not fit

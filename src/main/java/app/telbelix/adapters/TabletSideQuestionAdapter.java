@@ -1,6 +1,5 @@
 package app.telbelix.adapters;
 
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +156,7 @@ public final class TabletSideQuestionAdapter extends RecyclerView.Adapter {
 
         if (view.questionText == null) view.findViews();
         // Without a font holder, the layout's own typeface stays.
-        if (fontHolder != null) view.questionText.setTypeface((Typeface) fontHolder.typeface);
+        if (fontHolder != null) view.questionText.setTypeface(fontHolder.typeface);
         // Lines are spaced at 95% of the normal height.
         view.questionText.setLineSpacing(0, 0.95f);
 

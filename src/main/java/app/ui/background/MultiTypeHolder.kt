@@ -113,12 +113,12 @@ class MultiTypeHolder {
         // back to back from offset 256. For example, lengths 3 and 5 put name 0 at 256..258 and
         // name 1 at 259..263.
         for (index in 0 until 256) {
-            val bytes = words.buffer as ByteArray
+            val bytes = words.buffer
             val length = bytes[index].toInt() and 0xff
-            (words.names as Array<String?>)[index] = String(bytes, nameOffset, length, Charsets.UTF_8)
+            words.names[index] = String(bytes, nameOffset, length, Charsets.UTF_8)
             nameOffset += length
         }
-        source.readFully(words.buffer as ByteArray, words.entriesLength)
+        source.readFully(words.buffer, words.entriesLength)
         words.offsets = IntArray(entryCount + 1)
         words.lengths = ByteArray(entryCount)
         words.fullLengths = ByteArray(entryCount)
@@ -130,14 +130,14 @@ class MultiTypeHolder {
             if (position >= limit) {
                 break
             }
-            val bytes = words.buffer as ByteArray
+            val bytes = words.buffer
             val next = position + 1
             // The low 7 bits of the first byte give the entry's own length, and the second byte is
             // added on top of that to reach the next text offset.
             val length = bytes[position].toInt() and 0x7f
-            (words.lengths as ByteArray)[entry] = length.toByte()
-            (words.offsets as IntArray)[entry] = textOffset
-            (words.fullLengths as ByteArray)[entry] = bytes[next]
+            words.lengths[entry] = length.toByte()
+            words.offsets[entry] = textOffset
+            words.fullLengths[entry] = bytes[next]
             val afterPair = position + 2
             textOffset = textOffset + length + bytes[next]
             // An optional third byte without the high bit adds more text
@@ -149,10 +149,10 @@ class MultiTypeHolder {
             }
             entry++
         }
-        (words.offsets as IntArray)[entry] = textOffset
+        words.offsets[entry] = textOffset
         // The entries have been fully parsed into offsets, lengths and fullLengths before this read overwrites the
         // buffer with their text.
-        source.readFully(words.buffer as ByteArray, textOffset)
+        source.readFully(words.buffer, textOffset)
         // value must be the AssetHolder that the type 18 constructor creates.
         val index = value as AssetHolder
         index.main = words
@@ -163,15 +163,15 @@ class MultiTypeHolder {
         var recordOffset = 0
         var record = 0
         while (recordOffset < recordsLength) {
-            val count = (index.data as ByteArray)[recordOffset].toInt() and 0x3f
-            (index.offsets as IntArray)[record] = recordOffset
+            val count = index.data[recordOffset].toInt() and 0x3f
+            index.offsets[record] = recordOffset
             // The record size is derived from the low 6 bits of its first byte: 10 + 2 * count +
             // ceil(count / 2). For example, count 3 gives 10 + 6 + 2 = 18 bytes. recordCount must
             // match the number of records walked, or offsets overflows.
             recordOffset += count * 2 + 10 + ((count + 1) shr 1)
             record++
         }
-        (index.offsets as IntArray)[recordCount] = recordsLength
+        index.offsets[recordCount] = recordsLength
     }
 
     companion object {

@@ -3,7 +3,6 @@ package com.solmevel.telbelix;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Build;
@@ -20,7 +19,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -395,19 +393,19 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
         this.layoutId = chooseLayout();
 
         FontProvider fonts = FontProvider.get(this);
-        TextView helpQuestion = (TextView) findViewById(R.id.alvolia_help_question);
-        if (helpQuestion != null) helpQuestion.setTypeface((Typeface) fonts.textTypeface);
-        TextView helpAlreadyDone = (TextView) findViewById(R.id.alvolia_help_already_done);
-        if (helpAlreadyDone != null) helpAlreadyDone.setTypeface((Typeface) fonts.textTypeface);
-        TextView remLetters = (Button) findViewById(R.id.alvolia_help_rem_letters);
-        if (remLetters != null) remLetters.setTypeface((Typeface) fonts.titleTypeface);
-        TextView showAnswer = (Button) findViewById(R.id.alvolia_help_show_answer);
-        if (showAnswer != null) showAnswer.setTypeface((Typeface) fonts.titleTypeface);
-        TextView openLetter = (Button) findViewById(R.id.alvolia_help_open_letter);
-        if (openLetter != null) openLetter.setTypeface((Typeface) fonts.titleTypeface);
-        TextView contactUs = (TextView) findViewById(R.id.alvolia_contact_us);
+        TextView helpQuestion = findViewById(R.id.alvolia_help_question);
+        if (helpQuestion != null) helpQuestion.setTypeface(fonts.textTypeface);
+        TextView helpAlreadyDone = findViewById(R.id.alvolia_help_already_done);
+        if (helpAlreadyDone != null) helpAlreadyDone.setTypeface(fonts.textTypeface);
+        TextView remLetters = findViewById(R.id.alvolia_help_rem_letters);
+        if (remLetters != null) remLetters.setTypeface(fonts.titleTypeface);
+        TextView showAnswer = findViewById(R.id.alvolia_help_show_answer);
+        if (showAnswer != null) showAnswer.setTypeface(fonts.titleTypeface);
+        TextView openLetter = findViewById(R.id.alvolia_help_open_letter);
+        if (openLetter != null) openLetter.setTypeface(fonts.titleTypeface);
+        TextView contactUs = findViewById(R.id.alvolia_contact_us);
         if (contactUs != null) {
-            contactUs.setTypeface((Typeface) fonts.titleTypeface);
+            contactUs.setTypeface(fonts.titleTypeface);
             // underline
             contactUs.setPaintFlags(contactUs.getPaintFlags() | 8);
         }
@@ -577,8 +575,8 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
         QuestionLayoutData puzzle;
         {
             AssetHolder ac = (AssetHolder) ((MultiTypeHolder) ps.loader).value;
-            int offset = ((int[]) ac.offsets)[level];
-            byte[] buffer = (byte[]) ac.data;
+            int offset = ac.offsets[level];
+            byte[] buffer = ac.data;
             int offs = offset + 1;
             // Header byte: the low 6 bits are the question count (at most 63), and bit 0x40
             // selects the flipped sort order.
@@ -605,17 +603,17 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
                 ltotal &= 0x7FFF;
                 offs+=2;
 
-                PuzzleImages imgs = (PuzzleImages) ac.main;
-                int begin = ((int[]) imgs.offsets)[ltotal];
+                PuzzleImages imgs = ac.main;
+                int begin = imgs.offsets[ltotal];
                 // Answers are uppercased with Locale.ROOT, so the device language cannot change
                 // the letters.
-                question.answers[i] = imgs.getString(begin, begin+((byte[]) imgs.lengths)[ltotal]).toUpperCase(Locale.ROOT);
-                imgs = (PuzzleImages) ac.main;
-                begin = ((int[]) imgs.offsets)[ltotal] + ((byte[]) imgs.lengths)[ltotal];
+                question.answers[i] = imgs.getString(begin, begin+imgs.lengths[ltotal]).toUpperCase(Locale.ROOT);
+                imgs = ac.main;
+                begin = imgs.offsets[ltotal] + imgs.lengths[ltotal];
                 // With letterOnly, the clue starts fullLengths bytes after the answer and runs to
                 // the next entry's offset. Otherwise it is the fullLengths bytes right after the
                 // answer. Both need offsets[ltotal + 1].
-                String qt = letterOnly ? imgs.getString(begin+((byte[]) imgs.fullLengths)[ltotal], ((int[]) imgs.offsets)[ltotal+1]) : imgs.getString(begin, begin+((byte[]) imgs.fullLengths)[ltotal]);
+                String qt = letterOnly ? imgs.getString(begin+imgs.fullLengths[ltotal], imgs.offsets[ltotal+1]) : imgs.getString(begin, begin+imgs.fullLengths[ltotal]);
                 question.clues[i] = qt;
             }
 
@@ -787,8 +785,8 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
             puzzle = question;
         }
 
-        AlvoliaView alvoliaView = (AlvoliaView) findViewById(R.id.zoomble_alvolia);
-        SelectedQuestionLayout qt = (SelectedQuestionLayout) findViewById(R.id.single_question);
+        AlvoliaView alvoliaView = findViewById(R.id.zoomble_alvolia);
+        SelectedQuestionLayout qt = findViewById(R.id.single_question);
         // Mode 0 uses the compact letter input. Other modes use the full keyboard with a letter
         // popup. Each is created only when the layout does not already contain it.
         if(keyboardMode == 0) {
@@ -802,7 +800,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
                 theme.resolveAttribute(R.attr.swButtonBackground, value, true);
                 inputView.setBackgroundResource(value.resourceId);
                 inputView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                ViewGroup root = (ViewGroup) findViewById(R.id.alvolia_root_content);
+                ViewGroup root = findViewById(R.id.alvolia_root_content);
                 root.addView(inputView);
             }
             this.inputView = (KeyboardCallback) inputView;
@@ -827,19 +825,19 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
                 if(AttrResolver.getThemeType(getTheme()) == AppCompatDelegate.MODE_NIGHT_YES)
                     ((KeyboardView)keyboardView).darkTheme = true;
                 ((LetterPopupView)popup).style = ((KeyboardView)keyboardView).style;
-                ViewGroup root = (ViewGroup) findViewById(R.id.alvolia_root_content);
+                ViewGroup root = findViewById(R.id.alvolia_root_content);
                 root.addView(keyboardView);
                 // The popup is added after the keyboard, so it draws above it.
                 root.addView(popup);
             }
             this.inputView = (KeyboardCallback) keyboardView;
         }
-        ViewGroup root = (ViewGroup) findViewById(R.id.alvolia_root_content);
+        ViewGroup root = findViewById(R.id.alvolia_root_content);
         // The selected-question view is moved above the input views that were just appended.
         if(root != null)
             root.bringChildToFront(root.findViewById(R.id.single_question));
         updateAudioFeedback();
-        RecyclerView swQuestionList = (RecyclerView) findViewById(R.id.alvolia_question_list);
+        RecyclerView swQuestionList = findViewById(R.id.alvolia_question_list);
         if (swQuestionList != null){
             swQuestionList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             DividerItemDecoration decoration = new DividerItemDecoration(this, RecyclerView.VERTICAL);
@@ -852,15 +850,15 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
             }
             swQuestionList.addItemDecoration(decoration);
         }
-        ImageButton questionListButton = (ImageButton) findViewById(R.id.questionListButton);
+        ImageButton questionListButton = findViewById(R.id.questionListButton);
         MultiRoleHolder helpHolder = new MultiRoleHolder(this);
 
         // Side question lists exist only in the landscape layout.
         if (layoutId != R.layout.alvolia_activity_landscape) {
             this.sideListController = null;
         } else {
-            TabletSideQuestionLayout realLeft = (TabletSideQuestionLayout) findViewById(R.id.left_sw_question_list);
-            TabletSideQuestionLayout realRight = (TabletSideQuestionLayout) findViewById(R.id.right_sw_question_list);
+            TabletSideQuestionLayout realLeft = findViewById(R.id.left_sw_question_list);
+            TabletSideQuestionLayout realRight = findViewById(R.id.right_sw_question_list);
             this.sideListController = new SideListController(this, realLeft, realRight, puzzle);
         }
         int sideListMode = this.sideListController != null ? 1 : 2;
@@ -1265,7 +1263,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
                 // Prefers the cell picked in the help window.
                 index = ((HelpWindowLayout) helpWindow.payload).cellsView.selectedIndex;
             }
-            String[] values = (String[]) buffer.slots;
+            String[] values = buffer.slots;
             // If the picked index is out of range or already filled, the first empty slot is used.
             // That scan relies on at least one slot being empty.
             if (index < 0 || index >= buffer.capacity || values[index] != null) {

@@ -1,7 +1,6 @@
 package com.solmevel.telbelix;
 
 import android.content.res.Configuration;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -65,7 +64,7 @@ public class OtherAppsPage extends BaseActivity
                 R.attr.swOtherAppsBackgroundColor,
                 1);
         TextView txtHeader = findViewById(R.id.other_apps_text);
-        txtHeader.setTypeface((Typeface) FontProvider.get(this).textTypeface);
+        txtHeader.setTypeface(FontProvider.get(this).textTypeface);
         // List apps
         RecyclerView listApps = findViewById(R.id.other_apps_list);
         listApps.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));

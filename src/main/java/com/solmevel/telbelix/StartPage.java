@@ -204,7 +204,7 @@ public class StartPage extends BaseActivity implements DataActivity {
         // Unlike the header, the drawer is used without a null check, so the layout must contain
         // start_drawer.
         View menu = drawerLayout;
-        Typeface menuFont = (Typeface) FontProvider.get(this).typeface;
+        Typeface menuFont = FontProvider.get(this).typeface;
 
         bindMenuButton(menu.findViewById(R.id.menu_rate_me),        menuFont, new MenuClickListener(this, 3));
         bindMenuButton(menu.findViewById(R.id.menu_contact_us),     menuFont, new MenuClickListener(this, 4));
@@ -223,7 +223,7 @@ public class StartPage extends BaseActivity implements DataActivity {
         bindMenuButton(aboutBtn, menuFont, new MenuClickListener(this, 10));
 
         // The autorotate entry is bound on every device but only made visible on tablets below.
-        bindMenuButton((AppCompatButton) menu.findViewById(R.id.menu_autorotate), menuFont, new MenuClickListener(this, 1));
+        bindMenuButton(menu.findViewById(R.id.menu_autorotate), menuFont, new MenuClickListener(this, 1));
 
         if (AppUtils.isTablet(this)) {
             View rotateBtn = findViewById(R.id.menu_autorotate);
@@ -429,7 +429,7 @@ public class StartPage extends BaseActivity implements DataActivity {
 
         // This saves the level list's scroll position. Any failure, such as a fragment without a
         // view, is ignored so pausing never fails.
-        for (Fragment frag : (List<Fragment>) getFragmentManagerCompat().getFragments()) {
+        for (Fragment frag : getFragmentManagerCompat().getFragments()) {
             if (frag instanceof LevelListFragment) {
                 LevelListFragment listFrag = (LevelListFragment) frag;
                 try {

@@ -101,7 +101,7 @@ public class AlvoliaPageTest extends TestApp {
     }
 
     static String[] slots(AlvoliaController game) {
-        return (String[]) game.keyboard.getKeyState().slots;
+        return game.keyboard.getKeyState().slots;
     }
 
     static void touch(View view, int action, float x, float y) {

@@ -124,7 +124,7 @@ public class StartPageTest extends TestApp {
         assertEquals(1, row.markedBits1);
         assertEquals(0, row.progressCount);
         StartPage started = page;
-        onExecutor(page, () -> started.gameStateDatabase.statsDao().insert(new storage.LangRecord("ru")));
+        onExecutor(page, () -> started.gameStateDatabase.getLangDao().insert(new storage.LangRecord("ru")));
         onExecutor(page, () -> {
             try (Cursor c = started.gameStateDatabase.query("SELECT preferredLang FROM lang_v1", null)) {
                 assertTrue(c.moveToFirst());

@@ -251,49 +251,49 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
                 resources.getString(R.string.txtVersionNum)
         ));
         FontProvider fonts = FontProvider.get(context);
-        titleView.setTypeface((Typeface) fonts.textTypeface);
-        versionView.setTypeface((Typeface) fonts.textTypeface);
-        copyrightView.setTypeface((Typeface) fonts.textTypeface);
-        contactView.setTypeface((Typeface) fonts.titleTypeface);
+        titleView.setTypeface(fonts.textTypeface);
+        versionView.setTypeface(fonts.textTypeface);
+        copyrightView.setTypeface(fonts.textTypeface);
+        contactView.setTypeface(fonts.titleTypeface);
         // The OR keeps the view's existing paint flags.
         contactView.setPaintFlags(contactView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         for (AppCompatButton button : topButtons) {
-            button.setTypeface((Typeface) fonts.textTypeface);
+            button.setTypeface(fonts.textTypeface);
         }
         for (AppCompatButton button : policyButtons) {
-            button.setTypeface((Typeface) fonts.textTypeface);
+            button.setTypeface(fonts.textTypeface);
         }
         // Ad preferences layout
         FontProvider provider = FontProvider.get(adPrefsView.getContext());
-        Object psFont = provider.textTypeface;
-        Object linkfont = provider.titleTypeface;
+        Typeface psFont = provider.textTypeface;
+        Typeface linkfont = provider.titleTypeface;
         // The fixed counts 4, 4 and 5 index PrivacyIds arrays, which must hold at least that many
         // ids.
         for (int i = 0; i < 4; ++i) {
-            ((TextView) adPrefsView.findViewById(PrivacyIds.titleIds[i])).setTypeface((Typeface) linkfont);
+            ((TextView) adPrefsView.findViewById(PrivacyIds.titleIds[i])).setTypeface(linkfont);
         }
         for (int i = 0; i < 4; ++i) {
-            ((TextView) adPrefsView.findViewById(PrivacyIds.bodyIds[i])).setTypeface((Typeface) psFont);
+            ((TextView) adPrefsView.findViewById(PrivacyIds.bodyIds[i])).setTypeface(psFont);
         }
         for (int i = 0; i < 5; ++i) {
             TextView link = adPrefsView.findViewById(PrivacyIds.linkIds[i]);
-            link.setTypeface((Typeface) psFont);
+            link.setTypeface(psFont);
             link.setLinksClickable(true);
             link.setMovementMethod(linkMovementMethod);
         }
         // Delete userData button
         AppCompatButton btnDelUserData = adPrefsView.findViewById(R.id.priv_set_delete);
         ClickHandler deleteRunnable = new ClickHandler(this, 2);
-        btnDelUserData.setTypeface((Typeface) psFont);
+        btnDelUserData.setTypeface(psFont);
         btnDelUserData.setOnClickListener(deleteRunnable);
         // Setup other options button
         AppCompatButton btnOtherOptions = adPrefsView.findViewById(R.id.priv_set_other);
         ClickHandler runnable = new ClickHandler(this, 3);
-        btnOtherOptions.setTypeface((Typeface) psFont);
+        btnOtherOptions.setTypeface(psFont);
         btnOtherOptions.setOnClickListener(runnable);
         AppCompatButton btnLimitAdContent = adPrefsView.findViewById(R.id.priv_set_mcp);
         ClickHandler runnable2 = new ClickHandler(this, 4);
-        btnLimitAdContent.setTypeface((Typeface) psFont);
+        btnLimitAdContent.setTypeface(psFont);
         btnLimitAdContent.setOnClickListener(runnable2);
         // ad switch
         SwitchCompat btnDisableAds = adPrefsView.findViewById(R.id.priv_set_ads_sw);

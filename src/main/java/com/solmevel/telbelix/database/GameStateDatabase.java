@@ -45,5 +45,5 @@ public abstract class GameStateDatabase extends RoomDatabase {
 
     public abstract LevelDao getLevelDao();
 
-    public abstract DataCategory statsDao();
+    public abstract DataCategory getLangDao();
 }

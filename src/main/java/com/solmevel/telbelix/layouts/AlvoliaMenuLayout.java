@@ -1,7 +1,6 @@
 package com.solmevel.telbelix.layouts;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ViewGroup;
@@ -104,7 +103,7 @@ public class AlvoliaMenuLayout extends ViewGroup {
 		}
 		helpButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		helpButton.setTransformationMethod(null); // don't use all-caps
-		helpButton.setTypeface((Typeface) FontProvider.get(context).typeface);
+		helpButton.setTypeface(FontProvider.get(context).typeface);
 
 		helpButton.measure(
 				MeasureSpec.makeMeasureSpec(width, MeasureSpec.UNSPECIFIED),

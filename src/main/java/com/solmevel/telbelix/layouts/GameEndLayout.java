@@ -150,8 +150,8 @@ public class GameEndLayout extends ViewGroup {
             findViews();
 
         FontProvider fontProvider = FontProvider.get(getContext());
-        Typeface tf = (Typeface) fontProvider.textTypeface;
-        Typeface bold = (Typeface) fontProvider.titleTypeface;
+        Typeface tf = fontProvider.textTypeface;
+        Typeface bold = fontProvider.titleTypeface;
 
         levelMessage.setTypeface(tf);
         continueButton.setTypeface(tf);

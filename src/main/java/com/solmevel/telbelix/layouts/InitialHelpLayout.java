@@ -1,7 +1,6 @@
 package com.solmevel.telbelix.layouts;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -42,15 +41,15 @@ public class InitialHelpLayout extends ViewGroup {
 
             TextView zoomText = findViewById(R.id.help_zoom_text);
             // These text views are optional, and missing ones are skipped.
-            if (zoomText != null) zoomText.setTypeface((Typeface) fProv.textTypeface);
+            if (zoomText != null) zoomText.setTypeface(fProv.textTypeface);
             TextView selectText = findViewById(R.id.help_select_text);
-            if (selectText != null) selectText.setTypeface((Typeface) fProv.textTypeface);
+            if (selectText != null) selectText.setTypeface(fProv.textTypeface);
             TextView listText = findViewById(R.id.help_list_text);
-            if (listText != null) listText.setTypeface((Typeface) fProv.textTypeface);
+            if (listText != null) listText.setTypeface(fProv.textTypeface);
             TextView fullKeyText = findViewById(R.id.help_full_key_text);
-            if (fullKeyText != null) fullKeyText.setTypeface((Typeface) fProv.textTypeface);
+            if (fullKeyText != null) fullKeyText.setTypeface(fProv.textTypeface);
             AppCompatButton continueView = findViewById(R.id.help_continue);
-            if (continueView != null) continueView.setTypeface((Typeface) fProv.titleTypeface);
+            if (continueView != null) continueView.setTypeface(fProv.titleTypeface);
         }
     }
 

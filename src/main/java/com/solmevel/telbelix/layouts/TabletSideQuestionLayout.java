@@ -38,7 +38,7 @@ public class TabletSideQuestionLayout extends ViewGroup {
 			view.findTextView();
 		}
 		view.textView.setLetterSpacing(0.075f);
-		Typeface typeface = (Typeface) fontProvider.typeface;
+		Typeface typeface = fontProvider.typeface;
 		if (view.textView == null) {
 			view.findTextView();
 		}

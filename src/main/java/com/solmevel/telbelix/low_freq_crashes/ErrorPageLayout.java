@@ -3,7 +3,6 @@ package com.solmevel.telbelix.low_freq_crashes;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -59,10 +58,10 @@ public class ErrorPageLayout extends ViewGroup
         contactUsText = findViewById(R.id.ep_contact_us);
 
         FontProvider fonts = FontProvider.get(getContext());
-        somethingWrongText.setTypeface((Typeface) fonts.titleTypeface);
-        pleaseRestartText.setTypeface((Typeface) fonts.textTypeface);
-        restartInstructionsText.setTypeface((Typeface) fonts.textTypeface);
-        contactUsText.setTypeface((Typeface) fonts.titleTypeface);
+        somethingWrongText.setTypeface(fonts.titleTypeface);
+        pleaseRestartText.setTypeface(fonts.textTypeface);
+        restartInstructionsText.setTypeface(fonts.textTypeface);
+        contactUsText.setTypeface(fonts.titleTypeface);
         contactUsText.setPaintFlags(contactUsText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         /* Colour and underline the link; all but the official link skip two characters on each side. */

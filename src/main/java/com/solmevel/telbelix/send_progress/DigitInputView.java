@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -77,7 +76,7 @@ public class DigitInputView extends View
 		deleteBackPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		deleteBackPaint.setColor(AttrResolver.resolveColor(R.attr.swProgKeybrdDelBack, theme));
 
-		labelPaint.setTypeface((Typeface) FontProvider.get(context).textTypeface);
+		labelPaint.setTypeface(FontProvider.get(context).textTypeface);
 		labelPaint.setTextAlign(Paint.Align.CENTER);
 		labelPaint.setColor(AttrResolver.resolveColor(R.attr.swProgKeybrdText, theme));
 

@@ -43,7 +43,7 @@ public class DigitRowView extends View
 		borderPaint.setStrokeCap(Paint.Cap.ROUND);
 		borderPaint.setColor   (AttrResolver.resolveColor(R.attr.swProgDigitRowBorder, theme));
 
-		Typeface roboto = (Typeface) FontProvider.get(context).textTypeface;
+		Typeface roboto = FontProvider.get(context).textTypeface;
 		digitPaint.setTypeface (roboto);
 		digitPaint.setTextAlign(Paint.Align.CENTER);
 		digitPaint.setColor    (AttrResolver.resolveColor(R.attr.swProgDigitRowText, theme));

@@ -1,7 +1,6 @@
 package com.solmevel.telbelix.send_progress;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +55,8 @@ public class ProgressReceiveLayout extends ViewGroup
         keyInputView = findViewById(R.id.prog_get_keys);
 
         FontProvider fonts = FontProvider.get(getContext());
-        titleView.setTypeface((Typeface) fonts.titleTypeface);
-        instructionView.setTypeface((Typeface) fonts.textTypeface);
+        titleView.setTypeface(fonts.titleTypeface);
+        instructionView.setTypeface(fonts.textTypeface);
     }
 
     @Override public final void onLayout(boolean changed, int left, int top, int right, int bottom)

@@ -1,7 +1,6 @@
 package com.solmevel.telbelix.send_progress;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.ScrollingMovementMethod;
@@ -47,15 +46,15 @@ public class ProgressSendLayout extends ViewGroup {
         }
 
         header = findViewById(R.id.prog_send_header);
-        title = (TextView) findViewById(R.id.prog_send_title);
-        instructions = (TextView) findViewById(R.id.prog_send_instr);
+        title = findViewById(R.id.prog_send_title);
+        instructions = findViewById(R.id.prog_send_instr);
         digits = findViewById(R.id.prog_send_digits);
         pageGenKey = findViewById(R.id.prog_page_gen_key);
 
         // Apply fonts to labels
         FontProvider fonts = FontProvider.get(getContext());
-        title.setTypeface((Typeface) fonts.titleTypeface);
-        instructions.setTypeface((Typeface) fonts.textTypeface);
+        title.setTypeface(fonts.titleTypeface);
+        instructions.setTypeface(fonts.textTypeface);
 
         SpannableStringBuilder sb = new SpannableStringBuilder();
         // Shrinks the blank line between the two steps to 40% height, so the steps sit closer

@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.RectF
-import android.graphics.Typeface
 import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
@@ -198,7 +197,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
 
         letterPaint = TextPaint().apply {
             isAntiAlias = true
-            typeface = fontProvider.typeface as Typeface
+            typeface = fontProvider.typeface
             color = questionInGridColor
             letterSpacing = 0.05f
         }
