@@ -26,8 +26,8 @@ public final class QuestionLayoutData {
             WordRange ra = ranges[a], rb = ranges[b];
             int va = ra.startRow == ra.endRow ? 0 : 1, vb = rb.startRow == rb.endRow ? 0 : 1;
             if (va != vb) return va - vb;
-            if (ra.start != rb.start) return ra.start - rb.start;
-            return ra.index - rb.index;
+            if (ra.clueRow != rb.clueRow) return ra.clueRow - rb.clueRow;
+            return ra.clueCol - rb.clueCol;
         }
     };
 

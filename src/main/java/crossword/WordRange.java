@@ -1,12 +1,12 @@
 package crossword;
 
 /**
- * One word of the grid: its clue cell (start = row, index = column), the arrow kind (direction)
+ * One word of the grid: its clue cell (clueRow, clueCol), the arrow kind (direction)
  * and the answer cells startRow..endRow x startCol..endCol, of which only one axis varies.
  */
 public final class WordRange {
-    public int start;
-    public int index;
+    public int clueRow;
+    public int clueCol;
     public byte direction;
     public int startRow, endRow, startCol, endCol;
 

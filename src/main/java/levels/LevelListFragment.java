@@ -27,13 +27,13 @@ import config.AdConfigHolder;
 import settings.AdsSettings;
 
 /**
- * The start screen's "List" tab: one tile per level of the pack (levelMode tiles), drawn from
+ * The start screen's "List" tab: one tile per level of the pack (levelCount tiles), drawn from
  * levelData's progress. A tap opens the level (ActionClickListener kind 0).
  */
 public class LevelListFragment extends Fragment {
     public AdConfigHolder levelData = null;
     /** The number of levels. */
-    public int levelMode = 0;
+    public int levelCount = 0;
     public StartLevelAdapter levelAdapter = null;
 
     @Override
@@ -61,8 +61,8 @@ public class LevelListFragment extends Fragment {
         StartLevelAdapter adapter = new StartLevelAdapter();
         adapter.drawData = drawData;
         adapter.columnCount = Math.max(3, getResources().getConfiguration().screenWidthDp / 160);
-        adapter.itemCount = levelMode;
-        adapter.unlockedCount = levelMode;
+        adapter.itemCount = levelCount;
+        adapter.unlockedCount = levelCount;
         // updateSizes sets the size before the first tile is made.
         adapter.itemLayoutParams = new ViewGroup.LayoutParams(0, 0);
         adapter.pageListener = (AppCompatActivity) getActivity();
@@ -82,7 +82,7 @@ public class LevelListFragment extends Fragment {
         // Back where StartPage.onPause left the list, or where a received progress put it.
         AdsSettings prefs = AdsSettings.get(requireContext());
         RecyclerView list = requireView().findViewById(R.id.start_level_list);
-        if (prefs.listPosition < levelMode) {
+        if (prefs.listPosition < levelCount) {
             ((GridLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(prefs.listPosition, prefs.listOffset);
         }
     }

@@ -31,7 +31,7 @@ public final class IndexedClickListener implements View.OnClickListener {
         if (position == RecyclerView.NO_POSITION) return;
         if (kind == 4) {
             QuestionListAdapter list = (QuestionListAdapter) adapter;
-            list.alvoliaState.restoreFromHelp();
+            list.alvoliaState.closeQuestionList();
             list.alvoliaState.selectQuestion(position);
         } else {
             TabletSideQuestionAdapter side = (TabletSideQuestionAdapter) adapter;

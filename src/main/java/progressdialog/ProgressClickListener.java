@@ -23,9 +23,9 @@ public final class ProgressClickListener implements View.OnClickListener {
     // Action 0 starts a send; any other value goes back.
     switch (action) {
       case 0:
-        // Ignores the click while a send is running or the row is paused, so repeated taps never
+        // Ignores the click while a send is running or the code is shown, so repeated taps never
         // start a second send.
-        if ((page.sendDigitRow != null) && !page.sending && !page.paused) {
+        if ((page.sendDigitRow != null) && !page.sending && !page.codeShown) {
           // The rate limit is checked before connectivity, so FREQ wins when both apply.
           if (RecentSendLimiter.isRateLimited()) {
             // Block send: too many attempts recently.
@@ -41,7 +41,7 @@ public final class ProgressClickListener implements View.OnClickListener {
             // Safe to proceed with sending to cloud.
             page.key = null;
             page.sending = true;
-            page.retryCount = 0;
+            page.markerCell = 0;
             page.handler.postDelayed(page.pollTask, 300L);
             GameStateDatabase telbeLixData = page.appData.database;
             TaskRunner bdTask =

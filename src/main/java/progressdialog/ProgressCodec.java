@@ -22,7 +22,7 @@ public abstract class ProgressCodec {
    * Reads the level record at pos into s; len is the level's question count. Returns the position
    * after the record. Data that ends inside the record throws ArrayIndexOutOfBoundsException.
    */
-  public static int readVarint(final ProgressState s, final int len, final byte[] data, int pos) {
+  public static int readLevelRecord(final ProgressState s, final int len, final byte[] data, int pos) {
     final int first = data[pos++] & 0xFF;
     if ((first & 0x40) != 0) {
       s.questionMask = (1L << len) - 1;

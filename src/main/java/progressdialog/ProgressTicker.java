@@ -19,16 +19,16 @@ public final class ProgressTicker implements Runnable {
     switch (action) {
       case 0:
         if ((page.sendDigitRow != null)) {
-          // A result is shown only once retryCount is 3 to 5, so on the first pass the marker
+          // A result is shown only once markerCell is 3 to 5, so on the first pass the marker
           // animates for at least three ticks even if the key arrives early.
-          if ((page.retryCount > 2) && (page.key != null)) {
+          if ((page.markerCell > 2) && (page.key != null)) {
             if (page.key.equals("ERR")) {
               Arrays.fill(page.sendDigitRow.cellTexts, null);
               final var diag = new SendErrorDialogFragment();
               diag.errorType = "ERR";
               diag.show(page.getSupportFragmentManager(), "SendError");
             } else {
-              page.paused = true;
+              page.codeShown = true;
               // Any key other than ERR must have at least six characters, or substring throws.
               page.sendDigitRow.cellTexts[0] = page.key.substring(0, 1);
               page.sendDigitRow.cellTexts[1] = page.key.substring(1, 2);
@@ -42,11 +42,11 @@ public final class ProgressTicker implements Runnable {
             page.sending = false;
           } else if (page.sending) {
             Arrays.fill(page.sendDigitRow.cellTexts, null);
-            // The modulo keeps retryCount in 0 to 5, one cell each, so the marker walks along the
+            // The modulo keeps markerCell in 0 to 5, one cell each, so the marker walks along the
             // row and wraps.
-            page.sendDigitRow.cellTexts[page.retryCount] = "\u25b6";
+            page.sendDigitRow.cellTexts[page.markerCell] = "\u25b6";
             page.sendDigitRow.invalidate();
-            page.retryCount = (page.retryCount + 1) % 6;
+            page.markerCell = (page.markerCell + 1) % 6;
             page.handler.postDelayed(page.pollTask, 300L);
           }
         }
@@ -54,9 +54,9 @@ public final class ProgressTicker implements Runnable {
       default:
         // Any nonzero action waits for a receive result. With neither status nor response, it
         // checks again in 300 ms.
-        if ((page.errorDialog != null) && page.keyGenerated) {
+        if ((page.errorDialog != null) && page.requestPending) {
           if ((page.status == null) && (page.response == null)) {
-            page.handler.postDelayed(page.closeTask, 300L);
+            page.handler.postDelayed(page.replyTask, 300L);
           } else if ("NO".equals(page.status)) {
             page.errorDialog.showStatus(6);
           } else if ("CODE".equals(page.status)) {

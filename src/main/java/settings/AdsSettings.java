@@ -34,7 +34,7 @@ public final class AdsSettings {
     public int nextStartAdCount;
     public long nextStartAdTime;
     /** The time (seconds) before which no interstitial is shown. */
-    public long lastAdTime;
+    public long nextAdTime;
 
     public boolean rateDone;
     public int rateCount;
@@ -73,7 +73,7 @@ public final class AdsSettings {
         gameOpenCount = prefs.getInt("GAME_OPEN", 0);
         nextStartAdCount = prefs.getInt("NEXT_START_AD_COUNT", 0);
         nextStartAdTime = prefs.getLong("NEXT_START_AD", 0L);
-        lastAdTime = prefs.getLong("NEXT_AD", 0L);
+        nextAdTime = prefs.getLong("NEXT_AD", 0L);
         rateDone = prefs.getBoolean("RATE_DONE", false);
         rateCount = prefs.getInt("RATE_COUNT", 0);
         nextRate = prefs.getInt("NEXT_RATE", 0);
@@ -100,7 +100,7 @@ public final class AdsSettings {
 
     /** Sets and stores the time of the next interstitial. */
     public void scheduleNextAd(long time) {
-        lastAdTime = time;
+        nextAdTime = time;
         editor.putLong("NEXT_AD", time).apply();
     }
 

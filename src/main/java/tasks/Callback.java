@@ -41,7 +41,7 @@ public final class Callback implements Runnable {
                 // The receive dialog was closed: forget its reply and clear the typed code.
                 ProgressPage page = (ProgressPage) owner;
                 page.errorDialog = null;
-                page.keyGenerated = false;
+                page.requestPending = false;
                 page.status = null;
                 page.response = null;
                 Arrays.fill(page.digits, null);

@@ -28,7 +28,7 @@ public final class AppUtils {
     }
 
     /** The display's orientation; an ad loaded for one orientation is reloaded for the other. */
-    public static int getDisplayId(Context context) {
+    public static int getOrientation(Context context) {
         return context.getResources().getConfiguration().orientation;
     }
 

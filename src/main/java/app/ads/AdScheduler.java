@@ -137,7 +137,7 @@ public final class AdScheduler {
         final AdSlotProvider[] providers = (AdSlotProvider[]) sched.slotGroup.first;
         if (providers.length == 0) return;
 
-        final int displayId = AppUtils.getDisplayId(page);
+        final int displayId = AppUtils.getOrientation(page);
         if (sched.sessionActive && sched.assetReady) {
             for (final AdSlotProvider prov : providers) {
                 if (prov.shouldReload(sched.sequence, displayId)) {

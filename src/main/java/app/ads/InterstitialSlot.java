@@ -34,6 +34,6 @@ public final class InterstitialSlot {
         this.slotIndex = slotIndex;
         this.sequence = sequence;
         this.context = context;
-        this.configId = AppUtils.getDisplayId(context);
+        this.configId = AppUtils.getOrientation(context);
     }
 }

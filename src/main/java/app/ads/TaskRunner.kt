@@ -309,7 +309,7 @@ class TaskRunner(
                                     // The level's question count is the low 6 bits of its table
                                     // byte, so it lies in 0..63.
                                     val len = table.data[table.offsets[currentId]].toInt() and 0x3F
-                                    po = ProgressCodec.readVarint(s, len, data, po)
+                                    po = ProgressCodec.readLevelRecord(s, len, data, po)
 
                                     val existing = pages[currentId]
                                     if (existing != null) {
@@ -342,7 +342,7 @@ class TaskRunner(
                                     }
                                 } else {
                                     // Skip data
-                                    po = ProgressCodec.readVarint(s, 16, data, po)
+                                    po = ProgressCodec.readLevelRecord(s, 16, data, po)
                                 }
 
                                 currentId++

@@ -55,7 +55,7 @@ public final class AlvoliaController {
     public final KeyboardCallback keyboard;
     public final SelectedQuestionLayout questionLayout;
     public final RecyclerView questionList;
-    public final ImageButton helpButton;
+    public final ImageButton questionListButton;
     public final MultiRoleHolder helpWindow;
     public final InsetsHelper insetsHelper;
     public final SideListController sideListController;
@@ -75,12 +75,12 @@ public final class AlvoliaController {
     public int openedResource = -13331;
     public int blueResource = -13331;
     public int closedResource = -13331;
-    public boolean helpVisible = false;
+    public boolean questionListVisible = false;
     public boolean helpActive = false;
     public int mode = 0;
     public int revealedMask = 0;
     public int moveCounter = 0;
-    public AlvoliaController(AlvoliaPage page, QuestionLayoutData puzzle, LevelState progress, GameStats stats, AlvoliaView alvoliaView, KeyboardCallback keyboard, SelectedQuestionLayout questionLayout, RecyclerView questionList, ImageButton helpButton, MultiRoleHolder helpWindow, InsetsHelper insetsHelper, SideListController sideListController, int layoutType, Handler handler, Resources.Theme theme) {
+    public AlvoliaController(AlvoliaPage page, QuestionLayoutData puzzle, LevelState progress, GameStats stats, AlvoliaView alvoliaView, KeyboardCallback keyboard, SelectedQuestionLayout questionLayout, RecyclerView questionList, ImageButton questionListButton, MultiRoleHolder helpWindow, InsetsHelper insetsHelper, SideListController sideListController, int layoutType, Handler handler, Resources.Theme theme) {
         String[] answers = puzzle.answers;
         this.nextRunnable = new GameRunnable(6, this);
         this.history = new ScanwordState();
@@ -92,7 +92,7 @@ public final class AlvoliaController {
         this.keyboard = keyboard;
         this.questionLayout = questionLayout;
         this.questionList = questionList;
-        this.helpButton = helpButton;
+        this.questionListButton = questionListButton;
         this.helpWindow = helpWindow;
         this.insetsHelper = insetsHelper;
         this.sideListController = sideListController;
@@ -136,7 +136,7 @@ public final class AlvoliaController {
         // slot 1, so a third word through a cell overwrites slot 1.
         for (int answerIndex = 0; answerIndex < totalAnswers2; ++answerIndex) {
             WordRange wordRange = puzzle.ranges[answerIndex];
-            this.cellWords[wordRange.start][wordRange.index][0] = answerIndex;
+            this.cellWords[wordRange.clueRow][wordRange.clueCol][0] = answerIndex;
             for (int r = wordRange.startRow; r <= wordRange.endRow; ++r) {
                 for (int c = wordRange.startCol; c <= wordRange.endCol; ++c) {
                     if (this.cellWords[r][c][0] == -1) {
@@ -230,10 +230,10 @@ public final class AlvoliaController {
             history.callback = null;
         }
         // Starts with help closed, the grid and keyboard shown, and the clue list hidden.
-        this.helpVisible = false;
-        if (this.helpButton != null) {
-            this.helpButton.setImageResource(this.closedResource);
-            this.helpButton.setBackgroundColor(0);
+        this.questionListVisible = false;
+        if (this.questionListButton != null) {
+            this.questionListButton.setImageResource(this.closedResource);
+            this.questionListButton.setBackgroundColor(0);
         }
         this.alvoliaView.setVisibility(View.VISIBLE);
         this.keyboard.setKeyboardVisibility(0);
@@ -295,10 +295,10 @@ public final class AlvoliaController {
             alvoliaView.selectedClueIndex = question;
             alvoliaView.invalidate();
             // The box to show covers the word plus its clue cell at (row, col).
-            int minY = Math.min(wordRanges[this.selectedQuestion].start, wordRanges[this.selectedQuestion].startRow);
-            int minX = Math.min(wordRanges[this.selectedQuestion].index, wordRanges[this.selectedQuestion].startCol);
-            int maxY = Math.max(wordRanges[this.selectedQuestion].start, wordRanges[this.selectedQuestion].endRow);
-            int maxX = Math.max(wordRanges[this.selectedQuestion].index, wordRanges[this.selectedQuestion].endCol);
+            int minY = Math.min(wordRanges[this.selectedQuestion].clueRow, wordRanges[this.selectedQuestion].startRow);
+            int minX = Math.min(wordRanges[this.selectedQuestion].clueCol, wordRanges[this.selectedQuestion].startCol);
+            int maxY = Math.max(wordRanges[this.selectedQuestion].clueRow, wordRanges[this.selectedQuestion].endRow);
+            int maxX = Math.max(wordRanges[this.selectedQuestion].clueCol, wordRanges[this.selectedQuestion].endCol);
             boolean atBeginning = this.direction == 1;
             ZoomEngine zoomEngine = alvoliaView.zoomEngine;
             // Converts the zoom offset into grid units, giving the top-left of the visible area.
@@ -692,8 +692,8 @@ public final class AlvoliaController {
         this.setSelectedQuestion(question, false);
     }
     /**
-     * Hides the help window and clears the inset margins. Unlike restoreFromHelp, it leaves
-     * helpVisible and the help button unchanged.
+     * Hides the help window and clears the inset margins. Unlike closeQuestionList, it leaves
+     * questionListVisible and the list button unchanged.
      */
     public final void closeHelp() {
         this.helpActive = false;
@@ -708,14 +708,14 @@ public final class AlvoliaController {
         this.insetsHelper.setPanelsVisibility(0, 0, 0, 0);
     }
     /**
-     * Does nothing unless help is showing. It restores the same layout the constructor sets up.
+     * Does nothing unless the question list is showing. It restores the same layout the constructor sets up.
      */
-    public final void restoreFromHelp() {
-        if (this.helpVisible) {
-            this.helpVisible = false;
-            if (this.helpButton != null) {
-                this.helpButton.setImageResource(this.closedResource);
-                this.helpButton.setBackgroundColor(0);
+    public final void closeQuestionList() {
+        if (this.questionListVisible) {
+            this.questionListVisible = false;
+            if (this.questionListButton != null) {
+                this.questionListButton.setImageResource(this.closedResource);
+                this.questionListButton.setBackgroundColor(0);
             }
             this.insetsHelper.setPanelsVisibility(0, 0, 0, 0);
             this.alvoliaView.setVisibility(View.VISIBLE);

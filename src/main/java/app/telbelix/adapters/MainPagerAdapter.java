@@ -27,15 +27,15 @@ public final class MainPagerAdapter extends PagerAdapter {
     public Fragment currentPrimary;
     public boolean committing;
     public final AdConfigHolder levelData;
-    public final int levelMode;
+    public final int levelCount;
 
-    public MainPagerAdapter(FragmentManager fm, AdConfigHolder data, int mode) {
+    public MainPagerAdapter(FragmentManager fm, AdConfigHolder data, int levelCount) {
         currentTransaction = null;
         currentPrimary = null;
         fragmentManager = fm;
         firstPage = null;
         levelData = data;
-        levelMode = mode;
+        this.levelCount = levelCount;
     }
 
     /**
@@ -93,9 +93,9 @@ public final class MainPagerAdapter extends PagerAdapter {
                     // firstPage is updated only when a new list fragment is created here, never on
                     // re-attach.
                     firstPage = new LevelListFragment();
-                    // Level data and mode are set only on new instances.
+                    // Level data and count are set only on new instances.
                     firstPage.levelData = levelData;
-                    firstPage.levelMode = levelMode;
+                    firstPage.levelCount = levelCount;
                     fragment = firstPage;
                     break;
 

@@ -93,8 +93,8 @@ import java.util.Random;
  */
 public class AlvoliaPage extends BaseActivity implements DataActivity {
     public static final int DEFAULT_VALUE = 0;
-    private static final int GO_TO_NEXT_QUESTION_DELAY_MS = 1800;
-    private static final int GAME_END_PAGE_DELAY_MS = 2000;
+    private static final int GAME_END_PAGE_DELAY_MS = 1800;
+    private static final int GO_TO_NEXT_QUESTION_DELAY_MS = 2000;
 
     public final PageLoader rootContentHelper = new PageLoader(R.id.alvolia_root_content, 2, 3);
     public boolean keepScreenOnFlag = false;
@@ -112,7 +112,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
     public GameStateDatabase database = null;
     public int playColor = 0, helpColor = 0;
     public int keyboardMode = 0;
-    public int questionIndex = -1, levelIndex = 0;
+    public int questionIndex = -1, savedRevealedMask = 0;
     public int layoutId = R.layout.alvolia_activity;
     public int currentLevel = 0;
     public boolean wasRestored = false;
@@ -147,10 +147,10 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
         // example after the device clock was set back. Such timestamps are re-based to now.
         long staleLimit = 600L + now;
         // timestamps too far in the future are reset
-        if (adSettings.lastAdTime > staleLimit) {
+        if (adSettings.nextAdTime > staleLimit) {
             adSettings.scheduleNextAd(AdConfigHolder.getIntervalSeconds() + now);
         }
-        long lastAd = adSettings.lastAdTime;
+        long nextAd = adSettings.nextAdTime;
         if (adSettings.nextHelpAdTime > staleLimit) {
             // Re-based help-ad time: 5 minutes from now.
             long nextHelpAd = adSettings.nextHelpAdTime = 300 + now;
@@ -159,7 +159,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
             adEditor.apply();
         }
         // Positive only when both the global ad time and the help-ad time have passed.
-        long secondsSince = now - Math.max(lastAd, adSettings.nextHelpAdTime);
+        long secondsSince = now - Math.max(nextAd, adSettings.nextHelpAdTime);
         if (pendingHelp > 0 && secondsSince > 0L && AdScheduler.tryShow(this)) {
             AdsSettings rebaseProfile = AdsSettings.get(this);
             long rebaseNow = AppUtils.now();
@@ -181,8 +181,8 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
         MultiRoleHolder helpHolder = sw.helpWindow;
         // When the question list is open, it is closed first so only the help window stays
         // visible.
-        if (sw.helpVisible) {
-            sw.restoreFromHelp();
+        if (sw.questionListVisible) {
+            sw.closeQuestionList();
         }
         sw.helpActive = true;
         AlvoliaPage page = sw.page;
@@ -290,8 +290,8 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
      */
     public void OnGoBack(View v){
         if(game == null) return;
-        if(game.helpVisible || game.helpActive){
-            game.restoreFromHelp();
+        if(game.questionListVisible || game.helpActive){
+            game.closeQuestionList();
             game.closeHelp();
             return;
         }
@@ -349,12 +349,11 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
     public void ToggleQuestionList(View v){
         if(game == null) return;
         AlvoliaController sw = game;
-        if(sw.helpVisible){ sw.restoreFromHelp(); return; }
-        ImageButton swQuestionListButton = sw.helpButton;
+        if(sw.questionListVisible){ sw.closeQuestionList(); return; }
+        ImageButton swQuestionListButton = sw.questionListButton;
         RecyclerView swQuestionList = sw.questionList;
-        // helpVisible also marks the list as open. The next toggle then goes through
-        // restoreFromHelp() and closes it.
-        sw.helpVisible = true;
+        // The next toggle goes through closeQuestionList() and closes it.
+        sw.questionListVisible = true;
         if(swQuestionListButton != null) {
             swQuestionListButton.setImageResource(sw.openedResource);
             swQuestionListButton.setBackgroundResource(sw.blueResource);
@@ -448,8 +447,8 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
 
     @Override
     public final void onBackPressed(){
-        if(game != null && (game.helpVisible || game.helpActive)){
-            game.restoreFromHelp();
+        if(game != null && (game.questionListVisible || game.helpActive)){
+            game.closeQuestionList();
             game.closeHelp();
             return;
         }
@@ -480,7 +479,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
             questionIndex = savedInstanceState.getInt("q", -1);
             // The saved "l" value is the controller's revealedMask; it is put back at controller
             // creation.
-            levelIndex = savedInstanceState.getInt("l", 0);
+            savedRevealedMask = savedInstanceState.getInt("l", 0);
         }
 
         // The splash-screen exit listener exists only on API 31+, and it is registered before the
@@ -589,8 +588,8 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
                 for (int j = 0, k = buffer[offs++]&0xFF; j < 8; ++j)
                     if((k & (1 << j)) != 0){
                         WordRange wr = new WordRange();
-                        wr.start = j;
-                        wr.index = i;
+                        wr.clueRow = j;
+                        wr.clueCol = i;
                         question.ranges[p++] = wr;
                     }
             }
@@ -662,18 +661,18 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
                 // and index is the column.
                 switch (wr.direction) {
                     // Example: start 2, index 3, length 4 gives row 2, columns 4 through 7.
-                    case 1: wr.startRow = wr.endRow = wr.start; wr.startCol = wr.index + 1; wr.endCol = wr.index + l; break;
-                    case 2: wr.startRow = wr.start + 1; wr.endRow = wr.start + l; wr.startCol = wr.endCol = wr.index; break;
-                    case 3: wr.startRow = wr.endRow = wr.start - 1; wr.startCol = wr.index; wr.endCol = wr.index + l - 1; break;
-                    case 4: wr.startRow = wr.endRow = wr.start + 1; wr.startCol = wr.index; wr.endCol = wr.index + l - 1; break;
-                    case 5: wr.startRow = wr.start; wr.endRow = wr.start + l - 1; wr.startCol = wr.endCol = wr.index + 1; break;
-                    case 6: wr.startRow = wr.endRow = wr.start - 1; wr.startCol = wr.index - 1; wr.endCol = wr.index + l - 2; break;
-                    case 7: wr.startRow = wr.start - 1; wr.endRow = wr.start + l - 2; wr.startCol = wr.endCol = wr.index + 1; break;
-                    case 8: wr.startRow = wr.endRow = wr.start - 1; wr.startCol = wr.index + 1; wr.endCol = wr.index + l; break;
-                    case 9: wr.startRow = wr.start - 1; wr.endRow = wr.start + l - 2; wr.startCol = wr.endCol = wr.index - 1; break;
-                    case 12: wr.startRow = wr.start + 1; wr.endRow = wr.start + l; wr.startCol = wr.endCol = wr.index + 1; break;
-                    case 13: wr.startRow = wr.start; wr.endRow = wr.start + l - 1; wr.startCol = wr.endCol = wr.index - 1; break;
-                    case 14: wr.startRow = wr.endRow = wr.start + 1; wr.startCol = wr.index + 1; wr.endCol = wr.index + l; break;
+                    case 1: wr.startRow = wr.endRow = wr.clueRow; wr.startCol = wr.clueCol + 1; wr.endCol = wr.clueCol + l; break;
+                    case 2: wr.startRow = wr.clueRow + 1; wr.endRow = wr.clueRow + l; wr.startCol = wr.endCol = wr.clueCol; break;
+                    case 3: wr.startRow = wr.endRow = wr.clueRow - 1; wr.startCol = wr.clueCol; wr.endCol = wr.clueCol + l - 1; break;
+                    case 4: wr.startRow = wr.endRow = wr.clueRow + 1; wr.startCol = wr.clueCol; wr.endCol = wr.clueCol + l - 1; break;
+                    case 5: wr.startRow = wr.clueRow; wr.endRow = wr.clueRow + l - 1; wr.startCol = wr.endCol = wr.clueCol + 1; break;
+                    case 6: wr.startRow = wr.endRow = wr.clueRow - 1; wr.startCol = wr.clueCol - 1; wr.endCol = wr.clueCol + l - 2; break;
+                    case 7: wr.startRow = wr.clueRow - 1; wr.endRow = wr.clueRow + l - 2; wr.startCol = wr.endCol = wr.clueCol + 1; break;
+                    case 8: wr.startRow = wr.endRow = wr.clueRow - 1; wr.startCol = wr.clueCol + 1; wr.endCol = wr.clueCol + l; break;
+                    case 9: wr.startRow = wr.clueRow - 1; wr.endRow = wr.clueRow + l - 2; wr.startCol = wr.endCol = wr.clueCol - 1; break;
+                    case 12: wr.startRow = wr.clueRow + 1; wr.endRow = wr.clueRow + l; wr.startCol = wr.endCol = wr.clueCol + 1; break;
+                    case 13: wr.startRow = wr.clueRow; wr.endRow = wr.clueRow + l - 1; wr.startCol = wr.endCol = wr.clueCol - 1; break;
+                    case 14: wr.startRow = wr.endRow = wr.clueRow + 1; wr.startCol = wr.clueCol + 1; wr.endCol = wr.clueCol + l; break;
                     default: break;
                 }
             }
@@ -684,17 +683,17 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
                 int k = i-1;
                 for(int j=i; j<numQuestions; ++j){
                     if(flipped){
-                        if(question.ranges[j].start < question.ranges[k].start) k = j;
-                        else if(question.ranges[j].start == question.ranges[k].start
-                                && question.ranges[j].index < question.ranges[k].index) k = j;
+                        if(question.ranges[j].clueRow < question.ranges[k].clueRow) k = j;
+                        else if(question.ranges[j].clueRow == question.ranges[k].clueRow
+                                && question.ranges[j].clueCol < question.ranges[k].clueCol) k = j;
                     }else{
                         int a = question.ranges[j].endRow == question.ranges[j].startRow ? 0 : 1;
                         int b = question.ranges[k].endRow == question.ranges[k].startRow ? 0 : 1;
                         if(a < b) k = j;
                         else if(a == b){
-                            if(question.ranges[j].start < question.ranges[k].start) k = j;
-                            else if(question.ranges[j].start == question.ranges[k].start
-                                && question.ranges[j].index < question.ranges[k].index) k = j;
+                            if(question.ranges[j].clueRow < question.ranges[k].clueRow) k = j;
+                            else if(question.ranges[j].clueRow == question.ranges[k].clueRow
+                                && question.ranges[j].clueCol < question.ranges[k].clueCol) k = j;
                         }
                     }
                 }
@@ -979,7 +978,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
         this.game = new AlvoliaController(this, puzzle, targetState, statTrack,
                 alvoliaView, this.inputView, qt, swQuestionList, questionListButton, helpHolder, new InsetsHelperHolder().create(this), this.sideListController, sideListMode, handler, getTheme());
         // Restores the revealed-question mask saved under "l".
-        this.game.revealedMask = this.levelIndex;
+        this.game.revealedMask = this.savedRevealedMask;
         // Both side panels start with the same touch time, taken from the answer history clock.
         if (this.sideListController != null) {
             long timestamp = this.game.history.clock.now();
@@ -1072,10 +1071,10 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
 
                     long staleLimit = 600L + now;
                     // timestamps too far in the future are reset
-                    if (adSettings.lastAdTime > staleLimit) {
+                    if (adSettings.nextAdTime > staleLimit) {
                         adSettings.scheduleNextAd(AdConfigHolder.getIntervalSeconds() + now);
                     }
-                    long lastAd = adSettings.lastAdTime;
+                    long nextAd = adSettings.nextAdTime;
                     if (adSettings.nextStartAdTime > staleLimit) {
                         // Re-based start-ad time: 7 minutes from now.
                         long nextStartAd = adSettings.nextStartAdTime = 420 + now;
@@ -1085,7 +1084,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
                     }
 
                     // Both the global ad time and the start-ad time must have passed.
-                    long timeToShow = Math.max(lastAd, adSettings.nextStartAdTime);
+                    long timeToShow = Math.max(nextAd, adSettings.nextStartAdTime);
                     long secondsSince = now - timeToShow;
 
                     if (openCountCheck && secondsSince > 0) {
@@ -1233,9 +1232,9 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
             if (sh.isComplete()) {
                 // A complete puzzle moves on after 1.8 s. Otherwise the controller's pending task
                 // runs after 2 s.
-                h.postDelayed(ga.nextRunnable, GO_TO_NEXT_QUESTION_DELAY_MS);
+                h.postDelayed(ga.nextRunnable, GAME_END_PAGE_DELAY_MS);
             } else {
-                h.postDelayed(ga.createPendingTask(), GAME_END_PAGE_DELAY_MS);
+                h.postDelayed(ga.createPendingTask(), GO_TO_NEXT_QUESTION_DELAY_MS);
             }
             game.closeHelp();
         }
@@ -1305,9 +1304,9 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
             if (sh.isComplete()) {
                 // The whole puzzle complete gives the next step after 1.8 s. The word just
                 // completed gives the pending task after 2 s.
-                h.postDelayed(ga.nextRunnable, GO_TO_NEXT_QUESTION_DELAY_MS);
+                h.postDelayed(ga.nextRunnable, GAME_END_PAGE_DELAY_MS);
             } else if (WordUtil.isWordSolved(probs, ga.selectedQuestion)) {
-                h.postDelayed(ga.createPendingTask(), GAME_END_PAGE_DELAY_MS);
+                h.postDelayed(ga.createPendingTask(), GO_TO_NEXT_QUESTION_DELAY_MS);
             }
             game.closeHelp();
         }

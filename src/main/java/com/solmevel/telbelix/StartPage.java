@@ -195,7 +195,7 @@ public class StartPage extends BaseActivity implements DataActivity {
                 toggleMenuButton.setOnClickListener(toggleListener);
             }
             MenuClickListener settingsListener = new MenuClickListener(this, 2);
-            View settingsButton = headerLayout.placeholder;
+            View settingsButton = headerLayout.settingsButton;
             if (settingsButton != null) {
                 settingsButton.setOnClickListener(settingsListener);
             }
@@ -463,7 +463,7 @@ public class StartPage extends BaseActivity implements DataActivity {
         if (pagerAdapter != null && pendingLevel >= 0) {
             LevelListFragment levelFrag = pagerAdapter.firstPage;
             if (levelFrag != null && pendingLevel >= 0
-                    && pendingLevel < pagerAdapter.levelMode) {
+                    && pendingLevel < pagerAdapter.levelCount) {
                 RecyclerView.Adapter<?> adapter = levelFrag.levelAdapter;
                 if (adapter != null) {
                     adapter.notifyItemChanged(pendingLevel);

@@ -228,7 +228,7 @@ public class AlvoliaPageTest extends TestApp {
         open(1);
         assertEquals(game.selectedQuestion, ((SingleLineQuestionView) page.findViewById(R.id.show_one_question)).selectedIndex);
         WordRange word = game.puzzle.ranges[game.selectedQuestion];
-        assertTrue(darkPixels(game.alvoliaView, cell(game.alvoliaView, word.start, word.index)) > 0);
+        assertTrue(darkPixels(game.alvoliaView, cell(game.alvoliaView, word.clueRow, word.clueCol)) > 0);
         RectF first = cell(game.alvoliaView, word.startRow, word.startCol);
         assertEquals(0, darkPixels(game.alvoliaView, first));
         type(page, answer(game));

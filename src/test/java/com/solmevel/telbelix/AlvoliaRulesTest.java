@@ -65,7 +65,7 @@ public class AlvoliaRulesTest extends TestApp {
                     pool.deleteCharAt(pool.indexOf(letter));
                 }
             }
-            for (WordRange word : puzzle.ranges) assertNull(level + ": a clue on a letter cell", cells[word.start][word.index]);
+            for (WordRange word : puzzle.ranges) assertNull(level + ": a clue on a letter cell", cells[word.clueRow][word.clueCol]);
         }
     }
 

@@ -99,7 +99,7 @@ public class StartPageMenuTest extends TestApp {
 
     @Test
     public void headerSettingsButtonOpensAboutAndPrivacyPage() {
-        page.headerLayout.placeholder.performClick();
+        page.headerLayout.settingsButton.performClick();
         assertEquals(AboutPageV2.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 

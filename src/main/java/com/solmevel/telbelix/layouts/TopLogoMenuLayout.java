@@ -23,7 +23,7 @@ public class TopLogoMenuLayout extends ViewGroup {
 	public ToolbarIconView navIconView = null;
 	public Dimens dimens = null;
 	public View touchView = null;
-	public View placeholder = null;
+	public View settingsButton = null;
 	/**
 	 * 0 shows the logo only, 1 a menu icon, any other value a back arrow.
 	 */
@@ -61,9 +61,9 @@ public class TopLogoMenuLayout extends ViewGroup {
 				addView(touchView);
 				if (navMode == 1) {
 					// the settings button at the right, bound by StartPage
-					placeholder = createIcon(context, R.drawable.settings_icon);
-					placeholder.setClickable(true);
-					placeholder.setContentDescription(getResources().getString(R.string.cd_settings));
+					settingsButton = createIcon(context, R.drawable.settings_icon);
+					settingsButton.setClickable(true);
+					settingsButton.setContentDescription(getResources().getString(R.string.cd_settings));
 				}
 				break;
 		}
@@ -101,7 +101,7 @@ public class TopLogoMenuLayout extends ViewGroup {
 				left = (int)(density * (navMode == 1 ? 20 : 16));
 				top = (height - h) / 2;
 				navIconView.layout(left, top, left + width, top + h);
-				if (placeholder != null) placeholder.layout(r - l - left - width, top, r - l - left, top + h);
+				if (settingsButton != null) settingsButton.layout(r - l - left - width, top, r - l - left, top + h);
 
 				// the touch area is centered on the navigation icon
 				View myView = touchView;
@@ -145,7 +145,7 @@ public class TopLogoMenuLayout extends ViewGroup {
 				w = MeasureSpec.makeMeasureSpec(navSize, MeasureSpec.EXACTLY);
 				h = MeasureSpec.makeMeasureSpec(navSize, MeasureSpec.EXACTLY);
 				navIconView.measure(w, h);
-				if (placeholder != null) placeholder.measure(w, h);
+				if (settingsButton != null) settingsButton.measure(w, h);
 
 				View myView = navIconView;
 				// The touch target is the icon plus 16dp in each direction, with its height capped

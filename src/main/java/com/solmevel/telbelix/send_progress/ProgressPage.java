@@ -50,7 +50,7 @@ import okhttp3.RequestBody;
  */
 public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInputListener
 {
-	public int lockId = -13331;
+	public int savedTheme = -13331;
 
 	/* Common */
 	public AppData appData = null;
@@ -61,8 +61,8 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 	public DigitRowView sendDigitRow = null;
 	public String key = null;
 	public boolean sending = false;
-	public boolean paused = false;
-	public int retryCount = 0;
+	public boolean codeShown = false;
+	public int markerCell = 0;
 
 	/* Receive */
 	public DigitRowView receiveDigitRow = null;
@@ -80,8 +80,8 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 		// replaced.
 		if (errorDialog != null) errorDialog.dismiss();
 		errorDialog = new ReceiveDialogFragment();
-		errorDialog.onDismissCallback = sendTask;
-		errorDialog.acceptCallback = resultTask;
+		errorDialog.onDismissCallback = dismissTask;
+		errorDialog.acceptCallback = saveTask;
 		// The status is shown only when it is positive.
 		if (status > 0) errorDialog.showStatus(status);
 		errorDialog.show(getSupportFragmentManager(), "ReceiveError");
@@ -90,7 +90,7 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 	@Override public final void onCreate(final Bundle state)
 	{
 		// This runs before super.onCreate. onResume later hands the returned id to restoreTheme.
-		lockId = AttrResolver.applyTheme(this, false);
+		savedTheme = AttrResolver.applyTheme(this, false);
 		super.onCreate(state);
 		GlobalApp global = null;
 		// If the application is not a GlobalApp, no layout is set up, the fields stay null, and
@@ -130,18 +130,18 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 	{
 		super.onResume();
 		Preconditions.check();
-		AttrResolver.restoreTheme(lockId, this);
+		AttrResolver.restoreTheme(savedTheme, this);
 	}
 
 	public String status = null; /* set to NO / CODE / ERR based on the reply */
 	public byte[] response = null; /* contains the entire reply for status NO */
 
-	public boolean keyGenerated = false;
+	public boolean requestPending = false;
 
 	public final ProgressTicker pollTask = new ProgressTicker(this, 0);
-	public final Callback sendTask = new Callback(15, this);
-	public final ProgressSaveListener resultTask = new ProgressSaveListener(2, this);
-	public final ProgressTicker closeTask = new ProgressTicker(this, 1);
+	public final Callback dismissTask = new Callback(15, this);
+	public final ProgressSaveListener saveTask = new ProgressSaveListener(2, this);
+	public final ProgressTicker replyTask = new ProgressTicker(this, 1);
 
 	public final void handleResponse(final byte[] data)
 	{
@@ -165,7 +165,7 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 	 */
 	@Override public final void onKeyInput(final int code)
 	{
-		if (keyGenerated || (receiveDigitRow == null)) return;
+		if (requestPending || (receiveDigitRow == null)) return;
 		int count = 0;
 		while ((count < 6) && (digits[count] != null)) count++;
 		boolean complete = false;
@@ -181,7 +181,7 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 
 	/**
 	 * Asks the server for the progress stored under the typed code: the header bytes, type 3,
-	 * version 1 and the six digits. The reply goes to handleResponse, and closeTask shows it.
+	 * version 1 and the six digits. The reply goes to handleResponse, and replyTask shows it.
 	 */
 	public final void requestProgress()
 	{
@@ -191,9 +191,9 @@ public class ProgressPage extends BaseActivity implements ProgressEvents, KeyInp
 		}
 		status = null;
 		response = null;
-		keyGenerated = true;
+		requestPending = true;
 		showErrorDialog(4);
-		handler.postDelayed(closeTask, 300L);
+		handler.postDelayed(replyTask, 300L);
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(ProgressCodec.headerBytes, 0, 5);
 		out.write(3);

@@ -321,8 +321,8 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         clueBoxY = FloatArray(questionCount)
         for (i in 0 until questionCount) {
             val wordRange = puzzleData.ranges[i]
-            val cellLeft = wordRange.index * cellWidth
-            val cellTop = wordRange.start * cellHeight
+            val cellLeft = wordRange.clueCol * cellWidth
+            val cellTop = wordRange.clueRow * cellHeight
             // Every slot was filled in the loop above, so the !! cannot fail here.
             clueTextX[i] = cellLeft + (cellWidth - clueLayouts[i]!!.width) / 2f
             clueTextY[i] = cellTop + (cellHeight - clueLayouts[i]!!.height) / 2f
@@ -351,8 +351,8 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         // Arrow glyph next to each question cell, chosen by the question's kind
         for (i in puzzleData.clues.indices) {
             val wordRange = puzzleData.ranges[i]
-            val row = wordRange.start
-            val column = wordRange.index
+            val row = wordRange.clueRow
+            val column = wordRange.clueCol
             // Kinds not listed here, such as 10 and 11, add no glyph.
             when (wordRange.direction.toInt()) {
                 1 -> lineBuffers.addHorizontalBar(

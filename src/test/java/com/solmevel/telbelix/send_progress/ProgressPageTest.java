@@ -83,7 +83,7 @@ public class ProgressPageTest extends TestApp {
 
     private static String send(ProgressPage page) {
         page.findViewById(R.id.prog_page_gen_key).performClick();
-        TestApp.until(() -> page.paused);
+        TestApp.until(() -> page.codeShown);
         return String.join("", page.sendDigitRow.cellTexts);
     }
 
