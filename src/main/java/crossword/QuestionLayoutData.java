@@ -16,8 +16,8 @@ public final class QuestionLayoutData {
     public final String[] clues;
     public int rows, columns;
     public final Random random = new Random();
-    public final String[][] grid;
-    public final boolean[][] cellMask;
+    public final String[][] letterPools;
+    public final boolean[][] poolMask;
     public final Integer[] order;
     /** Horizontal words first, then vertical ones, each by clue cell, row by row. */
     public final Comparator<Integer> comparator = new Comparator<Integer>() {
@@ -35,8 +35,8 @@ public final class QuestionLayoutData {
         ranges = new WordRange[n];
         answers = new String[n];
         clues = new String[n];
-        grid = new String[n][POOL_SIZE];
-        cellMask = new boolean[n][POOL_SIZE];
+        letterPools = new String[n][POOL_SIZE];
+        poolMask = new boolean[n][POOL_SIZE];
         order = new Integer[n];
     }
 

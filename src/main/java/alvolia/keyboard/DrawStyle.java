@@ -16,7 +16,7 @@ import audio.AudioContext;
 public final class DrawStyle {
     public PuzzleImages images;
     public AudioContext audio;
-    public AdUnitConfig config;
+    public AdUnitConfig symbolImages;
     /** Key size, and the delete key's size. */
     public final RectF cellRect = new RectF(), wideCellRect = new RectF();
     public int padding;

@@ -44,9 +44,9 @@ public final class KeyView extends View {
         glyphPaint.setAlpha(disabled ? 50 : 255);
         if (delete) {
             if (style.images != null) canvas.drawBitmap((Bitmap) style.images.deleteIcon, null, style.innerRect, glyphPaint);
-        } else if (style.config != null) {
-            canvas.drawBitmap(style.config.getBitmap(labels[0]), null, style.parts[0], glyphPaint);
-            if (labels.length > 1) canvas.drawBitmap(style.config.getBitmap(labels[1]), null, style.parts[1], glyphPaint);
+        } else if (style.symbolImages != null) {
+            canvas.drawBitmap(style.symbolImages.getBitmap(labels[0]), null, style.parts[0], glyphPaint);
+            if (labels.length > 1) canvas.drawBitmap(style.symbolImages.getBitmap(labels[1]), null, style.parts[1], glyphPaint);
         }
     }
 }

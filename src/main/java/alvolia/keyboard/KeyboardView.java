@@ -84,8 +84,8 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
 
     public final DrawStyle style = new DrawStyle();
 
-    public final RectF gridRect = new RectF();
-    public final RectF deleteRect = new RectF();
+    public final RectF letterRect = new RectF();
+    public final RectF altLetterRect = new RectF();
 
     public final Rect tmpRect = new Rect();
 
@@ -225,8 +225,8 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
             lastHeight = maxHeight;
 
             // Main image
-            if (style.config == null) {
-                style.config = AdUnitConfig.create(maxWidth, font, keyboardColor, letterColor);
+            if (style.symbolImages == null) {
+                style.symbolImages = AdUnitConfig.create(maxWidth, font, keyboardColor, letterColor);
             }
             final RectF rectImage = style.cellRect;
 
@@ -305,34 +305,34 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
             rectImage.set(0, 0, cellWidth, cellHeight);
             style.wideCellRect.set(0, 0, deleteWidth, cellHeight);
 
-            int gridSize = (int) (0.85 * Math.min(cellWidth, cellHeight));
+            int letterSize = (int) (0.85 * Math.min(cellWidth, cellHeight));
 
-            gridRect.left = (cellWidth - gridSize) / 2;
-            gridRect.right = gridRect.left + gridSize;
-            gridRect.top = (cellHeight - gridSize) / 2;
-            gridRect.bottom = gridRect.top + gridSize;
+            letterRect.left = (cellWidth - letterSize) / 2;
+            letterRect.right = letterRect.left + letterSize;
+            letterRect.top = (cellHeight - letterSize) / 2;
+            letterRect.bottom = letterRect.top + letterSize;
 
             float minSide = Math.min(cellWidth, cellHeight);
             float maxSide = Math.max(cellWidth, cellHeight);
-            float gridRadius = 0.58f * gridSize;
-            float deleteRadius = gridRadius;
-            // Only when the cell's long side is at least 1.2 times its short side does the delete
-            // radius grow, and then by no more than 12%.
+            float altLetterBaseSize = 0.58f * letterSize;
+            float altLetterSize = altLetterBaseSize;
+            // Only when the cell's long side is at least 1.2 times its short side does the alternate
+            // letter's size grow, and then by no more than 12%.
             if (maxSide >= 1.2f * minSide) {
-                deleteRadius *= 1.0f + Math.min(((maxSide - minSide) / 7.5f) / gridRadius, 0.12f);
+                altLetterSize *= 1.0f + Math.min(((maxSide - minSide) / 7.5f) / altLetterBaseSize, 0.12f);
             }
-            deleteRect.top = 0;
-            deleteRect.right = rectImage.right;
-            deleteRect.left = deleteRect.right - deleteRadius;
-            deleteRect.bottom = deleteRadius;
+            altLetterRect.top = 0;
+            altLetterRect.right = rectImage.right;
+            altLetterRect.left = altLetterRect.right - altLetterSize;
+            altLetterRect.bottom = altLetterSize;
 
-            style.innerRect.left = (deleteWidth - gridSize) / 2;
-            style.innerRect.right = style.innerRect.left + gridSize;
-            style.innerRect.top = gridRect.top;
-            style.innerRect.bottom = gridRect.bottom;
+            style.innerRect.left = (deleteWidth - letterSize) / 2;
+            style.innerRect.right = style.innerRect.left + letterSize;
+            style.innerRect.top = letterRect.top;
+            style.innerRect.bottom = letterRect.bottom;
 
-            style.parts[0] = gridRect;
-            style.parts[1] = deleteRect;
+            style.parts[0] = letterRect;
+            style.parts[1] = altLetterRect;
 
             // Pressed/Shifted
             style.canvasRect.set(0, 0, (int) (rectImage.right + 4 * 4 * density), (int) (rectImage.bottom + 4 * 4 * density));
@@ -340,10 +340,10 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
             style.centerRect.right = style.centerRect.left + rectImage.right;
             style.centerRect.top = (style.canvasRect.height() - rectImage.bottom) / 2;
             style.centerRect.bottom = style.centerRect.top + rectImage.bottom;
-            style.shiftedRect.left = style.centerRect.left + gridRect.left;
-            style.shiftedRect.right = style.centerRect.left + gridRect.right;
-            style.shiftedRect.top = style.centerRect.top + gridRect.top;
-            style.shiftedRect.bottom = style.centerRect.top + gridRect.bottom;
+            style.shiftedRect.left = style.centerRect.left + letterRect.left;
+            style.shiftedRect.right = style.centerRect.left + letterRect.right;
+            style.shiftedRect.top = style.centerRect.top + letterRect.top;
+            style.shiftedRect.bottom = style.centerRect.top + letterRect.bottom;
 
             // Font size
             final int minKeySize = 35;

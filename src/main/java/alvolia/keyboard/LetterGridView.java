@@ -62,10 +62,10 @@ public final class LetterGridView extends View {
             RectF slot = slots[i];
             canvas.drawRoundRect(slot, radius, radius, filled[i] ? style.paintAlt : style.paint);
             if (mode != 0) canvas.drawRoundRect(slot, radius, radius, modePaint);
-            if (labels[i] != null && style.config != null) {
+            if (labels[i] != null && style.symbolImages != null) {
                 float size = Math.min(slot.width(), slot.height()) * 0.85f;
                 glyph.set(slot.centerX() - size / 2, slot.centerY() - size / 2, slot.centerX() + size / 2, slot.centerY() + size / 2);
-                canvas.drawBitmap(style.config.getBitmap(labels[i]), null, glyph, null);
+                canvas.drawBitmap(style.symbolImages.getBitmap(labels[i]), null, glyph, null);
             }
         }
     }

@@ -42,6 +42,6 @@ public final class LetterPopupView extends View {
         float radius = style.scale * 1.5f;
         canvas.drawRoundRect(style.centerRect, radius, radius, style.paintShadow);
         canvas.drawRoundRect(style.centerRect, radius, radius, style.paintAlt);
-        if (style.config != null) canvas.drawBitmap(style.config.getBitmap(letter), null, style.shiftedRect, null);
+        if (style.symbolImages != null) canvas.drawBitmap(style.symbolImages.getBitmap(letter), null, style.shiftedRect, null);
     }
 }

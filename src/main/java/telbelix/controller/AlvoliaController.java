@@ -108,7 +108,7 @@ public final class AlvoliaController {
         this.openedResource = typedValuegot.resourceId;
         theme.resolveAttribute(R.attr.dwQuestionListBlue, typedValuegot, true);
         this.blueResource = typedValuegot.resourceId;
-        alvoliaView.puzzle = this;
+        alvoliaView.controller = this;
         alvoliaView.puzzleData = puzzle;
         alvoliaView.updateLayout();
         keyboard.setController(this);
@@ -399,12 +399,10 @@ public final class AlvoliaController {
             keyboardCallback.resetState();
             keyboardCallback.onCancel();
             int answerLength = answer.length();
-            String[] hints = this.puzzle.grid[question];
-            boolean [] hintOrientations = this.puzzle.cellMask[question];
-            // The fill mask, not a letter count, is what setQuestion receives here.
-            int questionLength = this.filledMask;
+            String[] pool = this.puzzle.letterPools[question];
+            boolean [] poolMask = this.puzzle.poolMask[question];
             boolean questionWasShown = (this.revealedMask & 1 << question) != 0;
-            keyboardCallback.updateKeyStates(hints, hintOrientations, questionLength, answer, questionWasShown);
+            keyboardCallback.updateKeyStates(pool, poolMask, this.filledMask, answer, questionWasShown);
             keyboardCallback.setLetterCount(answerLength);
             KeyBuffer keyBuffer = keyboardCallback.getKeyState();
             // length starts at the answer length and drops by one per prefilled letter. It ends as

@@ -50,7 +50,7 @@ public final class GlyphPathBuffer {
      * Example: with unitWidth 2 at (10, 20), the corners are (10,13), (10,27) and (24,20). A B
      * segment and a curve also run along its middle line.
      */
-    public final void addTopBar(float xOffset, float yOffset) {
+    public final void addRightArrowHead(float xOffset, float yOffset) {
         yOffset -= unitWidth * 3.5f;
         addSegmentA(xOffset, yOffset, xOffset, yOffset + unitWidth * 7f);
         addSegmentA(xOffset, yOffset + unitWidth * 7f, xOffset + unitWidth * 7f, yOffset + unitWidth * 3.5f);
@@ -63,7 +63,7 @@ public final class GlyphPathBuffer {
      * Adds the same triangle pointing down, shifted 3.4 units left of xOffset, with its middle
      * line running down from the top edge.
      */
-    public final void addBottomBar(float xOffset, float yOffset) {
+    public final void addDownArrowHead(float xOffset, float yOffset) {
         xOffset -= unitWidth * 3.4f;
         addSegmentA(xOffset, yOffset, xOffset + unitWidth * 7f, yOffset);
         addSegmentA(xOffset + unitWidth * 7f, yOffset, xOffset + unitWidth * 3.5f, yOffset + unitWidth * 7f);
@@ -76,16 +76,16 @@ public final class GlyphPathBuffer {
      * The stem is measured in unitHeight and the head in unitWidth. The head starts where the stem
      * ends, 4.5 units below.
      */
-    public final void addVerticalBar(float xOffset, float yOffset) {
+    public final void addDownArrow(float xOffset, float yOffset) {
         addLineToBuffer(xOffset, yOffset, xOffset, yOffset + unitHeight * 4.5f);
-        addBottomBar(xOffset, yOffset + unitHeight * 4.5f);
+        addDownArrowHead(xOffset, yOffset + unitHeight * 4.5f);
     }
 
     /**
-     * Same as addVerticalBar, laid out horizontally: the head starts 4.5 units right of xOffset.
+     * Same as addDownArrow, laid out horizontally: the head starts 4.5 units right of xOffset.
      */
-    public final void addHorizontalBar(float xOffset, float yOffset) {
+    public final void addRightArrow(float xOffset, float yOffset) {
         addLineToBuffer(xOffset, yOffset, xOffset + unitHeight * 4.5f, yOffset);
-        addTopBar(xOffset + unitHeight * 4.5f, yOffset);
+        addRightArrowHead(xOffset + unitHeight * 4.5f, yOffset);
     }
 }

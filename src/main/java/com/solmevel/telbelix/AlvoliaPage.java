@@ -728,9 +728,9 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
             rnd.setSeed(seed);
 
             // Each question's pool starts with its answer letters, and the rest is random filler.
-            for(int n = 0; n < question.grid.length; ++n){
-                Arrays.fill(question.cellMask[n], true);
-                String[] line = question.grid[n];
+            for(int n = 0; n < question.letterPools.length; ++n){
+                Arrays.fill(question.poolMask[n], true);
+                String[] line = question.letterPools[n];
                 String word = question.answers[n];
                 for(int i=0; i<word.length(); ++i)
                     line[i] = word.substring(i, i+1);
@@ -1181,7 +1181,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
                 // reset to its state for that mask.
                 ga.revealedMask |= (1 << ga.selectedQuestion);
                 kb.clearFilled();
-                ga.keyboard.updateKeyStates(ga.puzzle.grid[ga.selectedQuestion], ga.puzzle.cellMask[ga.selectedQuestion], ga.filledMask, ga.puzzle.answers[ga.selectedQuestion], true);
+                ga.keyboard.updateKeyStates(ga.puzzle.letterPools[ga.selectedQuestion], ga.puzzle.poolMask[ga.selectedQuestion], ga.filledMask, ga.puzzle.answers[ga.selectedQuestion], true);
                 kb.refresh();
             }
             game.closeHelp();
@@ -1283,7 +1283,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
             kb.markKeyUsed(index, letter);
             // When the question's bit is set in revealedMask, keys are rebuilt in default form.
             if ((ga.revealedMask & (1 << ga.selectedQuestion)) != 0) {
-                kb.updateKeysDefault(q.grid[ga.selectedQuestion], q.cellMask[ga.selectedQuestion], ga.filledMask, q.answers[ga.selectedQuestion]);
+                kb.updateKeysDefault(q.letterPools[ga.selectedQuestion], q.poolMask[ga.selectedQuestion], ga.filledMask, q.answers[ga.selectedQuestion]);
             }
             kb.refresh();
             cwr.invalidate();

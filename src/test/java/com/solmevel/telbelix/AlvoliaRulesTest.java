@@ -56,7 +56,7 @@ public class AlvoliaRulesTest extends TestApp {
                 assertFalse(puzzle.clues[q].isEmpty());
                 assertEquals(puzzle.answers[q].length(), word.length());
                 assertTrue(word.startRow == word.endRow || word.startCol == word.endCol);
-                StringBuilder pool = new StringBuilder(String.join("", puzzle.grid[q]));
+                StringBuilder pool = new StringBuilder(String.join("", puzzle.letterPools[q]));
                 for (int i = 0; i < word.length(); i++) {
                     int r = word.startRow + (word.startRow == word.endRow ? 0 : i), c = word.startCol + (word.startRow == word.endRow ? i : 0);
                     String letter = puzzle.answers[q].substring(i, i + 1);

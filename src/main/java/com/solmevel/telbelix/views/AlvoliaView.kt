@@ -46,10 +46,10 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
     var minCellSize = 0f
     @JvmField var cellWidth = 0f
     @JvmField var cellHeight = 0f
-    @JvmField var puzzle: AlvoliaController? = null
+    @JvmField var controller: AlvoliaController? = null
     /**
-     * Must be set before puzzle becomes non-null, because updateLayout and onDraw read it once
-     * puzzle is set.
+     * Must be set before controller becomes non-null, because updateLayout and onDraw read it once
+     * controller is set.
      */
     lateinit var puzzleData: QuestionLayoutData
     var clueLayouts = arrayOfNulls<StaticLayout>(0)
@@ -60,16 +60,16 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
 
     @JvmField var selectedClueIndex = -1
 
-    var highlightCount = 0
-    var highlightLineCount = 0
+    var blankCellCount = 0
+    var blankDiagonalFloats = 0
     /**
-     * Holds at most four cells that belong to no word. highlightCorners keeps four floats per such
+     * Holds at most four cells that belong to no word. blankCellDiagonals keeps four floats per such
      * cell, so its size of 16 matches this one, and a fifth such cell would index past both
      * arrays.
      */
-    val highlightX = FloatArray(4)
-    val highlightY = FloatArray(4)
-    val highlightCorners = FloatArray(16)
+    val blankCellX = FloatArray(4)
+    val blankCellY = FloatArray(4)
+    val blankCellDiagonals = FloatArray(16)
 
     var viewWidth = -1
     var viewHeight = -1
@@ -238,7 +238,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
     }
 
     fun updateLayout() {
-        if (viewWidth < 0 || viewHeight < 0 || puzzle == null) return
+        if (viewWidth < 0 || viewHeight < 0 || controller == null) return
 
         // This is half the grid stroke width set in onMeasure. The outer grid lines are stroked
         // centred on their coordinates, and this keeps them inside the board. With density 2:
@@ -355,11 +355,11 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
             val column = wordRange.clueCol
             // Kinds not listed here, such as 10 and 11, add no glyph.
             when (wordRange.direction.toInt()) {
-                1 -> lineBuffers.addHorizontalBar(
+                1 -> lineBuffers.addRightArrow(
                     cellPadding + (column + 1f) * cellWidth,
                     (row + 0.5f) * cellHeight
                 )
-                2 -> lineBuffers.addVerticalBar(
+                2 -> lineBuffers.addDownArrow(
                     (column + 0.5f) * cellWidth,
                     cellPadding + (row + 1f) * cellHeight
                 )
@@ -367,84 +367,84 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
                     val x = (column + 0.1f) * cellWidth
                     val y = row * cellHeight
                     lineBuffers.addLineToBuffer(x, y, x, y - lineBuffers.unitHeight * 9.5f)
-                    lineBuffers.addHorizontalBar(x, y - lineBuffers.unitHeight * 9.5f)
+                    lineBuffers.addRightArrow(x, y - lineBuffers.unitHeight * 9.5f)
                 }
                 4 -> {
                     val x = (column + 0.1f) * cellWidth
                     val y = cellPadding + (row + 1f) * cellHeight
                     lineBuffers.addLineToBuffer(x, y, x, y + lineBuffers.unitHeight * 9.5f)
-                    lineBuffers.addHorizontalBar(x, y + lineBuffers.unitHeight * 9.5f)
+                    lineBuffers.addRightArrow(x, y + lineBuffers.unitHeight * 9.5f)
                 }
                 5 -> {
                     val x = cellPadding + (column + 1f) * cellWidth
                     val y = (row + 0.1f) * cellHeight
                     lineBuffers.addLineToBuffer(x, y, x + lineBuffers.unitHeight * 9.5f, y)
-                    lineBuffers.addVerticalBar(x + lineBuffers.unitHeight * 9.5f, y)
+                    lineBuffers.addDownArrow(x + lineBuffers.unitHeight * 9.5f, y)
                 }
                 6 -> {
                     val x = cellPadding + column * cellWidth
                     val y = row * cellHeight
                     lineBuffers.addLineToBuffer(x, y, x - lineBuffers.unitHeight * 19f, y - lineBuffers.unitHeight * 9.5f)
                     lineBuffers.addLineToBuffer(x - lineBuffers.unitHeight * 19f, y - lineBuffers.unitHeight * 9.5f, x - lineBuffers.unitHeight * 9f, y - lineBuffers.unitHeight * 9.5f)
-                    lineBuffers.addTopBar(x - lineBuffers.unitHeight * 9f, y - lineBuffers.unitHeight * 9.5f)
+                    lineBuffers.addRightArrowHead(x - lineBuffers.unitHeight * 9f, y - lineBuffers.unitHeight * 9.5f)
                 }
                 7 -> {
                     val x = cellPadding + (column + 1f) * cellWidth
                     val y = row * cellHeight
                     lineBuffers.addLineToBuffer(x, y, x + lineBuffers.unitHeight * 9.5f, y - lineBuffers.unitHeight * 19f)
                     lineBuffers.addLineToBuffer(x + lineBuffers.unitHeight * 9.5f, y - lineBuffers.unitHeight * 19f, x + lineBuffers.unitHeight * 9.5f, y - lineBuffers.unitHeight * 9f)
-                    lineBuffers.addBottomBar(x + lineBuffers.unitHeight * 9.5f, y - lineBuffers.unitHeight * 9f)
+                    lineBuffers.addDownArrowHead(x + lineBuffers.unitHeight * 9.5f, y - lineBuffers.unitHeight * 9f)
                 }
                 8 -> {
                     val x = cellPadding + (column + 1f) * cellWidth
                     val y = row * cellHeight
                     lineBuffers.addLineToBuffer(x, y, x + lineBuffers.unitHeight * 6.5f, y - lineBuffers.unitHeight * 6.5f)
-                    lineBuffers.addHorizontalBar(x + lineBuffers.unitHeight * 6.5f, y - lineBuffers.unitHeight * 6.5f)
+                    lineBuffers.addRightArrow(x + lineBuffers.unitHeight * 6.5f, y - lineBuffers.unitHeight * 6.5f)
                 }
                 9 -> {
                     val x = cellPadding + column * cellWidth
                     val y = row * cellHeight
                     lineBuffers.addLineToBuffer(x, y, x - lineBuffers.unitHeight * 9.5f, y - lineBuffers.unitHeight * 19f)
                     lineBuffers.addLineToBuffer(x - lineBuffers.unitHeight * 9.5f, y - lineBuffers.unitHeight * 19f, x - lineBuffers.unitHeight * 9.5f, y - lineBuffers.unitHeight * 9f)
-                    lineBuffers.addBottomBar(x - lineBuffers.unitHeight * 9.5f, y - lineBuffers.unitHeight * 9f)
+                    lineBuffers.addDownArrowHead(x - lineBuffers.unitHeight * 9.5f, y - lineBuffers.unitHeight * 9f)
                 }
                 12 -> {
                     val x = cellPadding + (column + 1f) * cellWidth
                     val y = (row + 1f) * cellHeight
                     lineBuffers.addLineToBuffer(x, y, x + lineBuffers.unitHeight * 6.5f, y + lineBuffers.unitHeight * 6.5f)
-                    lineBuffers.addVerticalBar(x + lineBuffers.unitHeight * 6.5f, y + lineBuffers.unitHeight * 6.5f)
+                    lineBuffers.addDownArrow(x + lineBuffers.unitHeight * 6.5f, y + lineBuffers.unitHeight * 6.5f)
                 }
                 13 -> {
                     val x = cellPadding + column * cellWidth
                     val y = (row + 0.1f) * cellHeight
                     lineBuffers.addLineToBuffer(x, y, x - lineBuffers.unitHeight * 9.5f, y)
-                    lineBuffers.addVerticalBar(x - lineBuffers.unitHeight * 9.5f, y)
+                    lineBuffers.addDownArrow(x - lineBuffers.unitHeight * 9.5f, y)
                 }
                 14 -> {
                     val x = cellPadding + (column + 1f) * cellWidth
                     val y = (row + 1f) * cellHeight
                     lineBuffers.addLineToBuffer(x, y, x + lineBuffers.unitHeight * 6.5f, y + lineBuffers.unitHeight * 6.5f)
-                    lineBuffers.addHorizontalBar(x + lineBuffers.unitHeight * 6.5f, y + lineBuffers.unitHeight * 6.5f)
+                    lineBuffers.addRightArrow(x + lineBuffers.unitHeight * 6.5f, y + lineBuffers.unitHeight * 6.5f)
                 }
             }
         }
 
-        val alvolia = puzzle ?: return
-        highlightCount = 0
-        highlightLineCount = 0
+        val alvolia = controller ?: return
+        blankCellCount = 0
+        blankDiagonalFloats = 0
         for (row in 0 until rowCount) {
             for (column in 0 until columnCount) {
                 // A first entry of -1 means the cell is in no word. Such a cell gets the clue-cell
                 // fill and one diagonal from its top-right corner to its bottom-left corner.
                 if (alvolia.cellWords[row][column][0] == -1) {
-                    highlightX[highlightCount] = cellPadding + column * cellWidth
-                    highlightY[highlightCount] = cellPadding + row * cellHeight
-                    highlightCorners[highlightLineCount + 0] = highlightX[highlightCount] + cellWidth
-                    highlightCorners[highlightLineCount + 1] = highlightY[highlightCount]
-                    highlightCorners[highlightLineCount + 2] = highlightX[highlightCount]
-                    highlightCorners[highlightLineCount + 3] = highlightY[highlightCount] + cellHeight
-                    highlightLineCount += 4
-                    highlightCount++
+                    blankCellX[blankCellCount] = cellPadding + column * cellWidth
+                    blankCellY[blankCellCount] = cellPadding + row * cellHeight
+                    blankCellDiagonals[blankDiagonalFloats + 0] = blankCellX[blankCellCount] + cellWidth
+                    blankCellDiagonals[blankDiagonalFloats + 1] = blankCellY[blankCellCount]
+                    blankCellDiagonals[blankDiagonalFloats + 2] = blankCellX[blankCellCount]
+                    blankCellDiagonals[blankDiagonalFloats + 3] = blankCellY[blankCellCount] + cellHeight
+                    blankDiagonalFloats += 4
+                    blankCellCount++
                 }
             }
         }
@@ -478,7 +478,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         // bottom edges needs checking.
         if (clickedRow >= rowCount || clickedColumn >= columnCount) return
 
-        val alvolia = puzzle!!
+        val alvolia = controller!!
         val progress = alvolia.progress
         // Taps are ignored while helpActive is set.
         if (alvolia.helpActive) return
@@ -519,7 +519,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
 
     public override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (puzzle == null) return
+        if (controller == null) return
         val saveCount = canvas.save()
         // Everything below is drawn in board coordinates, with boardMatrix carrying the zoom and
         // pan. restoreToCount at the end undoes this together with the per-clue saves.
@@ -544,19 +544,19 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
             )
         }
 
-        if (puzzle != null) {
-            for (i in 0 until highlightCount) {
+        if (controller != null) {
+            for (i in 0 until blankCellCount) {
                 canvas.drawRect(
-                    highlightX[i],
-                    highlightY[i],
-                    highlightX[i] + cellWidth,
-                    highlightY[i] + cellHeight,
+                    blankCellX[i],
+                    blankCellY[i],
+                    blankCellX[i] + cellWidth,
+                    blankCellY[i] + cellHeight,
                     cellPaint
                 )
             }
 
-            if (highlightLineCount > 0) {
-                canvas.drawLines(highlightCorners, 0, highlightLineCount, crossPaint)
+            if (blankDiagonalFloats > 0) {
+                canvas.drawLines(blankCellDiagonals, 0, blankDiagonalFloats, crossPaint)
             }
         }
 
