@@ -111,7 +111,7 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
 
         rowCount = KeyboardLayout.layout.length;
         this.maxColumns = Math.max(KeyboardLayout.layout[0].length, Math.max(KeyboardLayout.layout[1].length, KeyboardLayout.layout[2].length));
-        deleteCol = KeyboardLayout.keyCount(2);
+        deleteCol = KeyboardLayout.keyCount(deleteRow);
 
         keys = new KeyView[rowCount][];
         for (int row = 0; row < rowCount; row++) {
@@ -269,7 +269,7 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
             }
             // The delete key gets a normal width when its row plus that key is exactly the widest
             // row; otherwise it is 1.4 times as wide.
-            int deleteWidth = (KeyboardLayout.keyCount(2) + 1) == Math.max(KeyboardLayout.layout[0].length, Math.max(KeyboardLayout.layout[1].length, KeyboardLayout.layout[2].length))
+            int deleteWidth = (KeyboardLayout.keyCount(deleteRow) + 1) == Math.max(KeyboardLayout.layout[0].length, Math.max(KeyboardLayout.layout[1].length, KeyboardLayout.layout[2].length))
                     ? cellWidth
                     : (int)(cellWidth * 1.4f);
 

@@ -66,7 +66,7 @@ public final class AdScheduler {
         boolean supported = true;
         // The manufacturer list is consulted only on SDK 27 and older. Newer devices always get
         // both providers.
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             // Lower-cased with Locale.ENGLISH so the match does not depend on the device locale.
             final String manufacturer = Build.MANUFACTURER != null
                     ? Build.MANUFACTURER.toLowerCase(Locale.ENGLISH) : "";

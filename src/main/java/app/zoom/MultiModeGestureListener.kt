@@ -2,6 +2,7 @@ package app.zoom
 
 import android.view.GestureDetector
 import android.view.LayoutInflater
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.widget.PopupWindow
@@ -54,7 +55,7 @@ class MultiModeGestureListener(val mode: Int, var target: Any?) :
                     popupView.setOnClickListener(MultiModeClickListener(18, popupData))
                     // Size 0 with mode 0 (UNSPECIFIED) lets the popup measure at its natural size,
                     // which is then used for the window size and for placement.
-                    val measureSpec = View.MeasureSpec.makeMeasureSpec(0, 0)
+                    val measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
                     popupView.measure(measureSpec, measureSpec)
                     val measuredWidth = popupView.measuredWidth
                     val measuredHeight = popupView.measuredHeight
@@ -70,10 +71,10 @@ class MultiModeGestureListener(val mode: Int, var target: Any?) :
                     // 20 gives x = 100 + 20 = 120.
                     location[0] = (questionView.measuredWidth - popupView.measuredWidth) / 2 + location[0]
                     // Puts the popup 4dp above the view. With density 2, popup height 50 and view
-                    // top 400, y = 400 - (8 + 50) = 342. Gravity 51 (TOP | LEFT) makes these the
+                    // top 400, y = 400 - (8 + 50) = 342. Gravity TOP | LEFT makes these the
                     // popup's top-left corner.
                     location[1] = (location[1].toFloat() - (Dimens.get(context).scale * 4.0f + popupView.measuredHeight.toFloat())).toInt()
-                    (popupData.popup as PopupWindow).showAtLocation(questionView, 51, location[0], location[1])
+                    (popupData.popup as PopupWindow).showAtLocation(questionView, Gravity.TOP or Gravity.LEFT, location[0], location[1])
                     // Redraws only when the highlight actually changes.
                     if (!questionView.highlighted) {
                         questionView.highlighted = true
@@ -99,11 +100,7 @@ class MultiModeGestureListener(val mode: Int, var target: Any?) :
      * callbacks only after onDown returns true.
      */
     override fun onDown(e: MotionEvent): Boolean {
-        return when (mode) {
-            1 -> true
-            2 -> true
-            else -> true
-        }
+        return true
     }
 
     override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {

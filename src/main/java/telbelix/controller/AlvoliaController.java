@@ -3,6 +3,7 @@ package telbelix.controller;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.text.StaticLayout;
@@ -233,10 +234,10 @@ public final class AlvoliaController {
         this.questionListVisible = false;
         if (this.questionListButton != null) {
             this.questionListButton.setImageResource(this.closedResource);
-            this.questionListButton.setBackgroundColor(0);
+            this.questionListButton.setBackgroundColor(Color.TRANSPARENT);
         }
         this.alvoliaView.setVisibility(View.VISIBLE);
-        this.keyboard.setKeyboardVisibility(0);
+        this.keyboard.setKeyboardVisibility(View.VISIBLE);
         this.questionLayout.setVisibility(View.VISIBLE);
         if (this.questionList != null) {
             this.questionList.setVisibility(View.INVISIBLE);
@@ -699,11 +700,11 @@ public final class AlvoliaController {
             this.page.setSystemBarsColor(true);
         }
         this.alvoliaView.setVisibility(View.VISIBLE);
-        this.keyboard.setKeyboardVisibility(0);
+        this.keyboard.setKeyboardVisibility(View.VISIBLE);
         this.questionLayout.setVisibility(View.VISIBLE);
         HelpWindowLayout helpLayout = (HelpWindowLayout)this.helpWindow.payload;
         helpLayout.setVisibility(View.INVISIBLE);
-        this.insetsHelper.setPanelsVisibility(0, 0, 0, 0);
+        this.insetsHelper.setPanelsVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE);
     }
     /**
      * Does nothing unless the question list is showing. It restores the same layout the constructor sets up.
@@ -713,11 +714,11 @@ public final class AlvoliaController {
             this.questionListVisible = false;
             if (this.questionListButton != null) {
                 this.questionListButton.setImageResource(this.closedResource);
-                this.questionListButton.setBackgroundColor(0);
+                this.questionListButton.setBackgroundColor(Color.TRANSPARENT);
             }
-            this.insetsHelper.setPanelsVisibility(0, 0, 0, 0);
+            this.insetsHelper.setPanelsVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE);
             this.alvoliaView.setVisibility(View.VISIBLE);
-            this.keyboard.setKeyboardVisibility(0);
+            this.keyboard.setKeyboardVisibility(View.VISIBLE);
             this.questionLayout.setVisibility(View.VISIBLE);
             if (this.questionList != null) {
                 this.questionList.setVisibility(View.INVISIBLE);

@@ -95,7 +95,7 @@ public final class StartLevelAdapter extends RecyclerView.Adapter {
         drawData.questionRect.bottom = totalHeight - cellLineWidth;
         // This works out to 2 * gap1, which is 72 in the example.
         drawData.questionRect.top =
-                totalHeight - cellLineWidth * 1 - fontSize - 3 * gap2 - iconSize;
+                totalHeight - cellLineWidth - fontSize - 3 * gap2 - iconSize;
 
         drawData.iconRect.left = (itemSize - iconSize) / 2.0f;
         drawData.iconRect.right = (itemSize + iconSize) / 2.0f;

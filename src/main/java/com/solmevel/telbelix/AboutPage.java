@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import base.BaseActivity;
 import common.FontProvider;
-import texts.AppStrings;
 import theme.AttrResolver;
 import util.AppUtils;
 
@@ -31,8 +30,6 @@ public class AboutPage extends BaseActivity {
     }
 
     public void OnOpenUserTerms(View v) {
-        // Reads the shared string table; the value is not used.
-        String[] strings = AppStrings.strings;
         AppUtils.openUrl(this, "http://app-maker.example/app_policies/privacy_policy.html?hl=ru");
     }
 

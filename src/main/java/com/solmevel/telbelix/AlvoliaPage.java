@@ -3,6 +3,7 @@ package com.solmevel.telbelix;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Build;
@@ -258,7 +259,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
                             // The hand fades in after a 1 s delay, over 200 ms.
                             helpLayout.handView.animate().alpha(1.0F).setStartDelay(1000L).setDuration(200L)
                                     .setListener(new HandAnimationListener(helpLayout));
-                            sw.insetsHelper.setPanelsVisibility(4, 4, 4, 4);
+                            sw.insetsHelper.setPanelsVisibility(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
                             // This early exit skips the fallback below, so setPanelsVisibility is
                             // called on both paths.
                             return;
@@ -277,7 +278,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
                 handView.setVisibility(View.GONE);
             }
         }
-        sw.insetsHelper.setPanelsVisibility(4, 4, 4, 4);
+        sw.insetsHelper.setPanelsVisibility(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
     }
 
     public void OnContactUs(View view){
@@ -358,7 +359,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
             swQuestionListButton.setImageResource(sw.openedResource);
             swQuestionListButton.setBackgroundResource(sw.blueResource);
         }
-        sw.insetsHelper.setPanelsVisibility(4, 0, 0, 0);
+        sw.insetsHelper.setPanelsVisibility(View.INVISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE);
         sw.alvoliaView.setVisibility(View.INVISIBLE);
         sw.keyboard.setKeyboardVisibility(View.INVISIBLE);
         sw.questionLayout.setVisibility(View.INVISIBLE);
@@ -406,7 +407,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
         if (contactUs != null) {
             contactUs.setTypeface(fonts.titleTypeface);
             // underline
-            contactUs.setPaintFlags(contactUs.getPaintFlags() | 8);
+            contactUs.setPaintFlags(contactUs.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
 
         // Fonts are applied before loadAssets(), which builds the controller and may immediately
@@ -436,7 +437,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
         if(AdsSettings.get(this).keySound){
             if (AudioContext.instance == null) {
                 AudioContext audioContext = new AudioContext();
-                audioContext.audioManager = (AudioManager) getSystemService("audio");
+                audioContext.audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                 AudioContext.instance = audioContext;
             }
             inputView.setAudioContext(AudioContext.instance);
@@ -484,7 +485,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
 
         // The splash-screen exit listener exists only on API 31+, and it is registered before the
         // window content is created.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             getSplashScreen().setOnExitAnimationListener(new SplashExitListener(this, rootContentHelper));
         }
         super.onCreate(savedInstanceState);

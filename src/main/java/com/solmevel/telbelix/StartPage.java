@@ -4,6 +4,7 @@ import android.app.UiModeManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -376,9 +377,8 @@ public class StartPage extends BaseActivity implements DataActivity {
         useTabletLayout = AppUtils.isTablet(this)
                 && !AdsSettings.get(this).rotationLocked;
 
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED for tablets, and 1 is SCREEN_ORIENTATION_PORTRAIT
-        // for phones.
-        int targetOrientation = useTabletLayout ? -1 : 1;
+        int targetOrientation = useTabletLayout
+                ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         if (getRequestedOrientation() != targetOrientation) {
             setRequestedOrientation(targetOrientation);
             // The flag makes the next onPause skip Preconditions.check() exactly once.
@@ -578,7 +578,6 @@ public class StartPage extends BaseActivity implements DataActivity {
             if (Logger.instance == null) {
                 Logger.instance = new Logger(8);
             }
-            getApplicationContext();
         }
 
         // The fetch runs even when the theme changed, subject to the odd/even gate.

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -315,7 +316,7 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
         for (AppCompatButton appCompatButton : policyButtons) {
             appCompatButton.setOnClickListener(this);
         }
-        this.iconView.setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, 640, null));
+        this.iconView.setImageDrawable(ResourcesCompat.getDrawableForDensity(getResources(), R.mipmap.ic_launcher, DisplayMetrics.DENSITY_XXXHIGH, null));
     }
 
     public final boolean showPrivacyForm()

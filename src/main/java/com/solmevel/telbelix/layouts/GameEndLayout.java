@@ -151,7 +151,6 @@ public class GameEndLayout extends ViewGroup {
 
         FontProvider fontProvider = FontProvider.get(getContext());
         Typeface tf = fontProvider.textTypeface;
-        Typeface bold = fontProvider.titleTypeface;
 
         levelMessage.setTypeface(tf);
         continueButton.setTypeface(tf);

@@ -224,10 +224,8 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
             viewTreeObserver.addOnGlobalLayoutListener(it)
             // The zoom range is fixed at 1 to 3.5. An already initialized engine whose zoom lies
             // outside this range is snapped back without animation.
-            if (1f < 0f) throw IllegalArgumentException("Min zoom should be >= 0")
             it.minZoom = 1f
             if (it.zoom <= 1f && it.initialized) it.zoomTo(1f, false)
-            if (3.5f < 0f) throw IllegalArgumentException("Max zoom should be >= 0.")
             it.maxZoom = 3.5f
             if (it.zoom > 3.5f && it.initialized) it.zoomTo(3.5f, false)
             it.autoFit = false
@@ -243,7 +241,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         // This is half the grid stroke width set in onMeasure. The outer grid lines are stroked
         // centred on their coordinates, and this keeps them inside the board. With density 2:
         // max(1.5, 2) × 1.25 / 2 = 1.25.
-        cellPadding = max(1.5f, settings.scale * 1.0f) * 1.25f / 2f
+        cellPadding = max(1.5f, settings.scale) * 1.25f / 2f
         rowCount = puzzleData.rows
         columnCount = puzzleData.columns
 
@@ -659,7 +657,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
             viewHeight = newHeight
             // Uses the same formula as cellPadding in updateLayout, doubled, so the two must
             // change together.
-            val baseStrokeWidth = max(1.5f, settings.scale * 1.0f) * 1.25f
+            val baseStrokeWidth = max(1.5f, settings.scale) * 1.25f
             gridPaint.strokeWidth = baseStrokeWidth
             crossPaint.strokeWidth = baseStrokeWidth * (if (themeType == 2) 2.5f else 1f)
             updateLayout()

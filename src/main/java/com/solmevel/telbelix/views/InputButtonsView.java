@@ -225,7 +225,7 @@ public class InputButtonsView extends View implements View.OnTouchListener {
         }
 
         for (KeyButton suggestion : this.suggestions) {
-            if (suggestion.visible && suggestion.visible) {
+            if (suggestion.visible) {
                 if (suggestion.background != null) {
                     canvas.drawBitmap(suggestion.background, null, suggestion.bounds, null);
                 }
@@ -359,8 +359,8 @@ public class InputButtonsView extends View implements View.OnTouchListener {
 
             if (remainingHeight > 0.0F) {
                 // These two take 3.3 of 5.3 parts of the leftover: 53 px gives 13 px and 20 px.
-                rowOffsetFinal = remainingHeight / 5.3F * 1.3F + 0.0F;
-                columnOffsetFinal = remainingHeight / 5.3F * 2.0F + 0.0F;
+                rowOffsetFinal = remainingHeight / 5.3F * 1.3F;
+                columnOffsetFinal = remainingHeight / 5.3F * 2.0F;
             }
 
             this.cellWidth = columnScaleFactor * extraWidth;
@@ -408,7 +408,6 @@ public class InputButtonsView extends View implements View.OnTouchListener {
                     }
                     if (label != null && key.labelBitmap == null) {
                         Bitmap bitmap = this.imageLoader.getBitmap(label);
-                        key.label = label;
                         key.labelBitmap = bitmap;
                     }
                 }
@@ -432,7 +431,6 @@ public class InputButtonsView extends View implements View.OnTouchListener {
                 if (label != null) {
                     if (suggestion.labelBitmap == null) {
                         Bitmap bitmap = this.imageLoader.getBitmap(label);
-                        suggestion.label = label;
                         suggestion.labelBitmap = bitmap;
                     }
                     // Visible suggestions take their new slot rectangles.
@@ -447,9 +445,8 @@ public class InputButtonsView extends View implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         boolean handled = false;
-        // Only ACTION_DOWN (0) is acted on.
-        if (event.getAction() == 0) {
-            handled = false;
+        // Only ACTION_DOWN is acted on.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             float touchX = event.getX();
             float touchY = event.getY();
 
