@@ -8,8 +8,8 @@ import app.ads.AdUnitConfig;
  */
 public final class RoleConfig {
 
-    public final Object provider;
-    public final Object config;
+    public final AdSlotProvider provider;
+    public final AdUnitConfig config;
 
     public RoleConfig(final AdSlotProvider provider) {
         this.provider = provider;

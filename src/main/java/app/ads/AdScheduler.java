@@ -93,35 +93,35 @@ public final class AdScheduler {
         // fills them.
         final Selector group = new Selector(0, (byte) 0);
         group.mode = 0;
-        group.first = new AdSlotProvider[0];
-        group.second = new RoleConfig[0];
+        group.providers = new AdSlotProvider[0];
+        group.roles = new RoleConfig[0];
         this.slotGroup = group;
 
         if (supported) {
-            // Mode 2 means keyboard then interstitial, and mode 1 means keyboard only. requestAd
-            // assigns unit ids by this mode.
+            // Mode 2 means primary slot then interstitial, and mode 1 means primary slot only.
+            // requestAd assigns unit ids by this mode.
             group.mode = 2;
-            final KeyboardState keyboard = new KeyboardState(context, consent, main, this);
+            final KeyboardState primary = new KeyboardState(context, consent, main, this);
             final InterstitialProvider interstitial = new InterstitialProvider(context, consent, main, this);
-            final AdSlotProvider[] providers = {keyboard, interstitial};
-            group.first = providers;
-            group.second = new RoleConfig[]{
+            final AdSlotProvider[] providers = {primary, interstitial};
+            group.providers = providers;
+            group.roles = new RoleConfig[]{
                     new RoleConfig(providers[0]),
                     new RoleConfig(providers[1])
             };
         } else {
             group.mode = 1;
-            final KeyboardState keyboard = new KeyboardState(context, consent, main, this);
-            final AdSlotProvider[] providers = {keyboard};
-            group.first = providers;
-            group.second = new RoleConfig[]{new RoleConfig(providers[0])};
+            final KeyboardState primary = new KeyboardState(context, consent, main, this);
+            final AdSlotProvider[] providers = {primary};
+            group.providers = providers;
+            group.roles = new RoleConfig[]{new RoleConfig(providers[0])};
         }
 
-        final RoleConfig[] roles = (RoleConfig[]) group.second;
+        final RoleConfig[] roles = group.roles;
         // Each config stores its slot position, which loadFrom uses to pick the slot after a
         // failed one.
         for (int slotIdx = 0; slotIdx < roles.length; slotIdx++) {
-            final AdUnitConfig cfg = (AdUnitConfig) roles[slotIdx].config;
+            final AdUnitConfig cfg = roles[slotIdx].config;
             cfg.index = slotIdx;
         }
     }
@@ -134,7 +134,7 @@ public final class AdScheduler {
         final AdScheduler sched = instance;
         if (sched == null) return;
 
-        final AdSlotProvider[] providers = (AdSlotProvider[]) sched.slotGroup.first;
+        final AdSlotProvider[] providers = sched.slotGroup.providers;
         if (providers.length == 0) return;
 
         final int displayId = AppUtils.getOrientation(page);
@@ -160,7 +160,7 @@ public final class AdScheduler {
         final AdScheduler sched = instance;
         if (sched == null) return false;
 
-        final AdSlotProvider[] providers = (AdSlotProvider[]) sched.slotGroup.first;
+        final AdSlotProvider[] providers = sched.slotGroup.providers;
         if (providers.length == 0) return false;
 
         if (!sched.prefs.isNetworkAvailable()) return false;
@@ -192,7 +192,7 @@ public final class AdScheduler {
 
     /** Обновляет счётчик раунда у всех провайдеров */
     public final void notifySlotChanged() {
-        for (final AdSlotProvider provider : (AdSlotProvider[]) slotGroup.first) {
+        for (final AdSlotProvider provider : slotGroup.providers) {
             provider.setSequence(sequence);
         }
     }
@@ -202,7 +202,7 @@ public final class AdScheduler {
      * since requestTime, or when any provider reports it stale.
      */
     public final void checkStale() {
-        final AdSlotProvider[] providers = (AdSlotProvider[]) slotGroup.first;
+        final AdSlotProvider[] providers = slotGroup.providers;
         if (!sessionActive || !assetReady) return;
 
         final long currentTime = AppUtils.now();
@@ -228,7 +228,7 @@ public final class AdScheduler {
 
     public final void requestAd(final AlvoliaPage page) {
         final Context context = page.getApplicationContext();
-        final AdSlotProvider[] providers = (AdSlotProvider[]) slotGroup.first;
+        final AdSlotProvider[] providers = slotGroup.providers;
         if (providers.length == 0) return;
 
         checkStale();
@@ -262,24 +262,24 @@ public final class AdScheduler {
             }
             final AdConfigHolder configHolder = AdConfigHolder.instance;
             if (slotGroup.mode == 1) {
-                final AdUnitConfig cfg1 = (AdUnitConfig) ((RoleConfig[]) slotGroup.second)[0].config;
+                final AdUnitConfig cfg1 = slotGroup.roles[0].config;
                 cfg1.unitId = configHolder == null
                         ? "" : ((AdConfig) ((AdConfigEntry[]) configHolder.entries)[1]).unitId;
             }
             if (slotGroup.mode == 2) {
-                final AdUnitConfig cfg1 = (AdUnitConfig) ((RoleConfig[]) slotGroup.second)[0].config;
+                final AdUnitConfig cfg1 = slotGroup.roles[0].config;
                 cfg1.unitId = configHolder != null
                         ? ((AdConfig) ((AdConfigEntry[]) configHolder.entries)[1]).unitId : "";
-                final AdUnitConfig cfg2 = (AdUnitConfig) ((RoleConfig[]) slotGroup.second)[1].config;
+                final AdUnitConfig cfg2 = slotGroup.roles[1].config;
                 cfg2.unitId = ((AdConfig) ((AdConfigEntry[]) configHolder.entries)[1]).secondaryUnitId;
             }
-            slots = (RoleConfig[]) slotGroup.second;
+            slots = slotGroup.roles;
 
             // With no slots, index 1000 makes loadFrom find no next slot, and the session ends at
             // once.
             if (slots.length > 0) {
                 final RoleConfig first = slots[0];
-                ((AdSlotProvider) first.provider).load(context, (AdUnitConfig) first.config, sequence);
+                first.provider.load(context, first.config, sequence);
             } else {
                 loadFrom(context, 1000, sequence);
             }
@@ -300,7 +300,7 @@ public final class AdScheduler {
         final int nextIdx = fromIndex + 1;
         if (nextIdx < this.slots.length) {
             final RoleConfig next = this.slots[nextIdx];
-            ((AdSlotProvider) next.provider).load(context, (AdUnitConfig) next.config, this.sequence);
+            next.provider.load(context, next.config, this.sequence);
             this.lastLoadTime = AppUtils.now();
         } else {
             this.sequence++;

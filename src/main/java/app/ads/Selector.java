@@ -1,14 +1,16 @@
 package app.ads;
 
+import consent.RoleConfig;
+
 /**
  * AdScheduler's slot group: mode 2 = primary slot then interstitial, 1 = primary slot only;
- * first holds the AdSlotProvider[], second the consent.RoleConfig[] of the same slots.
+ * roles holds the consent.RoleConfig of each of the providers.
  */
 public final class Selector {
 
     public int mode;
-    public Object first;
-    public Object second;
+    public AdSlotProvider[] providers;
+    public RoleConfig[] roles;
 
     public Selector(final int mode, final byte unused) {
         this.mode = mode;

@@ -59,11 +59,11 @@ public class AdSchedulerTest extends TestApp {
     }
 
     private KeyboardState primary() {
-        return (KeyboardState) ((AdSlotProvider[]) scheduler.slotGroup.first)[0];
+        return (KeyboardState) scheduler.slotGroup.providers[0];
     }
 
     private InterstitialProvider interstitial() {
-        return (InterstitialProvider) ((AdSlotProvider[]) scheduler.slotGroup.first)[1];
+        return (InterstitialProvider) scheduler.slotGroup.providers[1];
     }
 
     @Test
