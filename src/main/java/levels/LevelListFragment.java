@@ -65,7 +65,7 @@ public class LevelListFragment extends Fragment {
         adapter.unlockedCount = levelCount;
         // updateSizes sets the size before the first tile is made.
         adapter.itemLayoutParams = new ViewGroup.LayoutParams(0, 0);
-        adapter.pageListener = (AppCompatActivity) getActivity();
+        adapter.startPage = (AppCompatActivity) getActivity();
         adapter.clickListener = new ActionClickListener(0, adapter);
         levelAdapter = adapter;
 

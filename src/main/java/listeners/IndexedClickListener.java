@@ -31,8 +31,8 @@ public final class IndexedClickListener implements View.OnClickListener {
         if (position == RecyclerView.NO_POSITION) return;
         if (kind == 4) {
             QuestionListAdapter list = (QuestionListAdapter) adapter;
-            list.alvoliaState.closeQuestionList();
-            list.alvoliaState.selectQuestion(position);
+            list.controller.closeQuestionList();
+            list.controller.selectQuestion(position);
         } else {
             TabletSideQuestionAdapter side = (TabletSideQuestionAdapter) adapter;
             AlvoliaController game = ((AlvoliaPage) view.getContext()).game;

@@ -4,36 +4,33 @@ import settings.AdsSettings;
 
 public final class LayoutUpdater implements Runnable {
   public final AdsSettings target;
-  public final int indent;
-  public final float spacing;
-  public final float offset;
-  public final float scale;
+  public final int statGames;
+  public final float minFillPercent;
+  public final float maxFillPercent;
+  public final float totalFillPercent;
 
-  /**
-   * The received statistics: indent is the game count, spacing, offset and scale the minimum,
-   * maximum and total fill percent.
-   */
+  /** The received statistics: the game count and the minimum, maximum and total fill percent. */
   public LayoutUpdater(
-      final AdsSettings t,
-      final int contentIndent,
-      final float sizeRatioVal,
-      final float widthRatioVal,
-      final float heightRatioVal) {
-    target = t;
-    indent = contentIndent;
-    spacing = sizeRatioVal;
-    offset = widthRatioVal;
-    scale = heightRatioVal;
+      final AdsSettings target,
+      final int statGames,
+      final float minFillPercent,
+      final float maxFillPercent,
+      final float totalFillPercent) {
+    this.target = target;
+    this.statGames = statGames;
+    this.minFillPercent = minFillPercent;
+    this.maxFillPercent = maxFillPercent;
+    this.totalFillPercent = totalFillPercent;
   }
 
   @Override
   public void run() {
     // All four fields are set before saveStats, so the statistics are stored once with the full
     // new state.
-    target.statGames = indent;
-    target.minFillPercent = spacing;
-    target.maxFillPercent = offset;
-    target.totalFillPercent = scale;
+    target.statGames = statGames;
+    target.minFillPercent = minFillPercent;
+    target.maxFillPercent = maxFillPercent;
+    target.totalFillPercent = totalFillPercent;
     target.saveStats();
   }
 }

@@ -374,26 +374,26 @@ class TaskRunner(
                         self.runOnUiThread(DelayedKeyPress(viewPivot, 1, config))
                     } else if (type == 3) { // Settings (Float)
                         if (po + 16 > data.size) break
-                        val indent = ((data[po++].toInt() and 0xFF) shl 24) +
+                        val statGames = ((data[po++].toInt() and 0xFF) shl 24) +
                                 ((data[po++].toInt() and 0xFF) shl 16) +
                                 ((data[po++].toInt() and 0xFF) shl 8) +
                                 (data[po++].toInt() and 0xFF)
-                        val spacing = Float.fromBits(((data[po++].toInt() and 0xFF) shl 24) +
+                        val minFillPercent = Float.fromBits(((data[po++].toInt() and 0xFF) shl 24) +
                                 ((data[po++].toInt() and 0xFF) shl 16) +
                                 ((data[po++].toInt() and 0xFF) shl 8) +
                                 (data[po++].toInt() and 0xFF))
-                        val offset = Float.fromBits(((data[po++].toInt() and 0xFF) shl 24) +
+                        val maxFillPercent = Float.fromBits(((data[po++].toInt() and 0xFF) shl 24) +
                                 ((data[po++].toInt() and 0xFF) shl 16) +
                                 ((data[po++].toInt() and 0xFF) shl 8) +
                                 (data[po++].toInt() and 0xFF))
-                        val scale = Float.fromBits(((data[po++].toInt() and 0xFF) shl 24) +
+                        val totalFillPercent = Float.fromBits(((data[po++].toInt() and 0xFF) shl 24) +
                                 ((data[po++].toInt() and 0xFF) shl 16) +
                                 ((data[po++].toInt() and 0xFF) shl 8) +
                                 (data[po++].toInt() and 0xFF))
                         // The settings bytes are always consumed but only applied when clearDb is
                         // true.
                         if (clearDb) {
-                            self.runOnUiThread(LayoutUpdater(config, indent, spacing, offset, scale))
+                            self.runOnUiThread(LayoutUpdater(config, statGames, minFillPercent, maxFillPercent, totalFillPercent))
                         }
                     }
                 }

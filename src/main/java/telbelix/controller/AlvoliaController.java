@@ -102,13 +102,13 @@ public final class AlvoliaController {
         // layoutType 2 selects the two-column binder; every other value gets the single-column
         // one.
         this.listener = layoutType == 2 ? new MultiRoleHolder(27, this) : new SingleColumnBinder(26, this);
-        TypedValue typedValuegot = new TypedValue();
-        theme.resolveAttribute(R.attr.swQuestionListClosedResource, typedValuegot, true);
-        this.closedResource = typedValuegot.resourceId;
-        theme.resolveAttribute(R.attr.swQuestionListOpenedResource, typedValuegot, true);
-        this.openedResource = typedValuegot.resourceId;
-        theme.resolveAttribute(R.attr.dwQuestionListBlue, typedValuegot, true);
-        this.blueResource = typedValuegot.resourceId;
+        TypedValue typedValue = new TypedValue();
+        theme.resolveAttribute(R.attr.swQuestionListClosedResource, typedValue, true);
+        this.closedResource = typedValue.resourceId;
+        theme.resolveAttribute(R.attr.swQuestionListOpenedResource, typedValue, true);
+        this.openedResource = typedValue.resourceId;
+        theme.resolveAttribute(R.attr.dwQuestionListBlue, typedValue, true);
+        this.blueResource = typedValue.resourceId;
         alvoliaView.controller = this;
         alvoliaView.puzzleData = puzzle;
         alvoliaView.updateLayout();
@@ -245,7 +245,7 @@ public final class AlvoliaController {
         Context context = this.alvoliaView.getContext();
         if (this.questionList != null) {
             QuestionListAdapter listAdapter = new QuestionListAdapter(this.puzzle, context);
-            listAdapter.alvoliaState = this;
+            listAdapter.controller = this;
             this.questionList.setAdapter(listAdapter);
         }
     }
@@ -300,7 +300,7 @@ public final class AlvoliaController {
             int minX = Math.min(wordRanges[this.selectedQuestion].clueCol, wordRanges[this.selectedQuestion].startCol);
             int maxY = Math.max(wordRanges[this.selectedQuestion].clueRow, wordRanges[this.selectedQuestion].endRow);
             int maxX = Math.max(wordRanges[this.selectedQuestion].clueCol, wordRanges[this.selectedQuestion].endCol);
-            boolean atBeginning = this.direction == 1;
+            boolean horizontal = this.direction == 1;
             ZoomEngine zoomEngine = alvoliaView.zoomEngine;
             // Converts the zoom offset into grid units, giving the top-left of the visible area.
             float currentY = -zoomEngine.bounds.top / zoomEngine.getScale();
@@ -329,7 +329,7 @@ public final class AlvoliaController {
                     // both ends overflow. Every shift adds a margin of 0.1 cell unless that side
                     // is at the grid edge. For example, with cellWidth 40 and padding 8, minX 2
                     // starts at 88 and the margin is 4.
-                    if (atBeginning) {
+                    if (horizontal) {
                         if (wordStartX < currentX || wordEndX > currentX + screenWidth) {
                             if (wordStartX < currentX) {
                                 displacementX = wordStartX - currentX;
@@ -507,7 +507,7 @@ public final class AlvoliaController {
         int visitedMask = this.history.visitedMask;
         int anchorQuestion = this.history.lastIndex;
         boolean seenAnchor = false;
-        int firstUnvisited = -1;
+        int firstVisited = -1;
         for (int count = 0; count < orderLen; ++count) {
             int idx = currentIdx + 1;
             if (idx < 0) {
@@ -521,7 +521,6 @@ public final class AlvoliaController {
             if (WordUtil.isWordSolved(this.progress, candidate)) {
                 continue;
             }
-            candidate = order[currentIdx];
             if (candidate == anchorQuestion) {
                 seenAnchor = true;
                 continue;
@@ -529,13 +528,13 @@ public final class AlvoliaController {
                 if ((1 << candidate & visitedMask) == 0) {
                     return candidate;
                 }
-                if (firstUnvisited == -1) {
-                    firstUnvisited = candidate;
+                if (firstVisited == -1) {
+                    firstVisited = candidate;
                 }
             }
         }
-        if (firstUnvisited != -1) {
-            return firstUnvisited;
+        if (firstVisited != -1) {
+            return firstVisited;
         }
         if (seenAnchor && anchorQuestion != -1) {
             return anchorQuestion;

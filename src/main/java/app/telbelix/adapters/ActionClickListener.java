@@ -31,8 +31,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 final StartLevelAdapter adapter = (StartLevelAdapter) target;
                 // Clicks on locked levels are ignored.
                 if (clickedIndex < adapter.unlockedCount) {
-                    if (adapter.pageListener != null) {
-                        StartPage startPage = ((StartPage) adapter.pageListener);
+                    if (adapter.startPage != null) {
+                        StartPage startPage = ((StartPage) adapter.startPage);
 
                         boolean solved = false;
                         if (adapter.drawData.levelData != null) {

@@ -35,7 +35,7 @@ import words.WordUtil;
  */
 public final class QuestionListAdapter extends RecyclerView.Adapter {
     public final QuestionLayoutData questionModel;
-    public AlvoliaController alvoliaState = null;
+    public AlvoliaController controller = null;
     public Paint selectedBackgroundPaint = null;
     public Paint boardBackgroundPaint = null;
     public Paint gridPaint = null;
@@ -89,8 +89,8 @@ public final class QuestionListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final QuestionViewHolder holder = (QuestionViewHolder) viewHolder;
 
-        // alvoliaState starts null and must be set before the first bind.
-        AlvoliaView board = alvoliaState.alvoliaView;
+        // controller starts null and must be set before the first bind.
+        AlvoliaView board = controller.alvoliaView;
         AlvoliaListCellsView view = holder.cellsView;
         view.itemIndex = position;
         view.alvoliaView = board;
@@ -99,7 +99,7 @@ public final class QuestionListAdapter extends RecyclerView.Adapter {
         textView.setText(QuestionLayoutData.format(questionModel.clues[position]));
         textView.setTextColor(textColor);
 
-        LevelState ps = alvoliaState.progress;
+        LevelState ps = controller.progress;
         // Both branches are needed because a recycled row keeps its paint flags from an earlier
         // bind. With no progress data, no row is struck through.
         if (ps != null && WordUtil.isWordSolved(ps, position))

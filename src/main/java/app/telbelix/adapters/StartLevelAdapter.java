@@ -25,7 +25,7 @@ public final class StartLevelAdapter extends RecyclerView.Adapter {
     public int columnCount;
     public int itemCount;
     public ViewGroup.LayoutParams itemLayoutParams;
-    public AppCompatActivity pageListener;
+    public AppCompatActivity startPage;
     public ActionClickListener clickListener;
     public int unlockedCount;
 

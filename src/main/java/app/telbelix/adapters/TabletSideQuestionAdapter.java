@@ -35,7 +35,7 @@ public final class TabletSideQuestionAdapter extends RecyclerView.Adapter {
     public final Integer[] questionIds;
     public final FontProvider fontHolder;
     public final ColorPalette colorPalette;
-    public int selectedIndex;
+    public int selectedQuestionId;
     /**
      * Bit n set means question id n is solved. Ids must stay below 64, because Java masks the
      * shift count: id 64 would share the bit of id 0.
@@ -49,7 +49,7 @@ public final class TabletSideQuestionAdapter extends RecyclerView.Adapter {
             final int normalTextColor, final int normalTickResource) {
         layoutManager = null;
         // -1 means no question is selected.
-        selectedIndex = -1;
+        selectedQuestionId = -1;
         solvedMask = 0;
         this.clickListener = new IndexedClickListener(5, this);
         this.model = model;
@@ -66,8 +66,8 @@ public final class TabletSideQuestionAdapter extends RecyclerView.Adapter {
     }
 
     public void setSelectedQuestion(final int questionId) {
-        int old = selectedIndex;
-        selectedIndex = questionId;
+        int old = selectedQuestionId;
+        selectedQuestionId = questionId;
         int selIdx = -1;
 
         // Ids do not map directly to positions, so all rows are scanned. Rows for both the old and
@@ -118,7 +118,7 @@ public final class TabletSideQuestionAdapter extends RecyclerView.Adapter {
         int questionId = questionIds[position];
 
         String text = QuestionLayoutData.format(model.clues[questionId]);
-        boolean selected = questionId == selectedIndex;
+        boolean selected = questionId == selectedQuestionId;
         boolean solved = (solvedMask & (1L << questionId)) != 0;
 
         TabletSideQuestionEntryLayout layout = holder.layout;

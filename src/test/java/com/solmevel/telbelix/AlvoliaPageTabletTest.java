@@ -78,15 +78,15 @@ public class AlvoliaPageTabletTest extends TestApp {
         row(lists.rightAdapter, 1).performClick();
         int down = lists.rightAdapter.questionIds[1];
         assertEquals(down, game.selectedQuestion);
-        assertEquals(down, lists.rightAdapter.selectedIndex);
-        assertEquals(-1, lists.leftAdapter.selectedIndex);
+        assertEquals(down, lists.rightAdapter.selectedQuestionId);
+        assertEquals(-1, lists.leftAdapter.selectedQuestionId);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, row(lists.rightAdapter, 1).leftLine.getVisibility());
 
         WordRange across = game.puzzle.ranges[lists.leftAdapter.questionIds[2]];
         AlvoliaPageTest.tapCell(page, across.startRow, across.startCol + 1);
-        assertEquals((int) lists.leftAdapter.questionIds[2], lists.leftAdapter.selectedIndex);
-        assertEquals(-1, lists.rightAdapter.selectedIndex);
+        assertEquals((int) lists.leftAdapter.questionIds[2], lists.leftAdapter.selectedQuestionId);
+        assertEquals(-1, lists.rightAdapter.selectedQuestionId);
     }
 
     @Test
@@ -138,6 +138,6 @@ public class AlvoliaPageTabletTest extends TestApp {
         TestApp.await(page);
         assertEquals(R.layout.alvolia_activity_landscape, page.layoutId);
         assertEquals(selected, page.game.selectedQuestion);
-        assertEquals(selected, Math.max(page.sideListController.leftAdapter.selectedIndex, page.sideListController.rightAdapter.selectedIndex));
+        assertEquals(selected, Math.max(page.sideListController.leftAdapter.selectedQuestionId, page.sideListController.rightAdapter.selectedQuestionId));
     }
 }
