@@ -88,20 +88,20 @@ class TaskRunner(
                 }
                 // An absent or empty preferred language is sent as "KEEP", which the reader treats
                 // as no change.
-                var vSlot = langRecord?.preferredLang ?: ""
-                if (vSlot.isEmpty()) vSlot = "KEEP"
-                val langBytes = try { vSlot.toByteArray(Charsets.UTF_8) } catch (e: Exception) { vSlot.toByteArray() }
+                var lang = langRecord?.preferredLang ?: ""
+                if (lang.isEmpty()) lang = "KEEP"
+                val langBytes = try { lang.toByteArray(Charsets.UTF_8) } catch (e: Exception) { lang.toByteArray() }
                 // The length takes one byte; out.write keeps only its low 8 bits.
                 out.write(langBytes.size)
                 for (b in langBytes) out.write(b.toInt())
 
-                var pivot = config.listPosition
-                if (pivot == -1234567) pivot = 0
+                var listPosition = config.listPosition
+                if (listPosition == -1234567) listPosition = 0
                 // Magnitude in 15 bits, sign in the top bit of the second byte
-                val pivotAbs = min(16000, Math.abs(pivot))
-                out.write(pivotAbs and 0xFF)
-                val pivotHigh = pivotAbs shr 8
-                out.write((if (pivot < 0) pivotHigh or 0x80 else pivotHigh) and 0xFF)
+                val positionAbs = min(16000, Math.abs(listPosition))
+                out.write(positionAbs and 0xFF)
+                val positionHigh = positionAbs shr 8
+                out.write((if (listPosition < 0) positionHigh or 0x80 else positionHigh) and 0xFF)
 
                 // The type 3 reader decodes these four values as big-endian ints, the last three
                 // as raw float bits, so the floats come back exactly.
@@ -234,23 +234,23 @@ class TaskRunner(
                 // nothing here, not even LANG_VARIANT.
                 if (lang != "KEEP" && lang.isNotEmpty()) {
                     if (lang != "RU") {
-                        val fp = AdConfigHolder(self.getAssets())
+                        val levels = AdConfigHolder(self.getAssets())
                         try {
-                            val stream = (fp.data as AssetManager).open("shades.bin")
+                            val stream = (levels.data as AssetManager).open("shades.bin")
                             val source = AdUnitConfig(5)
                             source.input = stream
                             source.position = 0
-                            (fp.loader as MultiTypeHolder).loadDictionary(self, source)
+                            (levels.loader as MultiTypeHolder).loadDictionary(self, source)
                         } catch (e: IOException) {
                             Log.e("AssetsDB", "Telbelix cannot load")
                         }
                         // Levels are replaced even if loading shades.bin failed. Stored and
                         // in-memory level states are cleared and resized so old progress is not
                         // matched to the new level list.
-                        db.levels = fp
+                        db.levels = levels
                         db.database.getGameDao().clear()
                         val levelStates = db.levelStates
-                        val size = fp.size()
+                        val size = levels.size()
                         val current = levelStates.data
                         if (current.size != size) {
                             levelStates.data = arrayOfNulls<LevelState>(size)
@@ -282,15 +282,15 @@ class TaskRunner(
                     // field listed after it finds no input; a type 2 or 3 field then hits its
                     // length check and ends the loop.
                     if (type == 1) { // Game State (Binary Delta)
-                        val fp = db.levels
+                        val levels = db.levels
                         val pages = db.levelStates.data
-                        val adGlobal: RoomDatabase = db.database
-                        val statement = adGlobal.compileStatement(
+                        val database: RoomDatabase = db.database
+                        val statement = database.compileStatement(
                             "INSERT OR REPLACE INTO `game_state_v1` (`levelId`,`questionMask`,`lowCellMask`,`highCellMask`,`fillPart`) VALUES (?,?,?,?,?)"
                         )
-                        adGlobal.beginTransaction()
+                        database.beginTransaction()
                         var currentId = 0
-                        val count = min(fp.size(), pages.size)
+                        val count = min(levels.size(), pages.size)
                         val s = ProgressState()
 
                         try {
@@ -298,14 +298,13 @@ class TaskRunner(
                             val header = data[po].toInt() and 0xFF
                             if ((header and 0x80) == 0) {
                                 // Run of skipped level ids
-                                val run = header
-                                currentId += run
+                                currentId += header
                                 po++
                             } else {
                                 // Records for ids past the known levels are still read so that the
                                 // bytes after them stay aligned.
                                 if (currentId < count) {
-                                    val table = (fp.loader as MultiTypeHolder).value as AssetHolder
+                                    val table = (levels.loader as MultiTypeHolder).value as AssetHolder
                                     // The level's question count is the low 6 bits of its table
                                     // byte, so it lies in 0..63.
                                     val len = table.data[table.offsets[currentId]].toInt() and 0x3F
@@ -326,8 +325,7 @@ class TaskRunner(
                                     s.questionMask = s.questionMask and ((1L shl len) - 1)
                                     if (existing != null) s.questionMask = s.questionMask or (existing.bits and 0x1000000L)
 
-                                    val hash = LevelState.countBits(s.questionMask, s.lowCellMask, s.highCellMask, len)
-                                    s.fillPart = hash.toLong()
+                                    s.fillPart = LevelState.countBits(s.questionMask, s.lowCellMask, s.highCellMask, len).toLong()
 
                                     try {
                                         statement.bindLong(1, currentId.toLong())
@@ -351,27 +349,27 @@ class TaskRunner(
                         } catch (e: IndexOutOfBoundsException) {
                             po = data.size
                         }
-                        adGlobal.setTransactionSuccessful()
-                        adGlobal.endTransaction()
-                    } else if (type == 2) { // Pivot (Short)
+                        database.setTransactionSuccessful()
+                        database.endTransaction()
+                    } else if (type == 2) { // List position (Short)
                         // Too few bytes for this field ends all remaining field handling, not just
                         // this field.
                         if (po + 2 > data.size) break
-                        val count = db.levels.size() - 1
-                        val v = (data[po++].toInt() and 0xFF)
-                        val v2 = (data[po++].toInt())
+                        val lastLevel = db.levels.size() - 1
+                        val low = (data[po++].toInt() and 0xFF)
+                        val high = (data[po++].toInt())
 
-                        var sgn = 1
-                        var vVal = v2 and 0xFF
-                        if ((vVal and 0x80) != 0) {
-                            sgn = -1
-                            vVal = vVal xor 0x80
+                        var sign = 1
+                        var highBits = high and 0xFF
+                        if ((highBits and 0x80) != 0) {
+                            sign = -1
+                            highBits = highBits xor 0x80
                         }
-                        val fv = (vVal shl 8) + v
+                        val magnitude = (highBits shl 8) + low
                         // Only the upper end is capped, at the last level index; negative values
                         // pass through.
-                        val viewPivot = min(count, fv * sgn)
-                        self.runOnUiThread(DelayedKeyPress(viewPivot, 1, config))
+                        val listPosition = min(lastLevel, magnitude * sign)
+                        self.runOnUiThread(DelayedKeyPress(listPosition, 1, config))
                     } else if (type == 3) { // Settings (Float)
                         if (po + 16 > data.size) break
                         val statGames = ((data[po++].toInt() and 0xFF) shl 24) +
