@@ -23,7 +23,7 @@ import common.FontProvider;
  * title, digits and instructions in the gap between them.
  */
 public class ProgressSendLayout extends ViewGroup {
-    public Dimens screenScale = null;
+    public Dimens dimens = null;
     public int lastWidth = -1, lastHeight = -1;
 
     public View header = null;
@@ -33,7 +33,7 @@ public class ProgressSendLayout extends ViewGroup {
 
     public ProgressSendLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        screenScale = Dimens.get(context);
+        dimens = Dimens.get(context);
     }
 
     /**
@@ -61,7 +61,7 @@ public class ProgressSendLayout extends ViewGroup {
         // together than a full empty line would put them.
         RelativeSizeSpan scaleNewline = new RelativeSizeSpan(0.4f);
         // Width reserved for each "1." and "2." marker; for example, 48 px at scale 2.
-        int numberWidth = (int) (24 * screenScale.scale);
+        int numberWidth = (int) (24 * dimens.scale);
 
         String textStep1 = getResources().getString(R.string.sw_prog_send_step1);
         TextLeadingSpan indentStep1 = new TextLeadingSpan("1.", numberWidth);
@@ -88,7 +88,7 @@ public class ProgressSendLayout extends ViewGroup {
     @Override
     public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         setupViews();
-        float screenScale = this.screenScale.scale;
+        float screenScale = this.dimens.scale;
         int width = right - left;
         int height = bottom - top;
 
@@ -98,15 +98,15 @@ public class ProgressSendLayout extends ViewGroup {
         // The button is laid out first because freeHeight below reads its top.
         int widthButton = pageGenKey.getMeasuredWidth();
         int heightButton = pageGenKey.getMeasuredHeight();
-        int left2 = (width - widthButton) / 2;
-        pageGenKey.layout(left2, height - (int) (32 * screenScale) - heightButton,
-                          left2 + widthButton, height - (int) (32 * screenScale));
+        int buttonLeft = (width - widthButton) / 2;
+        pageGenKey.layout(buttonLeft, height - (int) (32 * screenScale) - heightButton,
+                          buttonLeft + widthButton, height - (int) (32 * screenScale));
 
         // Content height: title, digits and instructions, plus 1.5 spacing above the digits and 1
         // spacing above the instructions.
-        int topFor = (int) (2.5f * spacing) + title.getMeasuredHeight()
+        int contentHeight = (int) (2.5f * spacing) + title.getMeasuredHeight()
                 + instructions.getMeasuredHeight() + digits.getMeasuredHeight();
-        int freeHeight = pageGenKey.getTop() - headerHeight - spacing - topFor;
+        int freeHeight = pageGenKey.getTop() - headerHeight - spacing - contentHeight;
         // Half the leftover height goes above the title, which centers the block vertically
         // between the header and the button.
         int titleTop = headerHeight + freeHeight / 2;
@@ -116,16 +116,16 @@ public class ProgressSendLayout extends ViewGroup {
         int leftTitle = (width - widthTitle) / 2;
         title.layout(leftTitle, titleTop, leftTitle + widthTitle, titleTop + heightTitle);
 
-        // Define position of puzzle digits
-        int cellTop = titleTop + heightTitle + (int) (1.5f * spacing);
-        int wordGridWidth = digits.getMeasuredWidth();
-        int wordGridHeight = digits.getMeasuredHeight();
-        int wordGridLeft = (width - wordGridWidth) / 2;
+        // Places the digit row
+        int digitsTop = titleTop + heightTitle + (int) (1.5f * spacing);
+        int digitsWidth = digits.getMeasuredWidth();
+        int digitsHeight = digits.getMeasuredHeight();
+        int digitsLeft = (width - digitsWidth) / 2;
 
-        digits.layout(wordGridLeft, cellTop, wordGridLeft + wordGridWidth,
-                      cellTop + wordGridHeight);
+        digits.layout(digitsLeft, digitsTop, digitsLeft + digitsWidth,
+                      digitsTop + digitsHeight);
 
-        int instructionsTop = cellTop + wordGridHeight + spacing;
+        int instructionsTop = digitsTop + digitsHeight + spacing;
         int instructionsWidth = instructions.getMeasuredWidth();
         int instructionsHeight = instructions.getMeasuredHeight();
         int instructionsLeft = (width - instructionsWidth) / 2;
@@ -146,7 +146,7 @@ public class ProgressSendLayout extends ViewGroup {
             lastWidth = width;
             lastHeight = height;
 
-            float screenScale = this.screenScale.scale;
+            float screenScale = this.dimens.scale;
             spacing = (int) (14 * screenScale);
 
             int headerHeight = (int) (60 * screenScale);
@@ -157,18 +157,17 @@ public class ProgressSendLayout extends ViewGroup {
             // maxCellDimen is 1080.
             int maxCellDimen = Math.min(width, (int) ((height - header.getMeasuredHeight()) * 0.85f));
 
-            float cellWidth = ProgressReceiveLayout.scaledWidth(maxCellDimen, screenScale) * 0.95f;
+            float digitsWidth = ProgressReceiveLayout.scaledWidth(maxCellDimen, screenScale) * 0.95f;
             // The digits strip keeps a 6:1 width-to-height ratio.
-            int digitsHeight = (int) (cellWidth / 6);
-            digits.measure(MeasureSpec.makeMeasureSpec((int) cellWidth, MeasureSpec.EXACTLY),
+            int digitsHeight = (int) (digitsWidth / 6);
+            digits.measure(MeasureSpec.makeMeasureSpec((int) digitsWidth, MeasureSpec.EXACTLY),
                            MeasureSpec.makeMeasureSpec(digitsHeight, MeasureSpec.EXACTLY));
 
             // Below 550*scale the button takes the full width; wider screens leave 16*scale in
             // total as margin.
             int maxAvailableWidth = width >= 550 * screenScale ? (int) (width - 16 * screenScale)
                                                                : width;
-            int widthButton = maxAvailableWidth;
-            pageGenKey.measure(MeasureSpec.makeMeasureSpec(widthButton, MeasureSpec.EXACTLY),
+            pageGenKey.measure(MeasureSpec.makeMeasureSpec(maxAvailableWidth, MeasureSpec.EXACTLY),
                                MeasureSpec.makeMeasureSpec((int) (70 * screenScale),
                                                            MeasureSpec.AT_MOST));
 
@@ -180,12 +179,12 @@ public class ProgressSendLayout extends ViewGroup {
             title.measure(MeasureSpec.makeMeasureSpec(titleWidthConstraint, MeasureSpec.EXACTLY),
                           MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
 
-            int instructionsTop = (int) (32 * screenScale) + digitsHeight + (int) (6.5f * spacing)
+            int usedHeight = (int) (32 * screenScale) + digitsHeight + (int) (6.5f * spacing)
                     + header.getMeasuredHeight() + title.getMeasuredHeight()
                     + pageGenKey.getMeasuredHeight();
             // The instructions get the height left after every other part and margin, but never
             // less than a fifth of the height.
-            int instructionsMaxHeight = Math.max(height / 5, height - instructionsTop);
+            int instructionsMaxHeight = Math.max(height / 5, height - usedHeight);
             instructions.measure(MeasureSpec.makeMeasureSpec(titleWidthConstraint,
                                                              MeasureSpec.EXACTLY),
                                  MeasureSpec.makeMeasureSpec(instructionsMaxHeight,
