@@ -150,7 +150,7 @@ public final class KeyboardView extends ViewGroup implements View.OnTouchListene
         buffer.freeSlots = count;
         Arrays.fill(buffer.slots, null);
         letterGrid.letterCount = count;
-        letterGrid.layoutKeys();
+        letterGrid.layoutSlots();
     }
 
     @Override

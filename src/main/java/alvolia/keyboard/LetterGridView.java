@@ -35,7 +35,7 @@ public final class LetterGridView extends View {
      * Places letterCount slots of style.textWidth x style.textHeight, centred across and in the
      * strip between the top gap (under the clue bar) and the padding above the keys.
      */
-    public void layoutKeys() {
+    public void layoutSlots() {
         if (style == null || style.textWidth <= 0) return;
         float width = style.textWidth, gap = style.margin;
         float total = letterCount * width + Math.max(0, letterCount - 1) * gap;
@@ -50,7 +50,7 @@ public final class LetterGridView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        layoutKeys();
+        layoutSlots();
     }
 
     @Override

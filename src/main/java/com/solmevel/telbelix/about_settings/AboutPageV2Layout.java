@@ -160,9 +160,9 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
     }
 
     public static void measureButtonGroup(AppCompatButton[] buttons,
-                                          int BtnWpureWidth, int BtnHpureHeight,
+                                          int buttonWidthSpec, int buttonHeightSpec,
                                           View[] separators,
-                                          int SepWpureWidth, int SepHpureHeight,
+                                          int separatorWidthSpec, int separatorHeightSpec,
                                           View group, int groupWidthSpec)
     {
         int height = 0;
@@ -170,16 +170,15 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
 
         for (int i = 0; i < buttonCount; ++i) {
             View button = buttons[i];
-            button.measure(BtnWpureWidth, BtnHpureHeight);
+            button.measure(buttonWidthSpec, buttonHeightSpec);
             height += button.getMeasuredHeight();
         }
 
-        View[] separatorList = separators;
         int separatorCount = separators.length;
 
         for (int j = 0; j < separatorCount; ++j) {
-            View separator = separatorList[j];
-            separator.measure(SepWpureWidth, SepHpureHeight);
+            View separator = separators[j];
+            separator.measure(separatorWidthSpec, separatorHeightSpec);
             height += separator.getMeasuredHeight();
         }
 
@@ -445,16 +444,16 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         bindViews();
-        int dpWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int dpHeight = MeasureSpec.getSize(heightMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         // Re-measure only when the size has changed.
-        if (this.lastWidth != dpWidth || this.lastHeight != dpHeight) {
+        if (this.lastWidth != width || this.lastHeight != height) {
             // Children are measured only when the incoming size differs from the last one. With an
             // unchanged size the earlier child measurements are reused, so content changes alone
             // do not re-measure children.
-            this.lastWidth = dpWidth;
-            this.lastHeight = dpHeight;
-            this.density.update(getContext(), dpWidth, dpHeight);
+            this.lastWidth = width;
+            this.lastHeight = height;
+            this.density.update(getContext(), width, height);
             this.margin = (int) (16 * this.density.scale);
             this.gap = (int) (16 * this.density.scale);
             /*
@@ -526,17 +525,17 @@ public class AboutPageV2Layout extends ViewGroup implements LinkClickListener, V
             // pureHeight now holds the button width spec: the column minus gap and margin on both
             // sides. Separators are one margin wider, at contentWidth - 2*gap - margin.
             pureHeight = MeasureSpec.makeMeasureSpec(this.contentWidth - (this.gap + this.margin) * 2, MeasureSpec.EXACTLY);
-            int heightMode = MeasureSpec.makeMeasureSpec(this.lastHeight, MeasureSpec.AT_MOST);
-            int widthMode = MeasureSpec.makeMeasureSpec(this.contentWidth - this.gap * 2 - this.margin, MeasureSpec.EXACTLY);
+            int buttonHeightSpec = MeasureSpec.makeMeasureSpec(this.lastHeight, MeasureSpec.AT_MOST);
+            int separatorWidthSpec = MeasureSpec.makeMeasureSpec(this.contentWidth - this.gap * 2 - this.margin, MeasureSpec.EXACTLY);
             // Separators are at least 1px tall. For example, scale 0.75 gives max(1, 0) = 1.
-            int sepHeight = MeasureSpec.makeMeasureSpec(Math.max(1, (int) this.density.scale), MeasureSpec.EXACTLY);
+            int separatorHeightSpec = MeasureSpec.makeMeasureSpec(Math.max(1, (int) this.density.scale), MeasureSpec.EXACTLY);
             measureButtonGroup(topButtons,
-                    pureHeight, heightMode,
-                    firstSeparators, widthMode, sepHeight,
+                    pureHeight, buttonHeightSpec,
+                    firstSeparators, separatorWidthSpec, separatorHeightSpec,
                     this.secondGroup, pureSize);
             measureButtonGroup(policyButtons,
-                    pureHeight, heightMode,
-                    secondSeparators, widthMode, sepHeight,
+                    pureHeight, buttonHeightSpec,
+                    secondSeparators, separatorWidthSpec, separatorHeightSpec,
                     this.thirdGroup, pureSize);
             // Arrows.
             pureSize = MeasureSpec.makeMeasureSpec(

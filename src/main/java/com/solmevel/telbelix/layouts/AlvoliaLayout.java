@@ -77,8 +77,8 @@ public class AlvoliaLayout extends ViewGroup {
         // Input goes below the alvolia and the margin
         y += config.menuHeight + config.alvoliaHeight + config.questionPadding;
 
-        // Alvolia top = statusBar padder + menuView
-        int spanCellHeight = config.statusBarHeight + config.menuHeight;
+        // Below the status bar padder and the menu
+        int alvoliaTop = config.statusBarHeight + config.menuHeight;
 
         if (letterInputView != null) {
             h = config.keyboardHeight;
@@ -114,16 +114,16 @@ public class AlvoliaLayout extends ViewGroup {
         if (leftQuestionList != null) {
             x += leftQuestionList.getMeasuredWidth();
             int rightX = x + cellsWidth;
-            leftQuestionList.layout(0, spanCellHeight, x, spanCellHeight +
+            leftQuestionList.layout(0, alvoliaTop, x, alvoliaTop +
                     leftQuestionList.getMeasuredHeight());
-            rightQuestionList.layout(rightX, spanCellHeight, rightX + rightQuestionList.getMeasuredWidth(), spanCellHeight +
+            rightQuestionList.layout(rightX, alvoliaTop, rightX + rightQuestionList.getMeasuredWidth(), alvoliaTop +
                     rightQuestionList.getMeasuredHeight());
         }
         // Without side lists, x stays 0 and the alvolia starts at the left edge.
-        zoomableAlvolia.layout(x, spanCellHeight, x + cellsWidth, spanCellHeight + config.alvoliaHeight);
+        zoomableAlvolia.layout(x, alvoliaTop, x + cellsWidth, alvoliaTop + config.alvoliaHeight);
 
         // Single question spans the full width right below the alvolia
-        y = spanCellHeight + config.alvoliaHeight;
+        y = alvoliaTop + config.alvoliaHeight;
         h = config.questionPadding + config.questionHeight;
         singleQuestionView.layout(0, y, width, y + h);
     }

@@ -86,13 +86,13 @@ public class InitialHelpLayout extends ViewGroup {
 
         // The cap is 93% of the screen height minus 32 dp and the button, but never below 240 dp.
         // For example, screen 2000, density 2 and button 100 give 1696.
-        int minHeight = (int) Math.max(240 * dens, screenConfig.screenHeight * 0.93f
+        int maxScrollHeight = (int) Math.max(240 * dens, screenConfig.screenHeight * 0.93f
                 - 32 * dens - continueButton.getMeasuredHeight());
         helpContainer.measure(wSpec, hSpec);
         // The scroll view takes the content height or the cap, whichever is smaller, so short
         // content is not stretched.
         hSpec = MeasureSpec.makeMeasureSpec(Math.min(
-                helpContainer.getMeasuredHeight(), minHeight),
+                helpContainer.getMeasuredHeight(), maxScrollHeight),
                 MeasureSpec.EXACTLY);
         scrollView.measure(wSpec, hSpec);
 

@@ -94,23 +94,23 @@ public class InitialTermsLayout extends ViewGroup {
 
         final int totalWidth = MeasureSpec.getSize(widthMeasureSpec);
 
-        final int spec1xWidth = MeasureSpec.makeMeasureSpec(totalWidth,
+        final int fullWidthSpec = MeasureSpec.makeMeasureSpec(totalWidth,
                 MeasureSpec.EXACTLY);
 
         // Text views get 16*scale of space on each side. With scale 2 and width 720, they are 656
         // pixels wide and are centered at left 32.
         final int textWidth = (int)(totalWidth - 32.0f * scale);
 
-        final int spec9_10Width = MeasureSpec.makeMeasureSpec(textWidth,
+        final int textWidthSpec = MeasureSpec.makeMeasureSpec(textWidth,
                 MeasureSpec.EXACTLY);
 
         // This caps each text view at 512*scale in height.
-        final int specInf = MeasureSpec.makeMeasureSpec((int)(512.0f * scale),
+        final int textHeightSpec = MeasureSpec.makeMeasureSpec((int)(512.0f * scale),
                 MeasureSpec.AT_MOST);
-        helloView.measure(spec1xWidth, specInf);
-        textView.measure(spec9_10Width, specInf);
-        urlView.measure(spec9_10Width, specInf);
-        acceptButton.measure(spec1xWidth,
+        helloView.measure(fullWidthSpec, textHeightSpec);
+        textView.measure(textWidthSpec, textHeightSpec);
+        urlView.measure(textWidthSpec, textHeightSpec);
+        acceptButton.measure(fullWidthSpec,
                 MeasureSpec.makeMeasureSpec((int)(64.0f * scale),
                         MeasureSpec.EXACTLY));
 

@@ -39,9 +39,9 @@ public class TabletSideQuestionEntryLayout extends ViewGroup {
 			findViews();
 		}
 
-		int left = dotImage.getMeasuredWidth();
-		dotImage.layout(padding, 0, left + padding, dotImage.getMeasuredHeight());
-		questionText.layout(padding + left, 0, padding + left + questionText.getMeasuredWidth(), b - t);
+		int dotWidth = dotImage.getMeasuredWidth();
+		dotImage.layout(padding, 0, dotWidth + padding, dotImage.getMeasuredHeight());
+		questionText.layout(padding + dotWidth, 0, padding + dotWidth + questionText.getMeasuredWidth(), b - t);
 		background.layout(padding, 0, padding + background.getMeasuredWidth(), background.getMeasuredHeight());
 		leftLine.layout(padding, 0, padding + leftLine.getMeasuredWidth(), leftLine.getMeasuredHeight());
 	}
@@ -60,14 +60,14 @@ public class TabletSideQuestionEntryLayout extends ViewGroup {
 
 		// The dot box is 1.4 times the text size tall and two thirds of that wide; e.g. 30px text
 		// gives 42px by 28px.
-		float textSize = questionText.getTextSize() * 1.4f;
+		float dotHeight = questionText.getTextSize() * 1.4f;
 
-		int width = (int)(textSize * 0.666666667f);
+		int dotWidth = (int)(dotHeight * 0.666666667f);
 		dotImage.measure(
-				MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec((int)(textSize), MeasureSpec.EXACTLY));
+				MeasureSpec.makeMeasureSpec(dotWidth, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec((int)(dotHeight), MeasureSpec.EXACTLY));
 		questionText.measure(
-				MeasureSpec.makeMeasureSpec(maxWidth - width - padding * 2, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(maxWidth - dotWidth - padding * 2, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.getMode(heightSpec) == MeasureSpec.UNSPECIFIED
 						? MeasureSpec.UNSPECIFIED : MeasureSpec.AT_MOST));
 		// Entry height follows the wrapped text, capped at the offered height unless that is
@@ -77,10 +77,10 @@ public class TabletSideQuestionEntryLayout extends ViewGroup {
 				MeasureSpec.makeMeasureSpec(maxWidth - padding * 2, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		leftLine.measure(
-				MeasureSpec.makeMeasureSpec((int) (width * 0.5f), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec((int) (dotWidth * 0.5f), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 
 		// Adds about 14% of the scaled size as a bottom gap, e.g. 42 * 0.142 = 5px.
-		setMeasuredDimension(maxWidth, height + (int)(textSize * 0.142f));
+		setMeasuredDimension(maxWidth, height + (int)(dotHeight * 0.142f));
 	}
 }

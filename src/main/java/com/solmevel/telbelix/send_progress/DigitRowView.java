@@ -43,12 +43,12 @@ public class DigitRowView extends View
 		borderPaint.setStrokeCap(Paint.Cap.ROUND);
 		borderPaint.setColor   (AttrResolver.resolveColor(R.attr.swProgDigitRowBorder, theme));
 
-		Typeface roboto = FontProvider.get(context).textTypeface;
-		digitPaint.setTypeface (roboto);
+		Typeface typeface = FontProvider.get(context).textTypeface;
+		digitPaint.setTypeface (typeface);
 		digitPaint.setTextAlign(Paint.Align.CENTER);
 		digitPaint.setColor    (AttrResolver.resolveColor(R.attr.swProgDigitRowText, theme));
 
-		arrowPaint.setTypeface (roboto);
+		arrowPaint.setTypeface (typeface);
 		arrowPaint.setTextAlign(Paint.Align.CENTER);
 		arrowPaint.setColor    (AttrResolver.resolveColor(R.attr.swHelpWindowButtonTextColor, theme));
 	}

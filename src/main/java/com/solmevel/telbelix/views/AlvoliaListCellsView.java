@@ -43,7 +43,7 @@ public class AlvoliaListCellsView extends View {
         // Letter inset and corner icon size; for example, cellSize 70 gives a 7 px inset and a 20
         // px icon.
         int roundBoxDst = cellSize / 10;
-        int letterImageSize = (int) (cellSize / 3.5f);
+        int cornerIconSize = (int) (cellSize / 3.5f);
 
         AlvoliaView alvoliaView = this.alvoliaView;
         WordRange currentRange = alvoliaView.puzzleData.ranges[itemIndex];
@@ -73,9 +73,9 @@ public class AlvoliaListCellsView extends View {
                     if (hasImageCell[row][col]) {
                         cellTextRect.right = (cellIndex + 1) * cellSize;
                         // The icon is pinned to the cell's top-right corner.
-                        cellTextRect.left = cellTextRect.right - letterImageSize;
+                        cellTextRect.left = cellTextRect.right - cornerIconSize;
                         cellTextRect.top = 0;
-                        cellTextRect.bottom = letterImageSize;
+                        cellTextRect.bottom = cornerIconSize;
 
                         canvas.drawBitmap((Bitmap) loaderInterface.cornerIcon, null, cellTextRect,
                                           null);

@@ -118,15 +118,15 @@ public class HelpWindowCellsView extends View implements View.OnTouchListener {
 
         // Update cursor location
         if (cursorView != null && cursorView.getVisibility() != GONE && wordRange != null && cells != null) {
-            // Finds the second empty cell. The first null only drops punddCount from 1 to 0, and
-            // the next null breaks. Because && short-circuits, punddCount is decremented only on
+            // Finds the second empty cell. The first null only drops emptyCellsToSkip from 1 to 0, and
+            // the next null breaks. Because && short-circuits, emptyCellsToSkip is decremented only on
             // null cells.
             cursorIndex = 0;
-            int punddCount = 1;
+            int emptyCellsToSkip = 1;
             search:
             for (int y = wordRange.startRow; y <= wordRange.endRow; y++) {
                 for (int x = wordRange.startCol; x <= wordRange.endCol; x++) {
-                    if (cells[y][x] == null && punddCount-- == 0) {
+                    if (cells[y][x] == null && emptyCellsToSkip-- == 0) {
                         break search;
                     }
 
