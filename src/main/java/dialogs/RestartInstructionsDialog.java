@@ -18,10 +18,8 @@ public class RestartInstructionsDialog extends DialogFragment {
         builder.setTitle(builder.getContext().getText(R.string.txtInstructionsCapitalized));
         builder.setMessage(builder.getContext().getText(R.string.txtRestartInstructions));
         // A new listener is built on each creation, and the dialog has only a positive button.
-        final ButtonListener restartListener =
-                new ButtonListener();
         builder.setPositiveButton(builder.getContext().getText(R.string.txtRestartDialogOK),
-                restartListener);
+                new ButtonListener());
         return builder.create();
     }
 

@@ -43,11 +43,9 @@ public final class ProgressClickListener implements View.OnClickListener {
             page.sending = true;
             page.markerCell = 0;
             page.handler.postDelayed(page.pollTask, 300L);
-            GameStateDatabase telbeLixData = page.appData.database;
-            TaskRunner bdTask =
-                new TaskRunner(6, page, telbeLixData);
+            GameStateDatabase database = page.appData.database;
             // Run the task on the database executor.
-            telbeLixData.executor.execute(bdTask);
+            database.executor.execute(new TaskRunner(6, page, database));
           }
         }
         break;

@@ -49,9 +49,8 @@ public final class MainPagerAdapter extends PagerAdapter {
         if (currentTransaction == null) {
             currentTransaction = fragmentManager.beginTransaction();
         }
-        FragmentTransaction transaction = currentTransaction;
         // Throws for a fragment attached to a different FragmentManager.
-        transaction.detach(fragment);
+        currentTransaction.detach(fragment);
 
         // Cleared so that the next setPrimaryItem() call does not reset the detached fragment.
         if (fragment.equals(currentPrimary)) currentPrimary = null;
@@ -85,8 +84,7 @@ public final class MainPagerAdapter extends PagerAdapter {
 
         // A fragment found under this tag is re-attached instead of being created again.
         if ((fragment = fragmentManager.findFragmentByTag(name)) != null) {
-            FragmentTransaction tx = currentTransaction;
-            tx.attach(fragment);
+            currentTransaction.attach(fragment);
         } else {
             switch (position) {
                 case 0:

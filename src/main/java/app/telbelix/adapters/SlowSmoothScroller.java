@@ -23,9 +23,8 @@ public final class SlowSmoothScroller extends LinearSmoothScroller {
     public final int calculateTimeForScrolling(int dx) {
         // Example: when |dx| reaches 3 times millisPerInch, the factor bottoms out at 1. The 0.001
         // keeps a product just under a whole number from truncating down.
-        final int value = (int) (Math.max(1f,
+        return (int) (Math.max(1f,
                 4f - Math.abs(dx) / SmoothScrolledLinearLayoutManager.millisPerInch) *
                 super.calculateTimeForScrolling(dx) + 0.001);
-        return value;
     }
 }

@@ -97,8 +97,7 @@ public class GlobalApp extends Hook777
             state.finished = false;
             state.result = null;
             // Runs on its own thread so that onCreate is not blocked.
-            Thread taskThread = new Thread(new TaskRunner(13, state, this));
-            taskThread.start();
+            new Thread(new TaskRunner(13, state, this)).start();
             // Applies only from API 28 upward and only sets the flag if it is still off.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && !compat.PlatformFlags.enabled) {
                 compat.PlatformFlags.enabled = true;

@@ -58,11 +58,10 @@ public class HelpWindowLayout extends ViewGroup {
 
     public HelpWindowLayout(Context context, AttributeSet attributes) {
         super(context, attributes);
-        Context context1 = getContext();
-        screenConfig = Dimens.get(context1);
+        screenConfig = Dimens.get(context);
 
         // Setup visible view
-        handVisible = !AdsSettings.get(context1).handShown;
+        handVisible = !AdsSettings.get(context).handShown;
     }
 
     /**

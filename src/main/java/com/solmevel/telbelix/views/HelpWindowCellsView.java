@@ -137,8 +137,7 @@ public class HelpWindowCellsView extends View implements View.OnTouchListener {
             // With no second empty cell, cursorIndex equals the cell count; at or past columns the
             // cursor is hidden by alpha 0.
             if (cursorIndex >= 0 && cursorIndex < columns) {
-                float dxCursor = cursorIndex;
-                cursorView.setTranslationX((dxCursor + 0.033f) * cellSize + gridLeft);
+                cursorView.setTranslationX((cursorIndex + 0.033f) * cellSize + gridLeft);
             } else {
                 cursorView.setAlpha(0.0f);
             }
