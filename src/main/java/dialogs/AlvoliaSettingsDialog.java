@@ -50,20 +50,20 @@ public class AlvoliaSettingsDialog extends DialogFragment {
         builder.setView(layoutView);
 
         if (layoutView != null) {
-            final FontProvider ff = FontProvider.get(getContext());
+            final FontProvider fonts = FontProvider.get(getContext());
             TextView tv;
             for (int id : titleIds) {
                 tv = layoutView.findViewById(id);
-                if (tv != null) tv.setTypeface(ff.titleTypeface);
+                if (tv != null) tv.setTypeface(fonts.titleTypeface);
             }
             for (int id : soundIds) {
                 tv = layoutView.findViewById(id);
-                if (tv != null) tv.setTypeface(ff.textTypeface);
+                if (tv != null) tv.setTypeface(fonts.textTypeface);
             }
             RadioButton radio;
             for (int id : modeIds) {
                 radio = layoutView.findViewById(id);
-                if (radio != null) radio.setTypeface(ff.textTypeface);
+                if (radio != null) radio.setTypeface(fonts.textTypeface);
             }
         }
         // The layout must contain ks_close, because it is used without a null check.
@@ -147,15 +147,15 @@ public class AlvoliaSettingsDialog extends DialogFragment {
                     alvoliaPage.updateAudioFeedback();
                 } else {
                     // Keyboard mode changed: detach the layout listener and rebuild the page
-                    AlvoliaController contr = alvoliaPage.game;
+                    AlvoliaController controller = alvoliaPage.game;
                     // Any null link in this chain just skips the listener removal; the page is
                     // still recreated.
-                    if (contr != null) {
-                        AlvoliaView swView = contr.alvoliaView;
-                        if (swView != null) {
-                            ViewTreeObserver viewTreeObserver = swView.getViewTreeObserver();
+                    if (controller != null) {
+                        AlvoliaView alvoliaView = controller.alvoliaView;
+                        if (alvoliaView != null) {
+                            ViewTreeObserver viewTreeObserver = alvoliaView.getViewTreeObserver();
                             if (viewTreeObserver != null) {
-                                ZoomEngine zoom = swView.zoomEngine;
+                                ZoomEngine zoom = alvoliaView.zoomEngine;
                                 if (zoom != null) {
                                     viewTreeObserver.removeOnGlobalLayoutListener(zoom);
                                 }

@@ -41,12 +41,12 @@ public class RotationSettingsDialog extends DialogFragment {
 
         // Label views are optional; a missing one simply keeps its default typeface.
         if (layoutView != null) {
-            final FontProvider ff = FontProvider.get(getContext());
+            final FontProvider fonts = FontProvider.get(getContext());
             TextView tv;
             tv = layoutView.findViewById(R.id.rs_title);
-            if (tv != null) tv.setTypeface(ff.titleTypeface);
+            if (tv != null) tv.setTypeface(fonts.titleTypeface);
             tv = layoutView.findViewById(R.id.rs_ori_text);
-            if (tv != null) tv.setTypeface(ff.textTypeface);
+            if (tv != null) tv.setTypeface(fonts.textTypeface);
         }
         // Unlike the labels, rs_close and rs_ori_switch must exist in the layout, because they are
         // dereferenced without a null check.

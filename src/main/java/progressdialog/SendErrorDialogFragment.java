@@ -18,20 +18,19 @@ public class SendErrorDialogFragment extends DialogFragment {
    * keeps them. Returns the chosen text resource.
    */
   private int setDialogMessage(final AlertDialog.Builder dialogBuilder, final String type) {
-    final AlertDialog.Builder p = dialogBuilder;
     int errorTextCode;
-    final var errorTitle = p.getContext().getText(R.string.sw_cloud_gen_error_title);
-    p.setTitle(errorTitle);
+    final var errorTitle = dialogBuilder.getContext().getText(R.string.sw_cloud_gen_error_title);
+    dialogBuilder.setTitle(errorTitle);
     errorTextCode = R.string.sw_cloud_gen_error;
     // type must not be null; errorType defaults to ERR, which shows the general error.
     if (type.equals("CONN")) {
-      p.setTitle(p.getContext().getText(R.string.sw_cloud_net_error_title));
+      dialogBuilder.setTitle(dialogBuilder.getContext().getText(R.string.sw_cloud_net_error_title));
       errorTextCode = R.string.sw_cloud_net_error;
     } else if (type.equals("FREQ")) {
-      p.setTitle(p.getContext().getText(R.string.sw_cloud_freq_error_title));
+      dialogBuilder.setTitle(dialogBuilder.getContext().getText(R.string.sw_cloud_freq_error_title));
       errorTextCode = R.string.sw_cloud_freq_error;
     }
-    p.setMessage(p.getContext().getText(errorTextCode));
+    dialogBuilder.setMessage(dialogBuilder.getContext().getText(errorTextCode));
     return errorTextCode;
   }
 
@@ -57,8 +56,7 @@ public class SendErrorDialogFragment extends DialogFragment {
 
     // The message must be set before create, since create builds the dialog from these params.
     setDialogMessage(dialogBuilder, errorType);
-    final var p = dialogBuilder;
-    p.setPositiveButton(p.getContext().getText(R.string.sw_send_error_close),
+    dialogBuilder.setPositiveButton(dialogBuilder.getContext().getText(R.string.sw_send_error_close),
         new ButtonListener());
 
     return dialogBuilder.create();

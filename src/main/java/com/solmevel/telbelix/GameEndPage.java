@@ -60,9 +60,9 @@ public class GameEndPage extends BaseActivity
      * this page included.
      */
     public void ContinueToStartPage(View v) {
-        Intent inte = new Intent(GameEndPage.this, StartPage.class);
-        inte.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(inte);
+        Intent intent = new Intent(this, StartPage.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
     }
 
     public void DoRateMe(View v)

@@ -18,7 +18,7 @@ import crossword.QuestionLayoutData;
  * view fills the space between them.
  */
 public class SelectedQuestionLayout extends ViewGroup {
-	public Dimens settings = null;
+	public Dimens dimens = null;
 	public Button prevButton = null;
 	public Button nextButton = null;
 	public SingleLineQuestionView questionView = null;
@@ -32,7 +32,7 @@ public class SelectedQuestionLayout extends ViewGroup {
 
 	public SelectedQuestionLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		settings = Dimens.get(context);
+		dimens = Dimens.get(context);
 	}
 
 	public final void bindViews() {
@@ -78,7 +78,7 @@ public class SelectedQuestionLayout extends ViewGroup {
 		int width = MeasureSpec.getSize(widthSpec);
 		int height = MeasureSpec.getSize(heightSpec);
 
-		int dimension = settings.buttonSize;
+		int dimension = dimens.buttonSize;
 		prevButton.measure(
 				MeasureSpec.makeMeasureSpec(dimension, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(dimension, MeasureSpec.EXACTLY));

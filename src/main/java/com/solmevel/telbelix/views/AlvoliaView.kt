@@ -105,7 +105,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
     val keyboardAndGridColor: Int
     val keyboardSmallLetterColor: Int
 
-    val settings = Dimens.get(context)
+    val dimens = Dimens.get(context)
     val fontProvider = FontProvider.get(context)
     @JvmField val imageProvider = PuzzleImages.get(context, AttrResolver.getThemeType(context.theme))
 
@@ -241,7 +241,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
         // This is half the grid stroke width set in onMeasure. The outer grid lines are stroked
         // centred on their coordinates, and this keeps them inside the board. With density 2:
         // max(1.5, 2) × 1.25 / 2 = 1.25.
-        cellPadding = max(1.5f, settings.scale) * 1.25f / 2f
+        cellPadding = max(1.5f, dimens.scale) * 1.25f / 2f
         rowCount = puzzleData.rows
         columnCount = puzzleData.columns
 
@@ -657,7 +657,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
             viewHeight = newHeight
             // Uses the same formula as cellPadding in updateLayout, doubled, so the two must
             // change together.
-            val baseStrokeWidth = max(1.5f, settings.scale) * 1.25f
+            val baseStrokeWidth = max(1.5f, dimens.scale) * 1.25f
             gridPaint.strokeWidth = baseStrokeWidth
             crossPaint.strokeWidth = baseStrokeWidth * (if (themeType == 2) 2.5f else 1f)
             updateLayout()
