@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -53,20 +54,20 @@ public final class ProgressServer {
       do {
         code = String.format("%06d", random.nextInt(1000000));
       } while (stored.putIfAbsent(code, Arrays.copyOfRange(body, HEADER.length + 1, body.length)) != null);
-      reply(exchange, 200, code.getBytes(StandardCharsets.US_ASCII));
+      reply(exchange, HttpURLConnection.HTTP_OK, code.getBytes(StandardCharsets.US_ASCII));
     } else if ((type == 3) && (body.length == HEADER.length + 8)) {
       final String code = new String(body, HEADER.length + 2, 6, StandardCharsets.US_ASCII);
       final byte[] data = stored.get(code);
       if (data == null) {
-        reply(exchange, 200, new byte[] {0x08});
+        reply(exchange, HttpURLConnection.HTTP_OK, new byte[] {0x08});
       } else {
         final byte[] found = new byte[data.length + 1];
         found[0] = 0x07;
         System.arraycopy(data, 0, found, 1, data.length);
-        reply(exchange, 200, found);
+        reply(exchange, HttpURLConnection.HTTP_OK, found);
       }
     } else {
-      reply(exchange, 400, new byte[0]);
+      reply(exchange, HttpURLConnection.HTTP_BAD_REQUEST, new byte[0]);
     }
   }
 

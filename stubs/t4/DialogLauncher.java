@@ -29,7 +29,8 @@ public final class DialogLauncher {
         context.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
         form.setBackgroundColor(background.data);
         form.setOnClickListener(view -> back.handleOnBackPressed());
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.topToTop = params.bottomToBottom = params.startToStart = params.endToEnd =
                 ConstraintLayout.LayoutParams.PARENT_ID;
         parent.addView(form, params);

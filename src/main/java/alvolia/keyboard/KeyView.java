@@ -1,7 +1,6 @@
 package alvolia.keyboard;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -43,7 +42,7 @@ public final class KeyView extends View {
         }
         glyphPaint.setAlpha(disabled ? 50 : 255);
         if (delete) {
-            if (style.images != null) canvas.drawBitmap((Bitmap) style.images.deleteIcon, null, style.innerRect, glyphPaint);
+            if (style.images != null) canvas.drawBitmap(style.images.deleteIcon, null, style.innerRect, glyphPaint);
         } else if (style.symbolImages != null) {
             canvas.drawBitmap(style.symbolImages.getBitmap(labels[0]), null, style.parts[0], glyphPaint);
             if (labels.length > 1) canvas.drawBitmap(style.symbolImages.getBitmap(labels[1]), null, style.parts[1], glyphPaint);

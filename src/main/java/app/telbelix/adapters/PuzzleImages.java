@@ -1,6 +1,7 @@
 package app.telbelix.adapters;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.solmevel.telbelix.R;
@@ -12,8 +13,8 @@ import com.solmevel.telbelix.R;
 public final class PuzzleImages {
     public static PuzzleImages dayIcons = null, nightIcons = null;
 
-    public Object cornerIcon;
-    public Object deleteIcon;
+    public Bitmap cornerIcon;
+    public Bitmap deleteIcon;
 
     public static synchronized PuzzleImages get(Context context, int themeType) {
         boolean night = themeType == 2;

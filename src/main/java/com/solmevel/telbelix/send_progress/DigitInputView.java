@@ -4,7 +4,6 @@ import theme.AttrResolver;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -108,7 +107,7 @@ public class DigitInputView extends View
 		}
 
 		// iconRect stays empty until the first measure pass fills it.
-		canvas.drawBitmap((Bitmap) iconHolder.deleteIcon, null, iconRect, null);
+		canvas.drawBitmap(iconHolder.deleteIcon, null, iconRect, null);
 	}
 
 	public int lastWidth = -1, lastHeight = -1;

@@ -77,7 +77,7 @@ public class AlvoliaListCellsView extends View {
                         cellTextRect.top = 0;
                         cellTextRect.bottom = cornerIconSize;
 
-                        canvas.drawBitmap((Bitmap) loaderInterface.cornerIcon, null, cellTextRect,
+                        canvas.drawBitmap(loaderInterface.cornerIcon, null, cellTextRect,
                                           null);
                     }
 

@@ -2,7 +2,6 @@ package com.solmevel.telbelix.views
 
 import android.animation.ValueAnimator
 import android.content.Context
-import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
@@ -595,7 +594,7 @@ class AlvoliaView(context: Context, attrs: AttributeSet?) : View(context, attrs)
                     drawRect.left = drawRect.right - blockSize
                     drawRect.top = cellPadding + row * cellHeight
                     drawRect.bottom = drawRect.top + blockSize
-                    canvas.drawBitmap(imageProvider.cornerIcon as Bitmap, null, drawRect, null)
+                    canvas.drawBitmap(imageProvider.cornerIcon, null, drawRect, null)
                 }
 
                 val letter = letters[row][column]
