@@ -13,8 +13,8 @@ import state.AppData;
 
 /**
  * The pages' loader (app code that R8 placed in this package): waits for the app's data
- * (AppData.refresh posts it), then sets the page's layout unless rootViewId is already there, and calls onDataLoaded.
- * kind: 1 start page, 2 game page; both load alike.
+ * (AppData.refresh posts it), then sets the page's layout unless rootViewId is already there,
+ * and calls onDataLoaded. kind: 1 start page, 2 game page; both load alike.
  */
 public final class PageLoader implements Runnable {
     public final int rootViewId;
