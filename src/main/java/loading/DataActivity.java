@@ -2,7 +2,10 @@ package loading;
 
 import base.BaseActivity;
 
-/** A page that androidx.emoji2.text.PageLoader loads: its layout is set and onDataLoaded called once the app's data is ready. */
+/**
+ * A page that androidx.emoji2.text.PageLoader loads: its layout is set and onDataLoaded called
+ * once the app's data is ready.
+ */
 public interface DataActivity {
     void onDataLoaded(LoadedData data);
 

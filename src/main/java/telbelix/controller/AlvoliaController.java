@@ -706,7 +706,8 @@ public final class AlvoliaController {
         this.insetsHelper.setPanelsVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE);
     }
     /**
-     * Does nothing unless the question list is showing. It restores the same layout the constructor sets up.
+     * Does nothing unless the question list is showing. It restores the same layout the
+     * constructor sets up.
      */
     public final void closeQuestionList() {
         if (this.questionListVisible) {

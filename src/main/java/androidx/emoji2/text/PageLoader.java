@@ -39,7 +39,10 @@ public final class PageLoader implements Runnable {
         listen();
     }
 
-    /** Registers with the app's data while still waiting (again on resume: another page may have taken the slot). */
+    /**
+     * Registers with the app's data while still waiting (again on resume: another page may have
+     * taken the slot).
+     */
     public void listen() {
         if (!waiting) return;
         AppData data = app.appState;

@@ -658,10 +658,9 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
                 }
                 wr.direction = (byte) dir;
                 int l = question.answers[i].length();
-                // The direction places the word relative to its clue cell, where start is the row
-                // and index is the column.
+                // The direction places the word relative to its clue cell.
                 switch (wr.direction) {
-                    // Example: start 2, index 3, length 4 gives row 2, columns 4 through 7.
+                    // Example: clueRow 2, clueCol 3, length 4 gives row 2, columns 4 through 7.
                     case 1: wr.startRow = wr.endRow = wr.clueRow; wr.startCol = wr.clueCol + 1; wr.endCol = wr.clueCol + l; break;
                     case 2: wr.startRow = wr.clueRow + 1; wr.endRow = wr.clueRow + l; wr.startCol = wr.endCol = wr.clueCol; break;
                     case 3: wr.startRow = wr.endRow = wr.clueRow - 1; wr.startCol = wr.clueCol; wr.endCol = wr.clueCol + l - 1; break;
@@ -679,7 +678,7 @@ public class AlvoliaPage extends BaseActivity implements DataActivity {
             }
 
             // Selection sort. Without flipped, single-row words come before multi-row ones, then
-            // the order is by start and then by index. With flipped, only start and index count.
+            // the order is by clueRow and then by clueCol. With flipped, only the clue cell counts.
             for(int i=1; i<numQuestions; ++i){
                 int k = i-1;
                 for(int j=i; j<numQuestions; ++j){

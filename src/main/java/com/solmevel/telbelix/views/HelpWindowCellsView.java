@@ -118,9 +118,9 @@ public class HelpWindowCellsView extends View implements View.OnTouchListener {
 
         // Update cursor location
         if (cursorView != null && cursorView.getVisibility() != GONE && wordRange != null && cells != null) {
-            // Finds the second empty cell. The first null only drops emptyCellsToSkip from 1 to 0, and
-            // the next null breaks. Because && short-circuits, emptyCellsToSkip is decremented only on
-            // null cells.
+            // Finds the second empty cell. The first null only drops emptyCellsToSkip from 1 to 0,
+            // and the next null breaks. Because && short-circuits, emptyCellsToSkip is decremented
+            // only on null cells.
             cursorIndex = 0;
             int emptyCellsToSkip = 1;
             search:
